@@ -1,0 +1,881 @@
+package com.solvania.pgsecureapp.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.solvania.pgsecureapp.model.AgainDataDetails;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
+import com.solvania.pgsecureapp.model.ApplicationDataInfo;
+import com.solvania.pgsecureapp.model.GlobleMethodInfo;
+import com.solvania.pgsecureapp.model.ProfileDetailsData;
+import com.solvania.pgsecureapp.model.SamayInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+public class DatabseFunc
+{
+	
+	private static final String tag="DatabaseFunctions";
+	public static DatabseHelper dbHelper;
+	public static SQLiteDatabase db;
+
+	public static void closeDatabase()
+	{
+		if (db.isOpen())
+		{
+			db.close();
+			dbHelper.close();
+		}
+	}
+	public static boolean setPaswod(String appName,String packageName,String password,int type)
+	{
+		if (isPwrdSeted())
+		{
+			
+		
+		return true;
+		}
+		else
+		{
+		try {
+		ContentValues data = new ContentValues();
+		data.put("AppName", appName);
+		data.put("PackageName",packageName);
+		data.put("Type",type);
+		data.put("Password", password);
+		db.insert("PasswordMaster", null, data);
+		return true;
+		}catch (Exception e) {
+			return false;
+		}
+		}
+	}
+public static boolean isPwrdSeted()
+{
+	Cursor cursor = null;
+	try
+	{
+	String sqlQry = "SELECT  Id FROM PasswordMaster";
+	cursor = db.rawQuery(sqlQry, null);
+	if (cursor.getCount() > 0)
+	{
+		return true;
+	}
+	return false;
+	}
+	catch (Exception e)
+	{
+		return false;
+	}
+	finally
+	{
+		if (cursor != null && !cursor.isClosed())
+		{
+			cursor.close();
+		}
+	}
+}
+	
+	public static void openDatabase(Context c)
+	{
+		dbHelper = new DatabseHelper(c);
+		if (db != null)
+		{
+			if (!db.isOpen())
+			{
+				db = dbHelper.getWritableDatabase();
+				
+			}
+		}
+		else
+		{
+			db = dbHelper.getWritableDatabase();
+		}
+	}
+	
+	
+	public static boolean changeProfileDetailForWifi(int yesNo,int pId)
+	{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._isWifiEnable, yesNo);
+			db.update("AppProfileDetails", data, ProfileDetailsData._pId + " =?", new String[]{String.valueOf(pId)});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean changeProfileDetailForPhoneMode(String mode,int pId)
+	{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._phoneMode, mode);
+			db.update("AppProfileDetails", data, ProfileDetailsData._pId + " =?", new String[]{String.valueOf(pId)});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean changeProfileDetailForBluetooth(int yesNo,int pId)
+	{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._isBluetoothEnable, yesNo);
+			db.update("AppProfileDetails", data, ProfileDetailsData._pId + " =?", new String[]{String.valueOf(pId)});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean chngeProfileDetailForMobileData(int yesNo,int pId)
+	{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._isMobileDataEnable, yesNo);
+			db.update("AppProfileDetails", data, ProfileDetailsData._pId + " =?", new String[]{String.valueOf(pId)});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean chngeActiveProfileByName(String profileName,Context con)
+	{
+		try{
+			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfle().getId());
+		}catch (Exception e) {
+		}
+		try {
+			ArrayList<ProfileDetailsData> dataList=getProfles();
+			if (dataList!=null)
+			{
+				for (int i = 0; i < dataList.size(); i++)
+				{
+					inActiveProfle(dataList.get(i).getId());
+				}
+			}
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._isActive, 1);
+			db.update("AppProfileMaster", data, ProfileDetailsData._profileName + " =?", new String[]{String.valueOf(profileName)});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean changeApplicationPwd(String pckge,String password,int type)
+	{
+		try {
+	ContentValues data = new ContentValues();
+	data.put("Type",type);
+	data.put("Password", password);
+	db.update("PasswordMaster", data, "PackageName =?", new String[]{String.valueOf(pckge)});
+	return true;
+	}catch (Exception e) {
+		return false;
+	}
+	}
+	
+	
+	public static boolean storeApps(String appName,String packageName,Drawable appImage)
+	{
+		try {
+		Bitmap bitmap = ((BitmapDrawable)appImage).getBitmap();
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		byte[] image = stream.toByteArray();
+		ContentValues data = new ContentValues();
+		data.put("AppName", appName);
+		data.put("PackageName",packageName);
+		data.put("KEY_IMAGE", image);
+		db.insert("ApplicationListMaster", null, data);
+		return true;
+		}catch (Exception e) {
+			return false;
+		}
+	}
+	
+	public static ArrayList<ApplicationDataInfo> getApps(int baseEntryId)
+	{
+		ArrayList<ApplicationDataInfo> list = new ArrayList<ApplicationDataInfo>();
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  Id,AppName,PackageName,KEY_IMAGE,ProfileId FROM ApplicationListMaster";
+			cursor = db.rawQuery(sqlQry, null);
+			while (cursor.moveToNext())
+			{
+				ApplicationDataInfo ba = new ApplicationDataInfo(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getBlob(3),baseEntryId);
+				list.add(ba);
+			}
+			return list;
+		}
+		catch (Exception e)
+		{
+			return list;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+	}
+public static boolean isAllApplicationLocked(int baseEntryId)
+{
+	boolean isbtle=false;
+	boolean isbtlu=false;
+	Cursor cursor = null;
+	try
+	{
+		String sqlQry = "SELECT  Id,AppName,PackageName,KEY_IMAGE,ProfileId FROM ApplicationListMaster";
+		cursor = db.rawQuery(sqlQry, null);
+		while (cursor.moveToNext())
+		{
+		if (isDefaultAppnSecure(cursor.getString(2)))
+		{
+			isbtle=true;
+		}
+		else
+		{
+			isbtlu=true;
+		}
+		}
+	}
+	catch (Exception e)
+	{
+		return  false ;
+	}
+	finally
+	{
+		if (cursor != null && !cursor.isClosed())
+		{
+			cursor.close();
+		}
+	}
+	if (isbtle==true&&isbtlu==false)
+	{
+		return true;
+	}
+	else
+	{
+		return false;
+	}
+}
+	public static boolean removeApplication(String packageName)
+	{
+		try {
+			String sqlQry="delete from ApplicationListMaster where PackageName = ?";
+			db.execSQL(sqlQry, new Object[]{packageName});
+			return true;
+		}catch (Exception e) {
+			return false;
+		}
+	}
+	public static boolean removeAllDataApp()
+	{
+		try {
+			String sqlQry="delete from ApplicationListMaster";
+			db.execSQL(sqlQry);
+			return true;
+		}catch (Exception e) {
+			return false;
+		}
+	}
+
+	//=================Profiling==========================
+	public static boolean lockAppcation(String name,String pck,int pId,int showedLock)
+	{
+		if (isAppliSecureForProfile(pck, pId))
+		{
+			return true;
+		}
+		else
+		{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(AppliDetailsData._appName, name);
+			data.put(AppliDetailsData._packageName,pck);
+			data.put(AppliDetailsData._profileId,pId);
+			data.put(AppliDetailsData._showedLock,showedLock);
+			db.insert("AppLockerMaster", null, data);
+		return true;
+		}catch (Exception e) {
+			return false;
+		}
+		}
+	}
+public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
+{
+	if (isDefaultAppnSecure(pck))
+	{
+		return true;
+	}
+	else
+	{
+	try {
+		ContentValues data = new ContentValues();
+		data.put(AppliDetailsData._appName, name);
+		data.put(AppliDetailsData._packageName,pck);
+		data.put(AppliDetailsData._showedLock,showedLock);
+		db.insert("DefaultAppLockerMaster", null, data);
+	return true;
+	}catch (Exception e) {
+		return false;
+	}
+	}
+}
+	public static boolean isDefaultAppnSecure(String pck)
+	{
+		Cursor cursor = null;
+		try
+		{
+		String sqlQry = "SELECT  " + AppliDetailsData._id+ " FROM DefaultAppLockerMaster where "+AppliDetailsData._packageName+" = ?";
+		
+		cursor = db.rawQuery(sqlQry, new String[]{pck});
+		if (cursor.getCount() > 0)
+		{
+			return true;
+		}
+		return false;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+	}
+	
+	public static boolean changeShowedLock(String pkge,int showedLock)
+	{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(AppliDetailsData._showedLock, showedLock);
+			db.update("DefaultAppLockerMaster", data, AppliDetailsData._packageName + " =?", new String[]{pkge});
+			return true;
+		}catch (Exception e) {
+			return false;
+		}
+	}
+	public static boolean deletePackgeFromDefaultApplication(String pck)
+	{
+		try {
+			String sqlQry="delete from DefaultAppLockerMaster where "+ AppliDetailsData._packageName+" = ?";
+			db.execSQL(sqlQry, new Object[]{pck});
+			return true;
+		}catch (Exception e) {
+			return false;
+		}
+	}
+	public static boolean deletePakge(String pck)
+	{
+		try {
+			String sqlQry="delete from AppLockerMaster where "+ AppliDetailsData._packageName+" = ?";
+			db.execSQL(sqlQry, new Object[]{pck});
+			return true;
+		}catch (Exception e) {
+
+			return false;
+		}
+	}
+	public static boolean deleteProInfo(int pId)
+	{
+		try {
+			String sqlQry="delete from AppProfileMaster where "+ ProfileDetailsData._id+" = '"+pId+"'";
+			db.execSQL(sqlQry);
+			return true;
+		}catch (Exception e) {
+
+			return false;
+		}
+	}
+
+	public static boolean saveProfle(String name,int ac)
+	{
+		if (isProfleAlreadyCreated(name)!=null)
+		{
+			return false;
+		}
+		else
+		{
+		try {
+		ContentValues data = new ContentValues();
+		data.put(ProfileDetailsData._profileName, name);
+		data.put(ProfileDetailsData._isActive, ac);
+		db.insert("AppProfileMaster", null, data);
+		return true;
+		}catch (Exception e) {
+			return false;
+		}
+		}
+	}
+ public static boolean saveProfleDetails(int pid,int wifi,int blu,int md,String pMode)
+ {
+	 try {
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._pId, pid);
+			data.put(ProfileDetailsData._isWifiEnable, wifi);
+			data.put(ProfileDetailsData._isBluetoothEnable, blu);
+			data.put(ProfileDetailsData._isMobileDataEnable, md);
+			data.put(ProfileDetailsData._phoneMode, pMode);
+			db.insert("AppProfileDetails", null, data);
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+ }
+	
+	
+	public static boolean isAppliSecureForProfile(String pckge,int proId)
+	{
+		Cursor cursor = null;
+		try
+		{
+		String sqlQry = "SELECT  " + AppliDetailsData._id+ " FROM AppLockerMaster where "+AppliDetailsData._profileId+" = '"+proId+"' AND "+AppliDetailsData._packageName+" = ?";
+		
+		cursor = db.rawQuery(sqlQry, new String[]{pckge});
+		if (cursor.getCount() > 0)
+		{
+			return true;
+		}
+		return false;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+	}
+	public static AppliDetailsData isApplicationProtectedForProfile(int profileId,String pckge)
+	{
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  " + AppliDetailsData._appName+","+ AppliDetailsData._packageName+","+AppliDetailsData._profileId+  " FROM AppLockerMaster where "+AppliDetailsData._profileId+" = '"+profileId+"' AND "+AppliDetailsData._packageName+" = ?";
+			cursor = db.rawQuery(sqlQry, new String[]{pckge});
+			while (cursor.moveToNext())
+			{
+				AppliDetailsData ba = new AppliDetailsData(cursor.getString(0),cursor.getString(1),cursor.getInt(2));
+				return ba;
+			}
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+	}
+	public static boolean deletePackageFromApplicn(String pckge,int pro)
+	{	
+	try {
+		String sqlQry="delete from AppLockerMaster where "+ AppliDetailsData._profileId+" = '"+pro+"' AND "+ AppliDetailsData._packageName+" = ?";
+		db.execSQL(sqlQry, new Object[]{pckge});
+		return true;
+	}catch (Exception e) {
+		return false;
+	}
+	}
+	
+	public static ProfileDetailsData isProfleAlreadyCreated(String name)
+	{
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  " + ProfileDetailsData._id+ ","+ ProfileDetailsData._profileName+ ","+ ProfileDetailsData._isActive +" FROM AppProfileMaster where "+ProfileDetailsData._profileName+" = ?";
+			cursor = db.rawQuery(sqlQry, new String[]{name});
+			while (cursor.moveToNext())
+			{
+				ProfileDetailsData ba=new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
+				return ba;	
+			}
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+		
+	}
+	public static ProfileDetailsData getProfleDetails(int pid)
+	{
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  " + ProfileDetailsData._pId+ ","+ ProfileDetailsData._isWifiEnable+ ","+ ProfileDetailsData._isBluetoothEnable +","+ ProfileDetailsData._isMobileDataEnable +","+ ProfileDetailsData._phoneMode  +" FROM AppProfileDetails where "+ ProfileDetailsData._pId +" = '"+pid+"'";
+			cursor = db.rawQuery(sqlQry, null);
+			while (cursor.moveToNext())
+			{
+				ProfileDetailsData ba=new ProfileDetailsData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2),cursor.getInt(3),cursor.getString(4));
+				return ba;	
+			}
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+
+	}
+	public static ArrayList<ProfileDetailsData> getProfles()
+	{
+		ArrayList<ProfileDetailsData> list = new ArrayList<ProfileDetailsData>();
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  " + ProfileDetailsData._id+ ","+ ProfileDetailsData._profileName+ ","+ ProfileDetailsData._isActive +" FROM AppProfileMaster";
+			cursor = db.rawQuery(sqlQry, null);
+			while (cursor.moveToNext())
+			{
+				ProfileDetailsData ba = new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
+				list.add(ba);
+			}
+			return list;
+		}
+		catch (Exception e)
+		{
+			return list;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+	}
+	public static ProfileDetailsData getActiveProfle()
+	{
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  " + ProfileDetailsData._id+ ","+ ProfileDetailsData._profileName+ ","+ ProfileDetailsData._isActive +" FROM AppProfileMaster where "+ProfileDetailsData._isActive+" = '1'";
+			cursor = db.rawQuery(sqlQry, null);
+			while (cursor.moveToNext())
+			{
+				ProfileDetailsData ba = new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
+				return ba;
+			}
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+	}
+	
+	
+//==============Time================
+public static SamayInfo getSavedDataTime(String name)
+	{
+		Cursor cursor = null;
+		try
+		{
+		String sqlQry = "SELECT  Id,TimeName,Date,TimeFrom,TimeTo,ProfileId,IsRepeat FROM TimeLockerMaster where TimeName = ?";
+		cursor = db.rawQuery(sqlQry, new String[]{name});
+		while (cursor.moveToNext())
+		{
+			SamayInfo ba=new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
+			return ba;
+		}
+		if (cursor != null && !cursor.isClosed())
+		{
+			cursor.close();
+		}
+		}
+		catch (Exception e)
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+	}
+	public static boolean delteTime(int id)
+	{
+		try {
+			String sqlQry="delete from TimeLockerMaster where Id = '"+id+"'";
+			db.execSQL(sqlQry);
+			return true;
+		}
+		catch (Exception e) {
+			return false;
+		}
+	}
+	public static SamayInfo getSavedDataTimeById(int id)
+	{
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  Id,TimeName,Date,TimeFrom,TimeTo,ProfileId,IsRepeat FROM TimeLockerMaster where Id = '"+id+"'";
+			cursor = db.rawQuery(sqlQry, null);
+			while (cursor.moveToNext())
+			{
+				SamayInfo ba=new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
+				return ba;
+			}
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		catch (Exception e)
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+	}
+	
+	
+	public static AgainDataDetails getSavdRepeatedTimeByI(int timeid)
+	{
+		Cursor cursor = null;
+		try
+		{
+		String sqlQry = "SELECT  Id,TimeId,Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday FROM TimeRepeatMaster where TimeId = '"+timeid+"'";
+		cursor = db.rawQuery(sqlQry, null);
+		while (cursor.moveToNext())
+		{
+			AgainDataDetails ba=new AgainDataDetails(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(8));
+			return ba;
+		}
+		if (cursor != null && !cursor.isClosed())
+		{
+			cursor.close();
+		}
+		}
+		catch (Exception e)
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+		return null;
+	}
+	public static boolean changeTime(String timeName,String date,String timeFrom,String timeTo,int profileId,int isReapt,int id)
+	{
+		
+		try {
+			ContentValues data = new ContentValues();
+			data.put("TimeName", timeName);
+			data.put("Date", date);
+			data.put("TimeFrom", timeFrom);
+			data.put("TimeTo", timeTo);
+			data.put("ProfileId", profileId);
+			data.put("IsRepeat", isReapt);
+			db.update("TimeLockerMaster", data, "Id =?", new String[]{String.valueOf(id)});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean changeRepeatedTime(AgainDataDetails again)
+	{
+
+		try {
+			ContentValues data = new ContentValues();
+			data.put("TimeId", again.getDtaTimeId());
+			data.put("Monday", again.getDtaMon());
+			data.put("Tuesday", again.getDtaTue());
+			data.put("Wednesday", again.getDtaWed());
+			data.put("Thursday", again.getDataThu());
+			data.put("Friday", again.getDataFri());
+			data.put("Saturday", again.getDataSat());
+			data.put("Sunday", again.getDtaSun());
+			db.update("TimeRepeatMaster", data, "Id =?", new String[]{String.valueOf(again.getDtaId())});
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	public static boolean chngeActiveProfile(int pid,Context con)
+	{
+		try{
+			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfle().getId());
+		}catch (Exception e) {
+		}
+		try {
+		ArrayList<ProfileDetailsData> dataList=getProfles();
+		if (dataList!=null)
+		{
+			for (int i = 0; i < dataList.size(); i++) 
+			{
+				inActiveProfle(dataList.get(i).getId());
+			}
+		}
+		ContentValues data = new ContentValues();
+		data.put(ProfileDetailsData._isActive, 1);
+		db.update("AppProfileMaster", data, ProfileDetailsData._id + " =?", new String[]{String.valueOf(pid)});
+		return true;
+		}catch (Exception e) {
+			return false;
+			}
+	 }
+	public static boolean inActiveProfle(int pid)
+	{
+		try {
+			ContentValues data = new ContentValues();
+			data.put(ProfileDetailsData._isActive, 0);
+			db.update("AppProfileMaster", data, ProfileDetailsData._id + " =?", new String[]{String.valueOf(pid)});
+			return true;
+			}catch (Exception e) {
+				return false;
+				}
+		 }
+	public static boolean dlteTimeRepeat(int tId)
+	{
+		try {
+			String sqlQry="delete from TimeRepeatMaster where TimeId = '"+ tId +"'";
+			db.execSQL(sqlQry);
+
+			return true;
+		}
+		catch (Exception e) {
+			return false;
+		}
+	}
+	
+	public static boolean storeTime(String timeName,String date,String timeFrom,String timeTo,int profileId,int isRepeat)
+	{
+		if (getSavedDataTime(timeName)!=null)
+		{
+			return true;
+		}
+		else
+		{		
+			try {
+			ContentValues data = new ContentValues();
+				data.put("TimeName", timeName);
+				data.put("Date", date);
+				data.put("TimeFrom", timeFrom);
+				data.put("TimeTo", timeTo);
+				data.put("ProfileId", profileId);
+				data.put("IsRepeat", isRepeat);
+			db.insert("TimeLockerMaster", null, data);
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+		}
+	}
+	public static boolean savRepeatedTime(AgainDataDetails again)
+	{
+	
+		try {
+			ContentValues data = new ContentValues();
+			data.put("TimeId", again.getDtaTimeId());
+			data.put("Monday", again.getDtaMon());
+			data.put("Tuesday", again.getDtaTue());
+			data.put("Wednesday", again.getDtaWed());
+			data.put("Thursday", again.getDataThu());
+			data.put("Friday", again.getDataFri());
+			data.put("Saturday", again.getDataSat());
+			data.put("Sunday", again.getDtaSun());
+			db.insert("TimeRepeatMaster", null, data);
+			return true;
+			}catch (Exception e) {
+				return false;
+			}
+	}
+	
+	public static ArrayList<SamayInfo> getTmes()
+	{
+		ArrayList<SamayInfo> list = new ArrayList<SamayInfo>();
+		Cursor cursor = null;
+		try
+		{
+			String sqlQry = "SELECT  Id,TimeName,Date,TimeFrom,TimeTo,ProfileId,IsRepeat FROM TimeLockerMaster";
+			cursor = db.rawQuery(sqlQry, null);
+			while (cursor.moveToNext())
+			{
+				SamayInfo ba = new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
+				list.add(ba);
+			}
+			return list;
+		}
+		catch (Exception e)
+		{
+			return list;
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
+		}
+	}
+
+	
+	
+}

@@ -1,0 +1,9 @@
+package com.solvania.pgsecureapp.interfacesdata;
+
+public interface PINInterface {
+    /**
+     * Reports the verification outcome. getVCode delivers the code itself.
+     */
+    public void isVerificnSuccess(boolean isSuccess);
+    public void getVCode(String getVCode);
+}

@@ -1,0 +1,216 @@
+package com.solvania.pgsecureapp.servicedata;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
+import com.solvania.pgsecureapp.model.GlobleMethodInfo;
+import com.solvania.pgsecureapp.model.PInfoData;
+import com.solvania.pgsecureapp.model.ProfileDetailsData;
+import com.solvania.pgsecureapp.receiversdata.LockDataReceiver;
+
+import java.util.concurrent.TimeUnit;
+
+public class WindowDetectionService extends AccessibilityService {
+
+    public static LockDataReceiver lockReceiver;
+    private static SmsRetrieverClient smsRetrieverClient;
+
+
+	@Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+
+            if ((event.getPackageName() != null) && (event.getClassName() != null)) {
+                String runningpackagename = event.getPackageName().toString();
+
+                InputMethodManager imm = (InputMethodManager) WindowDetectionService.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+                // ignore keyboard windows
+                boolean isRepeat = false;
+                if (imm != null) {
+                    if (imm.getInputMethodList().size() > 0) {
+                        for (int i = 0; i < imm.getInputMethodList().size(); i++) {
+                            if (runningpackagename.equals(imm.getInputMethodList().get(i).getPackageName())) {
+                                isRepeat = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (isRepeat) {
+                    return;
+                }
+
+               ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+               am.getRunningTasks(Integer.MAX_VALUE);
+               doSomethingNow(runningpackagename);
+            }
+        }
+    }
+
+    private void doSomethingNow(String runningpackagename) {
+        if (runningpackagename.equals("com.solvania.pgsecureapp")) {
+
+            return;
+        }
+
+        if ((GlobleMethodInfo.getLastLoadPckge(WindowDetectionService.this) != null) && !(GlobleMethodInfo.getLastLoadPckge(WindowDetectionService.this).equals(runningpackagename))) {
+            // add new pckgee name
+
+            GlobleMethodInfo.saveLastLoadPckge(WindowDetectionService.this, runningpackagename);
+
+            long currentSeconds = System.currentTimeMillis();
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(currentSeconds);
+            String strLasrTime = "LastTime";
+            Long lastOpenedTime = PInfoData.getLngPref(strLasrTime, this);
+
+            String mLastpckg = PInfoData.getStrPrefs("LastPackage", this);
+
+            smsRetrieverClient = SmsRetriever.getClient(getApplicationContext());
+
+            Task<Void> task = smsRetrieverClient.startSmsRetriever();
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
+                @Override
+                public void onSuccess(Void aVoid) {
+
+                }
+            });
+            task.addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                }
+            });
+
+            if (mLastpckg != null)
+            {
+                if (DatabseFunc.isDefaultAppnSecure(runningpackagename)) // is default apps
+                {
+                    if (!mLastpckg.equals(runningpackagename))
+                    {
+                        sendBroadcastReciever(runningpackagename, 0);
+                        return;
+                    } else {
+                        if (seconds > (lastOpenedTime + 3)) {
+                            sendBroadcastReciever(runningpackagename, 0);
+                            return;
+                        }
+
+                    }
+
+                } else {
+                    // for profiles
+
+                    ProfileDetailsData profileData = DatabseFunc.getActiveProfle();
+
+                    if (profileData != null) {
+
+                        int profileid = profileData.getId();
+
+                        AppliDetailsData applicationDetails = DatabseFunc.isApplicationProtectedForProfile(profileid, runningpackagename);
+
+                        if (applicationDetails != null) {
+                            if (!mLastpckg.equals(runningpackagename))
+                            {
+                                sendBroadcastReciever(applicationDetails.getPackageName(), profileid);
+                                return;
+                            } else {
+                                if (seconds > (lastOpenedTime + 3)) {
+                                    sendBroadcastReciever(applicationDetails.getPackageName(), 0);
+                                    return;
+                                }
+
+                            }
+
+                        }
+
+                    }
+                }
+            }
+
+        } else {
+            GlobleMethodInfo.saveLastLoadPckge(WindowDetectionService.this, runningpackagename);
+            if (!GlobleMethodInfo.isSecureDon(WindowDetectionService.this)) {
+                if (DatabseFunc.isDefaultAppnSecure(runningpackagename)) // is default apps
+                {
+
+                    sendBroadcastReciever(runningpackagename, 0);
+                    return;
+                } else {
+                    //for profiles secure
+                    ProfileDetailsData profileData = DatabseFunc.getActiveProfle();
+
+                    if (profileData != null) {
+
+                        int profileid = profileData.getId();
+
+                        AppliDetailsData applicationDetails = DatabseFunc.isApplicationProtectedForProfile(profileid, runningpackagename);
+
+                        if (applicationDetails != null) {
+                            sendBroadcastReciever(applicationDetails.getPackageName(), profileid);
+                            return;
+                        }
+                    }
+                }
+
+            }
+        }
+
+    }
+
+
+	private void sendBroadcastReciever(String apppckg, int profileid) {
+        Intent intent = new Intent();
+        intent.setAction("com.solvania.pgsecureapp.receiversdata.RESTRICTED_APP_STARTED");
+        intent.setPackage(getPackageName());
+        intent.putExtra("protectedpackagename", apppckg);
+        intent.putExtra("profileId", profileid);
+        sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            lockReceiver = new LockDataReceiver();
+
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(getPackageName() + ".receiversdata.RESTRICTED_APP_STARTED");
+            filter.addAction(Intent.ACTION_BOOT_COMPLETED);
+            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(lockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(lockReceiver, filter);
+            }
+        }
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+}

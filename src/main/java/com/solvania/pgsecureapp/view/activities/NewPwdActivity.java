@@ -1,0 +1,445 @@
+package com.solvania.pgsecureapp.view.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.solvania.pgpattern.LockPatternActivity;
+import com.solvania.pgsecureapp.R;
+import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.GeneralParams;
+import com.solvania.pgsecureapp.model.GlobleMethodInfo;
+import com.solvania.pgsecureapp.model.JsonDataParser;
+import com.solvania.pgsecureapp.model.LogCatData;
+import com.solvania.pgsecureapp.model.PInfoData;
+
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewPwdActivity extends AppCompatActivity {
+
+    private static final String tag = "PasswordActivityNew";
+
+    public static NewPwdActivity passwordActivity;
+    private RelativeLayout mLayoutMain;
+    private Button mButtonErase;
+    private TextView mTextViewResetPassword;
+    private String mPassword = "";
+    private ProgressDialog pd;
+    private EditText edittextPassword;
+    private String packageName;
+    private static final int REQ_ENTER_PATTERN = 894;
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        GlobleMethodInfo.setLanguage(NewPwdActivity.this);
+        setContentView(R.layout.activity_pword_new);
+        passwordActivity = NewPwdActivity.this;
+
+        mLayoutMain = (RelativeLayout) findViewById(R.id.ln_main);
+
+        runFadeInAnimation();
+        getIntentDataValue();
+
+        try {
+            DatabseFunc.openDatabase(NewPwdActivity.this);
+        } catch (Exception e) {
+        }
+
+        int passwordType = PInfoData.getIntegerPref("Type", NewPwdActivity.this);
+        if (getIntent().hasExtra("Forget_password")) {
+            initGlobalData();
+        } else if (passwordType == 1) {
+            Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN,
+                    null, NewPwdActivity.this, LockPatternActivity.class);
+            startActivityForResult(intent, REQ_ENTER_PATTERN);
+        } else {
+            initGlobalData();
+        }
+
+        try {
+            if (getSupportActionBar() != null)
+                getSupportActionBar().hide();
+        } catch (Exception e) {
+        }
+    }
+
+    public void setEditstringText(String number) {
+        mPassword = mPassword + number;
+        edittextPassword.setText(mPassword + "");
+        edittextPassword.setSelection(edittextPassword.getText().length());
+        String pwd = "";
+        if (getIntent().hasExtra("Forget_password")) {
+            pwd = (String) PInfoData.getStrPrefs("backuppassword", NewPwdActivity.this);
+        } else {
+            pwd = (String) PInfoData.getStrPrefs("locker", NewPwdActivity.this);
+        }
+        if (pwd.equals(mPassword)) {
+            savePwdPreferences(pwd, 0);
+            DatabseFunc.setPaswod("Phone Gaurd Smart", GlobleMethodInfo.getPackageName(NewPwdActivity.this), pwd, 2);
+            GlobleMethodInfo.sveSecureDone(NewPwdActivity.this, true);
+
+            if (!packageName.equals(GlobleMethodInfo.getPackageName(NewPwdActivity.this))) {
+                Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
+                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+            }
+
+            HomeDataActivity.isPatternLock = true;
+            this.finish();
+
+
+        }
+
+    }
+
+    public void savePwdPreferences(String pass, int type) {
+        long dateTime = System.currentTimeMillis();
+        long unixTime = (long) TimeUnit.MILLISECONDS.toSeconds(dateTime);
+        PInfoData.setStringPrefs("LastPackage", NewPwdActivity.this, packageName);
+        PInfoData.setStringPrefs("locker", NewPwdActivity.this, pass);
+        PInfoData.setIntegerPref("Type", NewPwdActivity.this, type);
+        PInfoData.setStringPrefs("Attempts", NewPwdActivity.this, "3");
+        DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(NewPwdActivity.this), 1);
+        PInfoData.setLngPref("LastTime", NewPwdActivity.this, unixTime);
+    }
+
+    public void buttnClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_erase:
+                if (!mPassword.equals("")) {
+                    mPassword = deleteLastChar(mPassword);
+                    edittextPassword.setText(mPassword + "");
+                    edittextPassword.setSelection(edittextPassword.getText().length());
+                }
+                break;
+            case R.id.button_v:
+                if (!mPassword.equals("")) {
+                    mPassword = deleteLastChar(mPassword);
+                    edittextPassword.setText(mPassword + "");
+                    edittextPassword.setSelection(edittextPassword.getText().length());
+                }
+
+                break;
+            case R.id.btn_one:
+                setEditstringText("1");
+                break;
+            case R.id.btn_two:
+                setEditstringText("2");
+                break;
+            case R.id.btn_three:
+                setEditstringText("3");
+                break;
+            case R.id.btn_four:
+                setEditstringText("4");
+                break;
+            case R.id.btn_five:
+                setEditstringText("5");
+                break;
+            case R.id.btn_six:
+                setEditstringText("6");
+                break;
+            case R.id.btn_sevan:
+                setEditstringText("7");
+                break;
+            case R.id.btn_eight:
+                setEditstringText("8");
+                break;
+            case R.id.btn_nine:
+                setEditstringText("9");
+                break;
+            case R.id.btnn_zero:
+                setEditstringText("0");
+                break;
+            case R.id.btn_x:
+                if (!mPassword.equals("")) {
+                    mPassword = deleteLastChar(mPassword);
+                    edittextPassword.setText(mPassword + "");
+                    edittextPassword.setSelection(edittextPassword.getText().length());
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private static String deleteLastChar(String str) {
+        return str.substring(0, str.length() - 1);
+    }
+
+    private void lanchHomeScreen() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public static NewPwdActivity getInstance() {
+        return passwordActivity;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus) {
+            Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            sendBroadcast(closeDialog);
+        }
+    }
+
+    private void getIntentDataValue() {
+        LogCatData.e(tag, "getIntentValue");
+        try {
+            Intent intent = getIntent();
+            if (intent.hasExtra("protectedpackagename")) {
+                packageName = (String) intent.getStringExtra("protectedpackagename");
+                LogCatData.e(tag, "getIntentValue" + packageName);
+                if (!packageName.equals(GlobleMethodInfo.getPackageName(NewPwdActivity.this))) {
+                    HomeDataActivity acty = HomeDataActivity.getInstance();
+                    if (acty != null)
+                        acty.finish();
+                    SplashInfoActivity splash = SplashInfoActivity.getInstance();
+                    if (splash != null)
+                        splash.finish();
+                    AddProfileInfoLockActivity addprofile = AddProfileInfoLockActivity.getInstance();
+                    if (addprofile != null)
+                        addprofile.finish();
+                    TimeLockInfoActivity timeLockActivity = TimeLockInfoActivity.getInstance();
+                    if (timeLockActivity != null)
+                        timeLockActivity.finish();
+                    RemoteDataAccessActivity rdaActivity = RemoteDataAccessActivity.getInstance();
+                    if (rdaActivity != null)
+                        rdaActivity.finish();
+                    SettingInfoActivity settingActivity = SettingInfoActivity.getInstance();
+                    if (settingActivity != null)
+                        settingActivity.finish();
+                    ShakeHandleActivity shakeActivity = ShakeHandleActivity.getInstance();
+                    if (shakeActivity != null)
+                        shakeActivity.finish();
+
+                }
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void runFadeInAnimation() {
+        Animation slide_in = AnimationUtils.loadAnimation(NewPwdActivity.this, R.anim.ani_fade_in_side);
+        slide_in.reset();
+        mLayoutMain.clearAnimation();
+        mLayoutMain.startAnimation(slide_in);
+
+    }
+
+    private void initGlobalData() {
+        mButtonErase = (Button) findViewById(R.id.btn_erase);
+        mTextViewResetPassword = (TextView) findViewById(R.id.text_forgetpassword);
+        edittextPassword = (EditText) findViewById(R.id.editt_password);
+        mPassword = "";
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        edittextPassword.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                boolean isContainTxt = (edittextPassword.getText().toString().length() > 0) ? true : false;
+                mButtonErase.setVisibility((isContainTxt) ? View.VISIBLE : View.INVISIBLE);
+
+            }
+        });
+        edittextPassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        });
+        mTextViewResetPassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (GlobleMethodInfo.isUserOnline(NewPwdActivity.this)) {
+                    DatabseFunc.openDatabase(NewPwdActivity.this);
+                    String pwd = "";
+                    int passwordType = PInfoData.getIntegerPref("Type", NewPwdActivity.this);
+                    if (passwordType == 0) {
+                        pwd = (String) PInfoData.getStrPrefs("locker", NewPwdActivity.this);
+                    } else {
+                        pwd = (String) PInfoData.getStrPrefs("backuppassword", NewPwdActivity.this);
+                    }
+                    new RestPasswordAPI().execute((String) PInfoData.getStrPrefs("recoverEmail", NewPwdActivity.this), pwd);
+                } else {
+                    GeneralParams.alertDialog(NewPwdActivity.this,
+                            getString(R.string.no_internet_connection));
+                }
+            }
+        });
+    }
+
+    private void dismissProgressDialog() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
+
+    public class RestPasswordAPI extends AsyncTask<String, Void, JSONObject> {
+
+        @Override
+        protected void onPreExecute() {
+
+            try {
+                pd = new ProgressDialog(NewPwdActivity.this);
+                pd.setMessage(getString(R.string.please_wait));
+                pd.setCancelable(false);
+                pd.setCanceledOnTouchOutside(false);
+                pd.show();
+            } catch (Exception e) {
+
+            }
+            super.onPreExecute();
+        }
+
+        @Override
+        protected JSONObject doInBackground(String... params) {
+
+            JSONObject json = null;
+            try {
+                // user-entered values are encoded so they cannot alter the query string
+                String email = params[0] == null ? null : URLEncoder.encode(params[0], "UTF-8");
+                String pincode = params[1] == null ? null : URLEncoder.encode(params[1], "UTF-8");
+                String base_url = "https://restore-api.example/phoneguard/Apis/restorepincode?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&email="
+                        + email + "&pincode=" + pincode + "&version=2&language=" + GlobleMethodInfo.getLng(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardNme(NewPwdActivity.this);
+
+                JsonDataParser jsonParser = new JsonDataParser(NewPwdActivity.this);
+                LogCatData.e(tag, "url :" + base_url.replace("&pincode=" + pincode, "&pincode=****"));
+                json = jsonParser.getJSONFromUrl(base_url, 1, null);
+
+            } catch (Exception e) {
+                json = null;
+            }
+
+            return json;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+
+            try {
+                dismissProgressDialog();
+            } catch (Exception e) {
+
+            }
+
+            try {
+                if (json != null) {
+
+                    if (json.has("Error")) {
+                        String errorMsg = "";
+                        try {
+                            errorMsg = json.getString("Result");
+
+                        } catch (JSONException e) {
+                            LogCatData.e(tag, "JSONException: " + e.toString());
+                        }
+                        GeneralParams.alertDialog(NewPwdActivity.this, errorMsg);
+                    }
+
+                } else {
+                    GeneralParams.alertDialog(NewPwdActivity.this,
+                            getString(R.string.problem_try_later));
+                }
+
+            } catch (Exception e) {
+                LogCatData.e(tag, "JSONException: " + e.toString());
+            }
+
+            super.onPostExecute(json);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            lanchHomeScreen();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case REQ_ENTER_PATTERN: {
+                switch (resultCode) {
+                    case RESULT_OK:
+                        DatabseFunc.changeShowedLock(packageName, 0);
+                        this.finish();
+                        break;
+                    case RESULT_CANCELED:
+                        lanchHomeScreen();
+                        break;
+
+                    // pattern comparison failed
+                    case 2:
+                        int totalCount = data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0);
+                        if (totalCount == 3) {
+                            Toast.makeText(NewPwdActivity.this, getString(R.string.wrong_pattern_try_later), Toast.LENGTH_LONG).show();
+                        }
+                        break;
+                }
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+}

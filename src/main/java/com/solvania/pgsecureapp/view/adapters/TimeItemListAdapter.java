@@ -1,0 +1,124 @@
+package com.solvania.pgsecureapp.view.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvania.pgsecureapp.R;
+import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AgainDataDetails;
+import com.solvania.pgsecureapp.model.SamayInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Lists time entries with their name, start time and repeat days.
+ */
+public class TimeItemListAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private LayoutInflater mInflatr;
+    private ArrayList<SamayInfo> mProfileItemList;
+    /**
+     * Shared by all rows and reset before each repeat line is built, so one row's days never carry
+     * over into the next.
+     */
+    private String mRepat = "";
+
+
+    // constructor
+    public TimeItemListAdapter(Context context, ArrayList<SamayInfo> list)
+    {
+        this.mContext = context;
+        this.mProfileItemList = list;
+        mInflatr = LayoutInflater.from(context);
+    }
+
+    @SuppressLint({"InflateParams", "NewApi"})
+    public View getView(int i, View view, ViewGroup viewGroup)
+    {
+        ViewHolder viewHolder;
+        if (view == null) {
+            view = mInflatr.inflate(R.layout.layout_view_time_list, null);
+            viewHolder = new ViewHolder();
+            viewHolder.textTimeName = (TextView) view.findViewById(R.id.textview_time_name);
+            viewHolder.textRepeat = (TextView) view.findViewById(R.id.text_repeat);
+            viewHolder.textTime = (TextView) view.findViewById(R.id.text_time);
+            viewHolder.imageTime = (ImageView) view.findViewById(R.id.imageview_time);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        viewHolder.textTimeName.setText(""+mProfileItemList.get(i).getTimeName());
+        viewHolder.textTime.setText(""+mProfileItemList.get(i).getTimeFrom());
+        if (mProfileItemList.get(i).getIsRepeat() == 1) {
+            // Repeat days are read from the database on every bind, and only for repeating
+            // entries. A null result shows the error text.
+            AgainDataDetails agnainDetail = DatabseFunc.getSavdRepeatedTimeByI(mProfileItemList.get(i).getId());
+            if(agnainDetail!=null) {
+                mRepat = "";
+                if (agnainDetail.getDtaMon() == 1) {
+                    // Monday is prefixed with two spaces and every other day with ", ". The
+                    // substring(1) below then drops the first character.
+                    mRepat += ("  " + mContext.getResources().getString(R.string.Mon));
+                }
+                if (agnainDetail.getDtaTue() == 1) {
+                    mRepat += (", " + mContext.getResources().getString(R.string.Tue));
+                }
+                if (agnainDetail.getDtaWed() == 1) {
+                    mRepat += (", " + mContext.getResources().getString(R.string.Wen));
+                }
+                if (agnainDetail.getDataThu() == 1) {
+                    mRepat += (", " + mContext.getResources().getString(R.string.Thr));
+                }
+                if (agnainDetail.getDataFri() == 1) {
+                    mRepat += (", " + mContext.getResources().getString(R.string.Fri));
+                }
+                if (agnainDetail.getDataSat() == 1) {
+                    mRepat += (", " + mContext.getResources().getString(R.string.Sat));
+                }
+                if (agnainDetail.getDtaSun() == 1) {
+                    mRepat += (", " + mContext.getResources().getString(R.string.Sun));
+                }
+
+                // With day strings "Mon" and "Wed": "  Mon, Wed" becomes " Mon, Wed". With only
+                // "Tue": ", Tue" becomes " Tue". If no day flag is set, the string is empty and
+                // substring(1) throws.
+                viewHolder.textRepeat.setText(mRepat.substring(1) + "");
+            }else {
+                viewHolder.textRepeat.setText(mContext.getString(R.string.repeat_list_error));
+            }
+        } else {
+            // Non-repeating entries skip the database lookup.
+            viewHolder.textRepeat.setText(mContext.getString(R.string.never_repeat));
+        }
+        return view;
+    }
+
+    public int getCount() {
+        return mProfileItemList.size();
+    }
+
+    public Object getItem(int i) {
+        return mProfileItemList.get(i);
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    private class ViewHolder {
+        ImageView imageTime;
+        TextView textRepeat;
+        TextView textTime;
+        TextView textTimeName;
+
+        private ViewHolder() {
+        }
+    }
+}
