@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.solvania.pgsecureapp.model.AgainDataDetails;
@@ -184,7 +184,10 @@ public static boolean isPwrdSeted()
 	public static boolean storeApps(String appName,String packageName,Drawable appImage)
 	{
 		try {
-		Bitmap bitmap = ((BitmapDrawable)appImage).getBitmap();
+		// app icons are often not bitmaps (adaptive icons since Android 8), so the icon is drawn
+		Bitmap bitmap = Bitmap.createBitmap(appImage.getIntrinsicWidth(), appImage.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		appImage.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		appImage.draw(new Canvas(bitmap));
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		byte[] image = stream.toByteArray();
