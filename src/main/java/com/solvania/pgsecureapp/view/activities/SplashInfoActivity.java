@@ -160,7 +160,7 @@ public class SplashInfoActivity extends AppCompatActivity {
             Intent intent = new Intent(SplashInfoActivity.this, PremiumFeatureInfoActivity.class);
             intent.putExtra("from", 1);
             startActivity(intent);
-
+            finish();
         }else if (GlobleMethodInfo.isUserDeeplink(SplashInfoActivity.this)) {
             startActivity(new Intent(SplashInfoActivity.this,SecureDataActivity.class));
             finish();
