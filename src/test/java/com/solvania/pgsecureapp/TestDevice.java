@@ -93,4 +93,16 @@ public final class TestDevice {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Runs the main looper until the condition holds, e.g. a dialog that a network answer opens. */
+    public static void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached within " + timeoutMillis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
 }
