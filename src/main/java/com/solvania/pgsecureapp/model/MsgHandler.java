@@ -1,24 +1,72 @@
 package com.solvania.pgsecureapp.model;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 /**
  * Device controls applied for profiles, and the lost-phone commands.
  */
 public class MsgHandler {
+    private static final String tag = "MsgHandler";
     public static boolean isAndroidLost = false;
     public static final String ANDROID_LOST_APP_LIST = "ANDROID_LOST_APP_LIST";
     public static final String ANDROID_LOST_CONATCT_BACKUP = "ANDROID_LOST_CONATCT_BACKUP";
 
+    /**
+     * Turns the Bluetooth adapter on or off. A phone without Bluetooth is left as it is.
+     */
     public static void blueToothEnable(boolean enable) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
+        if (enable) {
+            bluetoothAdapter.enable();
+        } else {
+            bluetoothAdapter.disable();
+        }
     }
 
     public static void setWifi(Context context, boolean enable) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            wifiManager.setWifiEnabled(enable);
+        }
     }
 
+    /**
+     * Sets the ringer: "Silent", "Vibrate", anything else rings normally.
+     */
     public static void phneMode(Context context, String mode) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return;
+        }
+        if ("Silent".equals(mode)) {
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        } else if ("Vibrate".equals(mode)) {
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        } else {
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        }
     }
 
+    /**
+     * Switches mobile data. The platform grants this only with MODIFY_PHONE_STATE (system apps);
+     * elsewhere the switch is refused and mobile data stays as it is.
+     */
     public static void setMobileDataEnabled(Context context, boolean enable) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return;
+        }
+        try {
+            telephonyManager.setDataEnabled(enable);
+        } catch (SecurityException e) {
+            LogCatData.e(tag, "mobile data not switched: " + e.getMessage());
+        }
     }
 }

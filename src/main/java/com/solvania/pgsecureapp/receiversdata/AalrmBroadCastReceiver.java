@@ -172,7 +172,7 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
 
         AlarmDataManager
                 .setAlarmData(mContext, hour, minute,
-                        mSamayDetails.getId(),
+                        mSamayDetails.getId() + 20000,
                         mSamayDetails.getIsRepeat());
     }
 

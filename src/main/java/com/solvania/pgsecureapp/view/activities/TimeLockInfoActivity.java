@@ -145,9 +145,10 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // The start alarm is keyed by the record id and the end alarm by id + 2.
+        // The start alarm is keyed by the record id and the end alarm by id + 20000, which
+        // AalrmBroadCastReceiver takes off again.
         AlarmDataManager.setAlarmData(mContext, fHr, fMin, mSamayDetils.getId(), mSamayDetils.getIsRepeat());
-        AlarmDataManager.setAlarmData(mContext, tHr, tMin, mSamayDetils.getId() + 2, mSamayDetils.getIsRepeat());
+        AlarmDataManager.setAlarmData(mContext, tHr, tMin, mSamayDetils.getId() + 20000, mSamayDetils.getIsRepeat());
 
     }
 
