@@ -84,13 +84,16 @@ public class ProfileTest {
 
     @Before
     public void phone() {
-        DatabseFunc.db = null; // a fresh install: the app opens its database anew
+        if (DatabseFunc.db != null) {
+            DatabseFunc.closeDatabase(); // a fresh install: the app opens its database anew
+        }
         DatabseFunc.openDatabase(ctx);
         GlobleMethodInfo.isActiveUser = true;
         HomeDataActivity.isPatternLock = false;
         PInfoData.setStringPrefs("locker", ctx, "1234"); // a PIN lock is set up
         PInfoData.setIntegerPref("Type", ctx, 0);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        // the user gave do-not-disturb, overlay and accessibility access; all switches start off
         shadowOf(ctx.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         ShadowSettings.setCanDrawOverlays(true);
         ContentResolver settings = ctx.getContentResolver();
@@ -243,7 +246,7 @@ public class ProfileTest {
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             alarmManager.cancel(alarm.operation); // a reboot drops the alarms
         }
-        DatabseFunc.db = null;
+        DatabseFunc.closeDatabase();
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestDevice.settle();
         assertEquals(List.of("1 at 10:00 daily"), alarms());
@@ -300,13 +303,16 @@ public class ProfileTest {
         sense(service, 120, 120, 9.8f);
         assertEquals("Quiet, ringer 1, bluetooth true, wifi true, data false", phoneState());
 
+        while (shadowOf(screen).getNextStartedService() != null) {
+            // the shake lock screen starts the service each time it opens
+        }
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestDevice.settle();
         assertEquals(SensorInfoService.class.getName(),
                 shadowOf(screen).getNextStartedService().getComponent().getClassName());
     }
 
-    /** An accelerometer reading, a little over the 100 ms the service waits between two. */
+    /** An accelerometer reading, 150 ms (on the host's clock, which the service reads) after the last. */
     private static void sense(SensorInfoService service, float x, float y, float z) throws InterruptedException {
         Thread.sleep(150);
         service.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] {x, y, z});

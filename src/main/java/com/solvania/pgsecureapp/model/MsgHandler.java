@@ -32,9 +32,7 @@ public class MsgHandler {
 
     public static void setWifi(Context context, boolean enable) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null) {
-            wifiManager.setWifiEnabled(enable);
-        }
+        wifiManager.setWifiEnabled(enable);
     }
 
     /**
@@ -42,9 +40,6 @@ public class MsgHandler {
      */
     public static void phneMode(Context context, String mode) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager == null) {
-            return;
-        }
         if ("Silent".equals(mode)) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else if ("Vibrate".equals(mode)) {
@@ -60,9 +55,6 @@ public class MsgHandler {
      */
     public static void setMobileDataEnabled(Context context, boolean enable) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager == null) {
-            return;
-        }
         try {
             telephonyManager.setDataEnabled(enable);
         } catch (SecurityException e) {
