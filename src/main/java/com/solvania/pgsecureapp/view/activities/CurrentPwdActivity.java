@@ -78,6 +78,11 @@ public class CurrentPwdActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     if (doValidate()) {
+                        // only the current PIN goes on: the confirm screen stores what it is given as the PIN
+                        if (!mEditTextPassWord.getText().toString().trim().equals(PInfoData.getStrPrefs("locker", CurrentPwdActivity.this))) {
+                            Toast.makeText(CurrentPwdActivity.this, getString(R.string.password_not_matched), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Intent mIntent = new Intent(CurrentPwdActivity.this, ConfirmPwdActivity.class);
                         mIntent.putExtra("Password", mEditTextPassWord.getText().toString().trim());
                         startActivityForResult(mIntent, REQUEST_CONFIRM_PASSWORD);
