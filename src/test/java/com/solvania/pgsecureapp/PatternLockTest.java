@@ -119,7 +119,7 @@ public class PatternLockTest {
     }
 
     /** The lock as sign-up leaves it: pattern 1-4-7-8, backup password 2580. */
-    private static void setPatternLock(Context context) {
+    static void setPatternLock(Context context) {
         TestDevice.installApp(NOTES, "Notes");
         PInfoData.setIntegerPref("Type", context, 1);
         PInfoData.setStringPrefs("locker", context, "1 4 7 8 ");
@@ -133,7 +133,7 @@ public class PatternLockTest {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
-    private static Intent nextStarted(Activity from, Class<?> expected) {
+    static Intent nextStarted(Activity from, Class<?> expected) {
         Intent next = TestDevice.nextStartedActivity(from, 5_000);
         if (expected != null) {
             assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -141,13 +141,13 @@ public class PatternLockTest {
         return next;
     }
 
-    private static void returnResult(Activity caller, Intent request, Activity finished) {
+    static void returnResult(Activity caller, Intent request, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         TestDevice.settle();
     }
 
-    private static void type(Activity screen, int... keys) {
+    static void type(Activity screen, int... keys) {
         for (int key : keys) {
             screen.findViewById(key).performClick();
         }
