@@ -93,4 +93,12 @@ public final class TestDevice {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** A new process of the app: the database that DatabseFunc keeps in a static is not opened yet. */
+    public static void newProcess() {
+        if (com.solvania.pgsecureapp.database.DatabseFunc.db != null) {
+            com.solvania.pgsecureapp.database.DatabseFunc.db.close();
+        }
+        com.solvania.pgsecureapp.database.DatabseFunc.db = null;
+    }
 }

@@ -27,6 +27,8 @@ public class ApplicationListener extends BroadcastReceiver {
 	 */
 	public void onReceive(Context context, Intent intent) {
 		try {
+			// the system may start the process for this broadcast alone, with the database not yet opened
+			DatabseFunc.openDatabase(context);
 			// The data is a package: URI, and its scheme-specific part is the package name, such
 			// as com.example.app.
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
@@ -61,7 +63,7 @@ public class ApplicationListener extends BroadcastReceiver {
 				// offer to lock the new application when a locker has been set
 				if(!PInfoData.getStrPrefs("locker",context).isEmpty()) {
 					// Shown only when the "locker" preference is non-empty.
-					AlertDialog.Builder alertbuilder = new AlertDialog.Builder(context);
+					AlertDialog.Builder alertbuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 					alertbuilder.setTitle(context.getString(R.string.app_name));
 					alertbuilder.setIcon(R.drawable.ic_launcher);
 					alertbuilder.setMessage(context.getString(R.string.want_to_lock) + " " + appName2 + "?");

@@ -273,6 +273,16 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
 
                     }
                 }
+                // drop uninstalled apps here, before the app list screen reads the database after this task
+                ArrayList<String> localApps = new ArrayList<>();
+                for (int i = 0; i < appList.size(); i++) {
+                    localApps.add(appList.get(i).getPackageName());
+                }
+                for (int i = 0; i < localApplst.size(); i++) {
+                    if (!localApps.contains(localApplst.get(i))) {
+                        DatabseFunc.removeApplication(localApplst.get(i));
+                    }
+                }
                 return appList;
 
             } catch (Exception e) {
@@ -282,18 +292,6 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
 
         protected void onPostExecute(ArrayList<AppliDetailsData> result) {
             super.onPostExecute(result);
-            ArrayList<String> localApps = new ArrayList<>();
-            ArrayList<ApplicationDataInfo> localDatalist = DatabseFunc.getApps(0);
-            ArrayList<String> localAppPackList = new ArrayList<>();
-            for (int i = 0; i < result.size(); i++) {
-                localApps.add(result.get(i).getPackageName());
-            }
-            for (int i = 0; i < localDatalist.size(); i++) {
-                localAppPackList.add(localDatalist.get(i).getPackgName());
-                if (!localApps.contains(localAppPackList.get(i))) {
-                    DatabseFunc.removeApplication(localAppPackList.get(i));
-                }
-            }
         }
     }
 
