@@ -105,4 +105,12 @@ public final class TestDevice {
             sleep(20);
         }
     }
+
+    /** A new process of the app: the database that DatabseFunc keeps in a static is not opened yet. */
+    public static void newProcess() {
+        if (com.solvania.pgsecureapp.database.DatabseFunc.db != null) {
+            com.solvania.pgsecureapp.database.DatabseFunc.db.close();
+        }
+        com.solvania.pgsecureapp.database.DatabseFunc.db = null;
+    }
 }
