@@ -1,19 +1,45 @@
 package com.solvania.pgsecureapp.model;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
 /**
- * Device controls applied for profiles, and the lost-phone commands.
+ * Device controls applied for profiles, and the lost-phone commands: the receiver of the SMS
+ * Retriever's messages, which runs a backup named in a message while remote access is on.
  */
-public class MsgHandler {
+public class MsgHandler extends BroadcastReceiver {
     private static final String tag = "MsgHandler";
     public static boolean isAndroidLost = false;
     public static final String ANDROID_LOST_APP_LIST = "ANDROID_LOST_APP_LIST";
     public static final String ANDROID_LOST_CONATCT_BACKUP = "ANDROID_LOST_CONATCT_BACKUP";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
+            return;
+        }
+        Bundle extras = intent.getExtras();
+        Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
+        if (status == null || status.getStatusCode() != CommonStatusCodes.SUCCESS) {
+            return;
+        }
+        String message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
+        if (message != null
+                && GeneralParams.REMOTE_ACT.equals(PInfoData.getStrPrefs(PInfoData.KEY_REMOTE_ACCESS, context))
+                && (message.contains(ANDROID_LOST_APP_LIST) || message.contains(ANDROID_LOST_CONATCT_BACKUP))) {
+            new AsyncTaskLostDeviceData(context).execute(message);
+        }
+    }
 
     /**
      * Turns the Bluetooth adapter on or off. A phone without Bluetooth is left as it is.
