@@ -143,7 +143,7 @@ public class AccountTest {
         GlobleMethodInfo.savePhneNomber(context, "31600000005");
         GlobleMethodInfo.savePassword(context, "auto55");
         GlobleMethodInfo.setUserSignedOur(context, true);
-        TestDevice.start(new Intent(context, HomeDataActivity.class));
+        TestDevice.startHome();
         String shown = message(nextDialog(null));
         assertTrue(shown, shown.contains("31600000005") && shown.contains("auto55"));
         assertFalse(GlobleMethodInfo.isUserSignedOut(context));
@@ -156,7 +156,7 @@ public class AccountTest {
         PInfoData.setIntegerPref("Type", context, 0);
         PInfoData.setStringPrefs("locker", context, "2580");
         PInfoData.setStringPrefs("recoverEmail", context, "owner@mail.example");
-        Activity home = TestDevice.start(new Intent(context, HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         Intent lock = TestDevice.nextStartedActivity(home, 10_000);
         assertEquals(NewPwdActivity.class.getName(), lock.getComponent().getClassName());
         Activity pin = TestDevice.start(lock).get();
@@ -211,7 +211,7 @@ public class AccountTest {
     private static Activity signUpScreen() {
         Context context = TestDevice.context();
         PInfoData.setBoolanPrefs("isGoogleWalletSubscribed", context, true);
-        Activity home = TestDevice.start(new Intent(context, HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         Intent intent = TestDevice.nextStartedActivity(home, 10_000);
         assertEquals(UserLoginSignUpActivity.class.getName(), intent.getComponent().getClassName());
         return TestDevice.start(intent).get();

@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solvania.pgsecureapp.database.DatabseFunc;
 import com.solvania.pgsecureapp.model.PInfoData;
-import com.solvania.pgsecureapp.view.activities.HomeDataActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class AppListTest {
         TestDevice.installApp("com.example.a", "Maps");
         TestDevice.installApp("com.example.b", "Zoom");
         TestDevice.installApp("com.example.c", "Notes");
-        ActivityController<? extends Activity> home = TestDevice.start(new Intent(TestDevice.context(), HomeDataActivity.class));
+        ActivityController<? extends Activity> home = TestDevice.startHome();
         assertEquals(List.of("Maps", "Zoom", "Notes"), shown(home.get()));
 
         // while the user is away, one app is installed and one removed

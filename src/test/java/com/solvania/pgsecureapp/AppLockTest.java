@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvania.pgsecureapp.model.PInfoData;
-import com.solvania.pgsecureapp.view.activities.HomeDataActivity;
 import com.solvania.pgsecureapp.view.activities.SignUPwdActivity;
 
 import org.junit.After;
@@ -142,7 +141,7 @@ public class AppLockTest {
     }
 
     static Activity startHome() {
-        Activity home = TestDevice.start(new Intent(TestDevice.context(), HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         shadowOf(home).clearNextStartedActivities();
         return home;
     }

@@ -84,8 +84,7 @@ public class PinLockTest {
         assertTrue(pin.isFinishing());
 
         // the app itself, reopened with a PIN set, asks for it first
-        HomeDataActivity.isPatternLock = false;
-        Activity home = TestDevice.start(new Intent(context, HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         Intent homeLock = TestDevice.nextStartedActivity(home, 2000);
         assertEquals(NewPwdActivity.class.getName(), homeLock.getComponent().getClassName());
         assertEquals(context.getPackageName(), homeLock.getStringExtra("protectedpackagename"));

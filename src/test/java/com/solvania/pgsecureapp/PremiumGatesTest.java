@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
-import com.solvania.pgsecureapp.view.activities.HomeDataActivity;
 import com.solvania.pgsecureapp.view.activities.PremiumFeatureInfoActivity;
 import com.solvania.pgsecureapp.view.activities.SecureDataActivity;
 import com.solvania.pgsecureapp.view.activities.ShakeHandleActivity;
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PremiumGatesTest {
 
     private static AppCompatActivity home() {
-        return (AppCompatActivity) TestDevice.start(new Intent(TestDevice.context(), HomeDataActivity.class)).get();
+        return (AppCompatActivity) TestDevice.startHome().get();
     }
 
     /** Taps a drawer item of the home screen. */

@@ -20,7 +20,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.material.navigation.NavigationView;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
-import com.solvania.pgsecureapp.view.activities.HomeDataActivity;
 import com.solvania.pgsecureapp.view.activities.PremiumFeatureInfoActivity;
 import com.solvania.pgsecureapp.view.activities.UserLoginSignUpActivity;
 
@@ -77,7 +76,7 @@ public class PremiumTest {
     public void upgradeScreenWithoutStoreKeepsUserFree() {
         Context context = TestDevice.context();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BILLING_BIND);
-        Activity home = TestDevice.start(new Intent(context, HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         NavigationView drawer = home.findViewById(R.id.naviga_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_upgrade_to_premium, 0);
         Intent upgrade = TestDevice.nextStartedActivity(home, 1000);

@@ -35,7 +35,6 @@ import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.receiversdata.DABroadCastReceiver;
 import com.solvania.pgsecureapp.servicedata.WindowDetectionService;
 import com.solvania.pgsecureapp.view.activities.AppTakePermissionActivity;
-import com.solvania.pgsecureapp.view.activities.HomeDataActivity;
 import com.solvania.pgsecureapp.view.activities.RemoteDataAccessActivity;
 import com.solvania.pgsecureapp.view.activities.UserLoginSignUpActivity;
 
@@ -63,7 +62,7 @@ public class RemoteAccessTest {
     @Test
     public void remoteAccessTurnsOnAfterSignInAndDeviceAdminAndOff() {
         BackendServer.start().addAccount("31600000101", "remote1");
-        Activity home = TestDevice.start(new Intent(context, HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         ((NavigationView) home.findViewById(R.id.naviga_view)).getMenu().performIdentifierAction(R.id.nav_rats, 0);
         Intent screen = TestDevice.nextStartedActivity(home, 5_000);
         assertEquals(RemoteDataAccessActivity.class.getName(), screen.getComponent().getClassName());

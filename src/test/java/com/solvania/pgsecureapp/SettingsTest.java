@@ -187,8 +187,7 @@ public class SettingsTest {
 
     /** Opens the settings from the home screen's drawer; the home screen shows its lock screen first. */
     private ActivityController<? extends Activity> openSettings() {
-        HomeDataActivity.isPatternLock = false;
-        Activity home = TestDevice.start(new Intent(context, HomeDataActivity.class)).get();
+        Activity home = TestDevice.startHome().get();
         TestDevice.nextStartedActivity(home, 2000);
         NavigationView drawer = home.findViewById(R.id.naviga_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);

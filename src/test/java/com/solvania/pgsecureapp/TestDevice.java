@@ -113,4 +113,10 @@ public final class TestDevice {
         }
         com.solvania.pgsecureapp.database.DatabseFunc.db = null;
     }
+
+    /** Opens the home screen as the app does after its start screen, which clears HomeDataActivity.isPatternLock. */
+    public static ActivityController<? extends Activity> startHome() {
+        com.solvania.pgsecureapp.view.activities.HomeDataActivity.isPatternLock = false;
+        return start(new Intent(context(), com.solvania.pgsecureapp.view.activities.HomeDataActivity.class));
+    }
 }
