@@ -12,7 +12,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.solvania.pgsecureapp.database.DatabseFunc;
 import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.stubs.DeviceKeyStoreProvider;
 import com.solvania.pgsecureapp.view.activities.FingerPrintDataActivity;
@@ -40,7 +39,7 @@ public class FingerprintLockTest {
 
     @Before
     public void freshPhone() {
-        DatabseFunc.db = null;
+        TestDevice.newProcess();
         HomeDataActivity.isPatternLock = false;
         FingerPrintDataActivity.isChangeLock = false;
         FingerPrintDataSetupActivity.isChangeLock = false;

@@ -34,7 +34,7 @@ public class PinLockTest {
 
     @Before
     public void freshPhone() {
-        DatabseFunc.db = null;
+        TestDevice.newProcess();
         HomeDataActivity.isPatternLock = false;
     }
 

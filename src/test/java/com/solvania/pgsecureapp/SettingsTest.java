@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.solvania.pgpattern.LockPatternActivity;
 import com.solvania.pgpattern.utils.AlpSettings;
-import com.solvania.pgsecureapp.database.DatabseFunc;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.view.activities.ConfirmPwdActivity;
@@ -53,7 +52,7 @@ public class SettingsTest {
 
     @Before
     public void freshPhone() {
-        DatabseFunc.db = null;
+        TestDevice.newProcess();
         FingerPrintDataActivity.isChangeLock = false;
         FingerPrintDataSetupActivity.isChangeLock = false;
         PInfoData.setStringPrefs("locker", context, "1234");
