@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.solvania.pgpattern.LockPatternActivity;
@@ -141,7 +142,7 @@ public class SettingsTest {
         TestDevice.settle();
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int french = 0;
-        while (!"fr".equals(languages.getAdapter().getItem(french))) {
+        while (!"français".equals(languages.getAdapter().getItem(french))) {
             french++;
         }
         shadowOf(languages).performItemClick(french);
@@ -153,6 +154,10 @@ public class SettingsTest {
         Activity home = TestDevice.start(homeIntent).get();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("fr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        TestDevice.settle();
+        assertEquals("Verrouiller les applis", ((AppCompatActivity) home).getSupportActionBar().getTitle());
+        NavigationView drawer = home.findViewById(R.id.naviga_view);
+        assertEquals("Paramètres", drawer.getMenu().findItem(R.id.nav_settings).getTitle());
         // skipped once only
         assertFalse(PInfoData.getBoolanPrefs("Lang_Chng", context));
     }

@@ -17,6 +17,7 @@ import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.view.adapters.LockTypeListAdapter;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Settings screen: change the PIN, change the lock type (0 PIN, 1 pattern, 2 fingerprint) after
@@ -156,9 +157,15 @@ public class SettingInfoActivity extends AppCompatActivity {
     }
 
     private void showLanguages() {
+        // each language is shown by its own name
+        String[] names = new String[LANGUAGES.length];
+        for (int i = 0; i < names.length; i++) {
+            Locale locale = new Locale(LANGUAGES[i]);
+            names[i] = locale.getDisplayLanguage(locale);
+        }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.language)
-                .setSingleChoiceItems(LANGUAGES, Arrays.asList(LANGUAGES).indexOf(GlobleMethodInfo.getLng(this)),
+                .setSingleChoiceItems(names, Arrays.asList(LANGUAGES).indexOf(GlobleMethodInfo.getLng(this)),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
