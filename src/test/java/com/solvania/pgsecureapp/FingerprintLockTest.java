@@ -81,6 +81,17 @@ public class FingerprintLockTest {
         assertTrue(lock.isFinishing());
     }
 
+    @Test
+    public void lockWithoutEnrolledFingerAsksToEnrolOne() {
+        fingerprintPhone();
+        sensor().setHasEnrolledFingerprints(false);
+        Intent intent = new Intent(context, FingerPrintDataActivity.class);
+        intent.putExtra("protectedpackagename", "com.example.notes");
+        Activity lock = TestDevice.start(intent).get();
+        assertEquals(context.getString(R.string.fingerprint_enroll_from_settings),
+                ((TextView) lock.findViewById(R.id.textv_error)).getText().toString());
+    }
+
     /** A phone with a fingerprint sensor, one enrolled finger, its keystore and the permission granted. */
     static void fingerprintPhone() {
         Security.removeProvider(DeviceKeyStoreProvider.NAME);

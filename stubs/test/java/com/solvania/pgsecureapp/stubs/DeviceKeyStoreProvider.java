@@ -1,6 +1,9 @@
 package com.solvania.pgsecureapp.stubs;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,7 +124,10 @@ public class DeviceKeyStoreProvider extends Provider {
         }
     }
 
-    /** AES key generator: makes a key of the spec's size and keeps it under the spec's alias. */
+    /**
+     * AES key generator: makes a key of the spec's size and keeps it under the spec's alias. Like the
+     * phone's, it refuses a key that needs user authentication while no fingerprint is enrolled.
+     */
     public static class AesGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
         private SecureRandom random = new SecureRandom();
@@ -152,6 +158,13 @@ public class DeviceKeyStoreProvider extends Provider {
         protected SecretKey engineGenerateKey() {
             if (spec == null) {
                 throw new IllegalStateException("not initialised");
+            }
+            FingerprintManager sensor = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+            if (spec.isUserAuthenticationRequired() && (sensor == null || !sensor.hasEnrolledFingerprints())) {
+                // as on the phone: no key that needs the user's finger while none is enrolled, and an
+                // older one under the alias was invalidated when the last finger went
+                KEYS.remove(spec.getKeystoreAlias());
+                throw new IllegalStateException("At least one fingerprint must be enrolled to create keys requiring user authentication");
             }
             byte[] bytes = new byte[(spec.getKeySize() > 0 ? spec.getKeySize() : 256) / 8];
             random.nextBytes(bytes);

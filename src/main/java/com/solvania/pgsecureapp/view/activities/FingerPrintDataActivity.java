@@ -30,7 +30,6 @@ import com.solvania.pgsecureapp.model.LogCatData;
 import com.solvania.pgsecureapp.model.PInfoData;
 
 import java.io.IOException;
-import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -311,13 +310,13 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 
 		} catch (KeyStoreException |
 				CertificateException | UnrecoverableKeyException | IOException
-				| NoSuchAlgorithmException | InvalidKeyException e) {
-			// KeyPermanentlyInvalidatedException is an InvalidKeyException, so an invalidated key
-			// is rethrown here rather than returning false.
+				| NoSuchAlgorithmException e) {
 			throw new RuntimeException("Failed to init Cipher", e);
 		}
 		catch (Exception e) {
-			// false means no CryptoObject is built and authentication is not started.
+			// false means no CryptoObject is built and authentication is not started. A missing key
+			// (none is made while no fingerprint is enrolled) or an invalidated one
+			// (KeyPermanentlyInvalidatedException) is an InvalidKeyException and ends here.
 			return false;
 		}
 	}
