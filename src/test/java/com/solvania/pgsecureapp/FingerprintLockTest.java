@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Security;
@@ -79,6 +80,14 @@ public class FingerprintLockTest {
         Intent opened = TestDevice.nextStartedActivity(lock, 2000);
         assertEquals("com.example.notes", opened.getComponent().getPackageName());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void phoneWithoutFingerprintSensor() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        Activity signUp = TestDevice.start(new Intent(context, SignUPwdActivity.class)).get();
+        signUp.findViewById(R.id.img_btnn_finger).performClick();
+        assertEquals(context.getString(R.string.fingerprint_not_support), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

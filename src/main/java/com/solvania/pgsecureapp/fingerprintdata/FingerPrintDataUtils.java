@@ -9,11 +9,11 @@ public class FingerPrintDataUtils {
 
     /**
      * Returns false below API 23 without looking up the service, because && stops before the
-     * FingerprintManager call.
+     * FingerprintManager call, and on a phone without a fingerprint sensor, where the service is null.
      */
     public static boolean isFingerPrintAvaible(Context context){
 
-        return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && ((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected();
+        return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context.getSystemService(Context.FINGERPRINT_SERVICE) != null && ((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected();
     }
 
     /**
@@ -21,7 +21,7 @@ public class FingerPrintDataUtils {
      */
     public static boolean hasFingerPrintEnrolled(Context context)
     {
-        return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
+        return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context.getSystemService(Context.FINGERPRINT_SERVICE) != null &&((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
 
     }
 
