@@ -1,6 +1,7 @@
 package com.solvania.pgsecureapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -99,6 +101,18 @@ public class FingerprintLockTest {
         Activity lock = TestDevice.start(intent).get();
         assertEquals(context.getString(R.string.fingerprint_enroll_from_settings),
                 ((TextView) lock.findViewById(R.id.textv_error)).getText().toString());
+    }
+
+    @Test
+    public void lockListensOnlyWhileShown() {
+        fingerprintPhone();
+        Intent intent = new Intent(context, FingerPrintDataActivity.class);
+        intent.putExtra("protectedpackagename", "com.example.notes");
+        ActivityController<? extends Activity> lock = TestDevice.start(intent);
+        lock.pause();
+        assertThrows(IllegalStateException.class, () -> sensor().authenticationSucceeds());
+        lock.resume();
+        sensor().authenticationSucceeds();
     }
 
     /** A phone with a fingerprint sensor, one enrolled finger, its keystore and the permission granted. */

@@ -39,6 +39,8 @@ public class FingerPrintDataHandler extends FingerprintManager.AuthenticationCal
 
     private int isSetUp;
 
+    private boolean selfCancelled;
+
     public FingerPrintDataHandler(Context mContext, Callback callback,final ImageView icon, TextView errorTextView,int from ) {
           appContext=mContext;
           mCallback=callback;
@@ -84,18 +86,34 @@ Runnable mResetErrorTextRunnable = new Runnable() {
         this.cryptoObject = cryptoObject;
 
         cancellationSignal = new CancellationSignal();
+        selfCancelled = false;
         if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    /**
+     * Cancels the authentication that startAuth began, when the screen is left or scanning starts
+     * again. The error that the cancel brings is not shown.
+     */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            selfCancelled = true;
+            cancellationSignal.cancel();
+        }
+    }
+
     @Override
     public void onAuthenticationError(final int errorCode, CharSequence errString) {
+        if (selfCancelled) {
+            return;
+        }
         mErrorTextView.setTextColor(
                 mErrorTextView.getResources().getColor(R.color.bg_footer, null));
 
-        // Every error code reaches the callback after ERROR_TIMEOUT_MILLIS, lockout included.
+        // Every error code but that of a stopAuth cancel reaches the callback after
+        // ERROR_TIMEOUT_MILLIS, lockout included.
         mIcon.postDelayed(new Runnable() {
             @Override
             public void run() {

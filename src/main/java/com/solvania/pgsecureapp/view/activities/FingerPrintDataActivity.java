@@ -99,6 +99,10 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		} catch (Exception e) {
 		}
 
+		// The authentication started before, if any, ends first.
+		if (helper != null) {
+			helper.stopAuth();
+		}
 		// Order matters: the key must exist under KEY_NAME before cipherInitial reads it back.
 		// Each call generates a new key under the same alias.
 		doGenerateKey();
@@ -383,6 +387,15 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		} else {
 
 			mTextMessage.setText(getString(R.string.fingerprint_enter_your));
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The sensor stops listening while the screen is away; onResume starts it again.
+		if (helper != null) {
+			helper.stopAuth();
 		}
 	}
 

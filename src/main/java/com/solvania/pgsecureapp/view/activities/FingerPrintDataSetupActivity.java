@@ -85,7 +85,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 		getIntentDataValue();
 		initGlobalData();
 		// onResume calls this again straight after onCreate, so key generation and authentication
-		// start twice on first launch.
+		// start twice on first launch; the second start ends the first authentication.
 		fingerPrntSetup();
 
 	}
@@ -217,6 +217,9 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	@TargetApi(Build.VERSION_CODES.M)
 	public void fingerPrntSetup() {
 		fingerprintManager = (FingerprintManager) getSystemService(Activity.FINGERPRINT_SERVICE);
+		if (helper != null) {
+			helper.stopAuth();
+		}
 		doGeneratedKey();
 		boolean result = cipherInit();
 		if (result) {
@@ -247,6 +250,15 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		fingerPrntSetup();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The sensor stops listening while the screen is away; onResume starts it again.
+		if (helper != null) {
+			helper.stopAuth();
+		}
 	}
 
 
