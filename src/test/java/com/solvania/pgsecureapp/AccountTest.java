@@ -69,6 +69,28 @@ public class AccountTest {
     }
 
     @Test
+    public void aPasswordWithAmpersandHashSpaceAndPercentSignsUpAndIn() {
+        BackendServer backend = BackendServer.start();
+        Activity signUp = signUpScreen();
+        fillSignUp(signUp, "31600000010", "p&ss #1%", "p&ss #1%");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        Activity verify = TestDevice.start(TestDevice.nextStartedActivity(signUp, 10_000)).get();
+        TestDevice.waitUntil(() -> !smsTo(backend, "31600000010").isEmpty(), 10_000);
+        String text = smsTo(backend, "31600000010").get(0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(verify, R.id.editt_code, text.substring(text.lastIndexOf(' ') + 1));
+        verify.findViewById(R.id.btn_verify).performClick();
+        assertEquals(context.getString(R.string.successfull_login), message(nextDialog(before)));
+
+        Activity login = signInScreen();
+        type(login, R.id.editt_phone_number_signin, "31600000010");
+        type(login, R.id.editt_password, "p&ss #1%");
+        before = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.btn_view_signin).performClick();
+        assertEquals(context.getString(R.string.successfull_login), message(nextDialog(before)));
+    }
+
+    @Test
     public void signInOpensHomeAndAWrongPasswordShowsTheServersMessage() {
         BackendServer.start().addAccount("31600000002", "right22");
         // a phone's installed app is signed; the sign-in reads the app's signatures

@@ -1,6 +1,7 @@
 package com.solvania.pgsecureapp.view.activities;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -347,15 +348,16 @@ public class NewPwdActivity extends AppCompatActivity {
 
             JSONObject json = null;
             try {
-                // user-entered values are encoded so they cannot alter the query string
+                // the e-mail is encoded so it cannot alter the query string; the PIN goes in the request body
                 String email = params[0] == null ? null : URLEncoder.encode(params[0], "UTF-8");
-                String pincode = params[1] == null ? null : URLEncoder.encode(params[1], "UTF-8");
                 String base_url = "https://restore-api.example/phoneguard/Apis/restorepincode?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&email="
-                        + email + "&pincode=" + pincode + "&version=2&language=" + GlobleMethodInfo.getLng(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardNme(NewPwdActivity.this);
+                        + email + "&version=2&language=" + GlobleMethodInfo.getLng(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardNme(NewPwdActivity.this);
 
                 JsonDataParser jsonParser = new JsonDataParser(NewPwdActivity.this);
-                LogCatData.e(tag, "url :" + base_url.replace("&pincode=" + pincode, "&pincode=****"));
-                json = jsonParser.getJSONFromUrl(base_url, 1, null);
+                ContentValues values = new ContentValues();
+                values.put("pincode", params[1]);
+                LogCatData.e(tag, "url :" + base_url);
+                json = jsonParser.getJSONFromUrl(base_url, JsonDataParser.POST, values, null);
 
             } catch (Exception e) {
                 json = null;

@@ -2,6 +2,7 @@ package com.solvania.pgsecureapp.view.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -510,7 +511,6 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
             String doubleLine = "https://api.example/phoneguard/Apis/Login?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1"
                     + "&type=" + encodeParam(type)
                     + "&email=" + encodeParam(params[0])
-                    + "&password=" + encodeParam(params[1])
                     + "&language=" + encodeParam(lang)
                     + "&version=2&isPremium=" + GlobleMethodInfo.isUsersPremium(OneTimeInfoActivity.this)
                     + "&isOrganic=" + GlobleMethodInfo.isOrganic(OneTimeInfoActivity.this)
@@ -525,9 +525,11 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&loginPhoneNumber=" + encodeParam(GlobleMethodInfo.getPhneNo(OneTimeInfoActivity.this));
             JsonDataParser json = new JsonDataParser(OneTimeInfoActivity.this);
             JSONObject jsonObject1 = null;
-            // The password is masked before the URL is logged
-            LogCatData.e(tag, "url : " + doubleLine.replace("&password=" + encodeParam(params[1]), "&password=***"));
-            jsonObject1 = json.getJSONFromUrl(doubleLine, 1, null);
+            // The password goes in the request body, not in the logged URL
+            ContentValues values = new ContentValues();
+            values.put("password", params[1]);
+            LogCatData.e(tag, "url : " + doubleLine);
+            jsonObject1 = json.getJSONFromUrl(doubleLine, JsonDataParser.POST, values, null);
             return jsonObject1;
         }
 

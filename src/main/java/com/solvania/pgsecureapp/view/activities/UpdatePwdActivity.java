@@ -1,8 +1,8 @@
 package com.solvania.pgsecureapp.view.activities;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -402,12 +402,11 @@ public class UpdatePwdActivity extends AppCompatActivity {
                 lang = "en";
             }
 
-            // Passwords are URL-encoded so characters like '&' or '#' don't break the query
+            // The passwords go in the request body, not in the URL
             String url =
                     "https://api.example/app/Apis/UpdatePassword?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&phoneNumber="
-                            + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this) + "&oldpassword=" + Uri.encode(params[0])
+                            + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this)
                             + "&language=" + lang + "&version=2"
-                            + "&newpassword=" + Uri.encode(params[1])
                             + "&isPremium=" + GlobleMethodInfo.isUsersPremium(UpdatePwdActivity.this)
                             + "&isOrganic=" + GlobleMethodInfo.isOrganic(UpdatePwdActivity.this)
                             + "&isUnlocked="
@@ -421,9 +420,11 @@ public class UpdatePwdActivity extends AppCompatActivity {
                             + GlobleMethodInfo.getSubscribePhoneNumber(UpdatePwdActivity.this)
                             + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this);
             JsonDataParser jp = new JsonDataParser(context);
-            // The request URL carries the passwords, so it is not logged
+            ContentValues values = new ContentValues();
+            values.put("oldpassword", params[0]);
+            values.put("newpassword", params[1]);
             LogCatData.e(TAG, "UpdatePassword : request sent");
-            JSONObject jobjGet = jp.getJSONFromUrl(url, 1, null);
+            JSONObject jobjGet = jp.getJSONFromUrl(url, JsonDataParser.POST, values, null);
 
 
             return jobjGet;

@@ -2,6 +2,7 @@ package com.solvania.pgsecureapp.view.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -674,8 +675,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             passcode = params[1];
             String strURL = "https://api.example/phoneguard/Apis/CheckUser?apisource=0&packageid="
                     + "com.solvania.pgsecureapp"
-                    + "&platformId=1&username=" + params[0] + "&password="
-                    + params[1] + "&language=" + params[2]
+                    + "&platformId=1&username=" + params[0] + "&language=" + params[2]
                     + "&version=2"
                     + "&isPremium="
                     + GlobleMethodInfo
@@ -697,10 +697,12 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + GlobleMethodInfo.getGuardNme(UserLoginSignUpActivity.this);
             JsonDataParser parser = new JsonDataParser(
                     UserLoginSignUpActivity.this);
-            // the password is masked before logging
-            LogCatData.e(TAG, "url : " + strURL.replace("&password=" + params[1], "&password=***"));
+            // the password goes in the request body, not in the logged URL
+            ContentValues values = new ContentValues();
+            values.put("password", params[1]);
+            LogCatData.e(TAG, "url : " + strURL);
             return parser.getJSONFromUrl(
-                    strURL, 1, null);
+                    strURL, JsonDataParser.POST, values, null);
         }
 
         protected void onPostExecute(JSONObject result) {
@@ -788,7 +790,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             String strURL = "https://api.example/phoneguard/Apis/Login?apisource=0&packageid="
                     + "com.solvania.pgsecureapp"
                     + "&platformId=1&type=" + strType + "&email=" + params[0]
-                    + "&password=" + params[1] + "&language=" + params[2]
+                    + "&language=" + params[2]
                     + "&version=2"
                     + "&isPremium=" + GlobleMethodInfo.isUsersPremium(UserLoginSignUpActivity.this)
                     + "&isOrganic=" + GlobleMethodInfo.isOrganic(UserLoginSignUpActivity.this)
@@ -803,9 +805,11 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + "&subPhoneNumber=" + GlobleMethodInfo.getSubscribePhoneNumber(UserLoginSignUpActivity.this)
                     + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(UserLoginSignUpActivity.this);
             JsonDataParser parser = new JsonDataParser(UserLoginSignUpActivity.this);
-            // the password is masked before logging
-            LogCatData.e(TAG, "url : " + strURL.replace("&password=" + params[1], "&password=***"));
-            return parser.getJSONFromUrl(strURL, 1, null);
+            // the password goes in the request body, not in the logged URL
+            ContentValues values = new ContentValues();
+            values.put("password", params[1]);
+            LogCatData.e(TAG, "url : " + strURL);
+            return parser.getJSONFromUrl(strURL, JsonDataParser.POST, values, null);
         }
 
         protected void onPostExecute(final JSONObject result) {
