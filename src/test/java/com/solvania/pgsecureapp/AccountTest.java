@@ -91,6 +91,22 @@ public class AccountTest {
     }
 
     @Test
+    public void aCodeSentToATypedNumberVerifiesThatNumber() {
+        BackendServer backend = BackendServer.start();
+        GlobleMethodInfo.savePassword(context, "typed11");
+        Activity verify = TestDevice.start(new Intent(context, OneTimeInfoActivity.class)
+                .putExtra("phonenumber", "31600000011")).get();
+        type(verify, R.id.editt_phoneNo, "31600000012");
+        verify.findViewById(R.id.btn_ok).performClick();
+        TestDevice.waitUntil(() -> !smsTo(backend, "31600000012").isEmpty(), 10_000);
+        String text = smsTo(backend, "31600000012").get(0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(verify, R.id.editt_code, text.substring(text.lastIndexOf(' ') + 1));
+        verify.findViewById(R.id.btn_verify).performClick();
+        assertEquals(context.getString(R.string.successfull_login), message(nextDialog(before)));
+    }
+
+    @Test
     public void signInOpensHomeAndAWrongPasswordShowsTheServersMessage() {
         BackendServer.start().addAccount("31600000002", "right22");
         // a phone's installed app is signed; the sign-in reads the app's signatures

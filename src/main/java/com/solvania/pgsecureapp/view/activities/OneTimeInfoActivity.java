@@ -219,7 +219,8 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
             public void onClick(View view) {
                 if (GlobleMethodInfo.isUserOnline(OneTimeInfoActivity.this)) {
                     if (mEditTextPhoneNumber.getText().toString().trim().length() > 0) {
-                        new GetOTP().execute(mEditTextPhoneNumber.getText().toString().trim());
+                        phoneNumber = mEditTextPhoneNumber.getText().toString().trim();
+                        new GetOTP().execute(phoneNumber);
                         new CountDownTimer(30000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
