@@ -118,6 +118,18 @@ public class PatternLockTest {
         assertNull(shadowOf(backupScreen).getNextStartedActivity());
     }
 
+    @Test
+    public void keypadWorksAfterThePatternIsCancelled() {
+        Context context = TestDevice.context();
+        setPatternLock(context);
+        Activity lockScreen = TestDevice.start(new Intent(context, NewPwdActivity.class)
+                .putExtra("protectedpackagename", NOTES)).get();
+        Intent compare = nextStarted(lockScreen, LockPatternActivity.class);
+        shadowOf(lockScreen).receiveResult(compare, Activity.RESULT_CANCELED, null);
+        type(lockScreen, R.id.btn_two, R.id.btn_five);
+        assertEquals("25", ((EditText) lockScreen.findViewById(R.id.editt_password)).getText().toString());
+    }
+
     /** The lock as sign-up leaves it: pattern 1-4-7-8, backup password 2580. */
     static void setPatternLock(Context context) {
         TestDevice.installApp(NOTES, "Notes");

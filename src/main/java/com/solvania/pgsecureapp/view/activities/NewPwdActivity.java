@@ -80,6 +80,7 @@ public class NewPwdActivity extends AppCompatActivity {
             Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN,
                     null, NewPwdActivity.this, LockPatternActivity.class);
             startActivityForResult(intent, REQ_ENTER_PATTERN);
+            initGlobalData();
         } else {
             initGlobalData();
         }
