@@ -91,6 +91,16 @@ public class PinLockTest {
     }
 
     @Test
+    public void recoveryEmailWithSubdomainDigitsHyphenAndCapitalsIsTaken() {
+        Activity save = TestDevice.start(new Intent(context, SavePwdActivity.class)).get();
+        typePin(save, R.id.btn_one, R.id.btn_two, R.id.btn_three);
+        ((EditText) save.findViewById(R.id.editt_recover_email)).setText("Owner@mail-2.Example.org");
+        save.findViewById(R.id.btn_done_save).performClick();
+        Intent confirmIntent = TestDevice.nextStartedActivity(save, 2000);
+        assertEquals(ConfirmPwdActivity.class.getName(), confirmIntent.getComponent().getClassName());
+    }
+
+    @Test
     public void pinAndFingerprintRefuseWrongInput() {
         Activity save = TestDevice.start(new Intent(context, SavePwdActivity.class)).get();
         EditText email = save.findViewById(R.id.editt_recover_email);

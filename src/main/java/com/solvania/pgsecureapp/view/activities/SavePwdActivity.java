@@ -348,7 +348,7 @@ public class SavePwdActivity extends AppCompatActivity
                 Toast.makeText( this, getString( R.string.enter_your_email ), Toast.LENGTH_LONG ).show();
                 return false;
             }
-            if( !( mEditTextEmail.getText().toString().trim().matches( "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+" ) ) )
+            if( !( mEditTextEmail.getText().toString().trim().matches( "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+" ) ) )
             {
                 Toast.makeText( getApplicationContext(), R.string.invalid_email_address, Toast.LENGTH_SHORT ).show();
                 return false;
