@@ -100,7 +100,6 @@ public class SavePwdActivity extends AppCompatActivity
                 {
                     if( chckValidation() )
                     {
-                        PInfoData.setStringPrefs( "recoverEmail", SavePwdActivity.this, mEditTextEmail.getText().toString() );
                         Intent intent = new Intent( SavePwdActivity.this, ConfirmPwdActivity.class );
                         intent.putExtra( "Password", mEditTextPassWord.getText().toString().trim() );
                         if( isChangePassword )
@@ -129,6 +128,7 @@ public class SavePwdActivity extends AppCompatActivity
 
     private void svePassword()
     {
+        PInfoData.setStringPrefs( "recoverEmail", this, mEditTextEmail.getText().toString() );
         if( isChangePassword )
         {
             AppliDetailsData.getAppInfoByPackageName( this, this.getPackageName() );
