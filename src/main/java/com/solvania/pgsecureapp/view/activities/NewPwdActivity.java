@@ -323,6 +323,8 @@ public class NewPwdActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        if (passwordActivity == this)
+            passwordActivity = null;
         super.onDestroy();
     }
 

@@ -108,6 +108,13 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sOneTimeActivity == this)
+            sOneTimeActivity = null;
+        super.onDestroy();
+    }
+
     private void setLocaleDta() {
         try {
             String myLanguage = GlobleMethodInfo.getLng(this);

@@ -158,6 +158,8 @@ public class PatternDataActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (patternActivity == this)
+            patternActivity = null;
         super.onDestroy();
     }
 
