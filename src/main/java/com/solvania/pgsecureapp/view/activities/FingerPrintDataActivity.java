@@ -81,11 +81,8 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 			DatabseFunc.openDatabase(FingerPrintDataActivity.this);
 		} catch (Exception e) {
 		}
-		// Static and only ever set to true in this class, so it stays true for later instances in
-		// the same process.
-		if (getIntent().hasExtra("ChangeLock")) {
-			isChangeLock = true;
-		}
+		// Static: each instance sets it from its own intent.
+		isChangeLock = getIntent().hasExtra("ChangeLock");
 
 		seUptUActionBar();
 		getIntentDataValue();
@@ -397,6 +394,14 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		if (helper != null) {
 			helper.stopAuth();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (fingerprintActivity == this) {
+			fingerprintActivity = null;
+		}
+		super.onDestroy();
 	}
 
 }

@@ -78,9 +78,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 		GlobleMethodInfo.setLanguage(FingerPrintDataSetupActivity.this);
 		setContentView(R.layout.activity_finger_print_sign_up);
 		fingerprintSetupActivity = this;
-		if (getIntent().hasExtra("ChangeLock")) {
-			isChangeLock = true;
-		}
+		isChangeLock = getIntent().hasExtra("ChangeLock");
 		dosetactionbar();
 		getIntentDataValue();
 		initGlobalData();
@@ -259,6 +257,14 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 		if (helper != null) {
 			helper.stopAuth();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (fingerprintSetupActivity == this) {
+			fingerprintSetupActivity = null;
+		}
+		super.onDestroy();
 	}
 
 
