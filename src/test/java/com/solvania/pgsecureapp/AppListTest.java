@@ -97,14 +97,29 @@ public class AppListTest {
         assertEquals(List.of("com.example.maps"), stored("ApplicationListMaster"));
     }
 
+    @Test
+    public void updatedAppKeepsItsEntryAndLock() throws Exception {
+        TestDevice.installApp("com.example.maps", "Maps");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+        DatabseFunc.lockAppcation("Maps", "com.example.maps", 1, 1);
+        // an update: the old version is removed and the new one added, both as replacing
+        packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")).putExtra(Intent.EXTRA_REPLACING, true));
+        packageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(List.of("com.example.maps"), stored("ApplicationListMaster"));
+        assertEquals(List.of("com.example.maps"), stored("AppLockerMaster"));
+    }
+
     /**
      * The system's broadcast of an installed or removed package, to a process that has not opened
      * the database. Robolectric registers manifest receivers without their data scheme, so the
      * broadcast goes, as the system sends it, to the receiver that the manifest resolves for it.
      */
     private static void packageBroadcast(String action, String packageName) throws Exception {
+        packageBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    private static void packageBroadcast(Intent intent) throws Exception {
         TestDevice.newProcess();
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
         List<ResolveInfo> receivers = TestDevice.context().getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
         BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance();

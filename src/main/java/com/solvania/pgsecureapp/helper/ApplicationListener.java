@@ -37,7 +37,7 @@ public class ApplicationListener extends BroadcastReceiver {
 			final String appName = packageName.substring(packageName.lastIndexOf("."), packageName.length());
 			if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 				// The app's own package is ignored here, as it is on install.
-				if(!GlobleMethodInfo.getPackageName(context).equals(packageName))
+				if(!GlobleMethodInfo.getPackageName(context).equals(packageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 				{
 					// remove the uninstalled application from the stored lists
 					DatabseFunc.removeApplication(packageName);
@@ -50,7 +50,7 @@ public class ApplicationListener extends BroadcastReceiver {
 				Drawable appIcon = applicationInfo.loadIcon(context.getPackageManager());
 
 				// check if installed package name is same of my application package name
-				if(!GlobleMethodInfo.getPackageName(context).equals(packageName))
+				if(!GlobleMethodInfo.getPackageName(context).equals(packageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 				{
 					/**
 					 * to store application name, package name and icon in databse
