@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -16,6 +17,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -51,8 +53,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -310,6 +314,27 @@ public class ProfileTest {
         TestDevice.settle();
         assertEquals(SensorInfoService.class.getName(),
                 shadowOf(screen).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void shakeServiceLeavesTheSensorAndComesBackWhenSwipedAwayOrDestroyed() {
+        SensorManager sensors = ctx.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SensorInfoService> service = Robolectric.buildService(SensorInfoService.class).create();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        service.get().onTaskRemoved(new Intent());
+        assertEquals(SensorInfoService.class.getName(), restartedService());
+        service.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertEquals(SensorInfoService.class.getName(), restartedService());
+    }
+
+    /** Fires the next alarm and returns the service it started. */
+    private String restartedService() {
+        AlarmManager alarmManager = ctx.getSystemService(AlarmManager.class);
+        shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
+        TestDevice.settle();
+        return shadowOf((Application) ctx).getNextStartedService().getComponent().getClassName();
     }
 
     /** An accelerometer reading, 150 ms (on the host's clock, which the service reads) after the last. */

@@ -15,7 +15,6 @@ import com.solvania.pgsecureapp.model.DeviceData;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.model.ProfileDetailsData;
-import com.solvania.pgsecureapp.receiversdata.AalrmBroadCastReceiver;
 
 public class SensorInfoService extends Service implements SensorListener {
     private static final int SHAKE_THRESHOLD = 2000;
@@ -73,7 +72,7 @@ public class SensorInfoService extends Service implements SensorListener {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         try {
-            Intent restartServiceIntent = new Intent(this, AalrmBroadCastReceiver.class);
+            Intent restartServiceIntent = new Intent(this, SensorInfoService.class);
 
             restartServiceIntent.putExtra("StartService", 2000);
             PendingIntent restartServicePendingIntent =
@@ -86,8 +85,9 @@ public class SensorInfoService extends Service implements SensorListener {
 
     @Override
     public void onDestroy() {
+        sensorMgr.unregisterListener(this);
         try {
-            Intent broadcastIntent = new Intent(this, AalrmBroadCastReceiver.class);
+            Intent broadcastIntent = new Intent(this, SensorInfoService.class);
             broadcastIntent.putExtra("StartService", 2000);
             PendingIntent pendingIntent =
                     PendingIntent.getService(getApplicationContext(), 1001, broadcastIntent, PendingIntent.FLAG_ONE_SHOT);
