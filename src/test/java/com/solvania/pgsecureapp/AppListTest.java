@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,7 @@ public class AppListTest {
         TestDevice.installApp("com.example.maps", "Maps");
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("a window an app may show from Android 8 on", WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, offer.getWindow().getAttributes().type);
         TextView text = offer.findViewById(android.R.id.message);
         assertEquals(TestDevice.context().getString(R.string.want_to_lock) + " Maps?", text.getText().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

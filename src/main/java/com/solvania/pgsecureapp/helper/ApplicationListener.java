@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -82,9 +83,9 @@ public class ApplicationListener extends BroadcastReceiver {
 								}
 							});
 					AlertDialog d = alertbuilder.create();
-					// A receiver has no activity window, so the dialog is given a system-alert
-					// window type in order to be shown from here.
-					d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					// A receiver has no activity window, so the dialog is given an overlay window
+					// type in order to be shown from here (system-alert before Android 8).
+					d.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					d.show();
 
 				}
