@@ -54,6 +54,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void storedLinkGivesItsSpeechTextAndVibrationTime() {
+        Context context = TestDevice.context();
+        GlobleMethodInfo.processAdjustParms(context, Uri.parse("pgsecureapp://open?pgflowName=summerFlow&text_to_speech=Hello"));
+        assertEquals("Hello", GlobleMethodInfo.getingTextToSpeech(GlobleMethodInfo.getingReferringLink(context)));
+        GlobleMethodInfo.processAdjustParms(context, Uri.parse("pgsecureapp://open?pgflowName=summerFlow&vibration_nb=3"));
+        assertEquals(3000, GlobleMethodInfo.getVibrtionTime(GlobleMethodInfo.getingReferringLink(context)));
+    }
+
+    @Test
     public void inAppPurchasesLinkOpensUpgradeScreen() {
         Context context = TestDevice.context();
         Activity splash = openLink("pgsecureapp://open?pgflowName=inAppPurchases");

@@ -162,7 +162,7 @@ public class GlobleMethodInfo {
 		String message="";
 		try {
 			String decodedString = URLDecoder.decode(deeplink, "UTF-8");
-			String str=decodedString.substring(( deeplink.lastIndexOf("text_to_speech=")+"text_to_speech=".length() ));
+			String str=decodedString.substring(( decodedString.lastIndexOf("text_to_speech=")+"text_to_speech=".length() ));
 			return str;
 		}catch (Exception ex){
 
@@ -180,7 +180,7 @@ public class GlobleMethodInfo {
 		int numbr=5000;
 		try {
 			String decodedString = URLDecoder.decode(deeplink, "UTF-8");
-			String str=decodedString.substring(( deeplink.lastIndexOf("vibration_nb=")+"vibration_nb=".length() ));
+			String str=decodedString.substring(( decodedString.lastIndexOf("vibration_nb=")+"vibration_nb=".length() ));
 			numbr=Integer.parseInt(str)*1000;
 		}catch (Exception ex){
 
