@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -46,6 +47,8 @@ import com.solvania.pgsecureapp.view.activities.AddProfileInfoLockActivity;
 import com.solvania.pgsecureapp.view.activities.HomeDataActivity;
 import com.solvania.pgsecureapp.view.activities.ShakeHandleActivity;
 import com.solvania.pgsecureapp.view.activities.TimeLockInfoActivity;
+import com.solvania.pgsecureapp.view.adapters.ProfileSpinnerForLocationItemAdapter;
+import com.solvania.pgsecureapp.view.adapters.WifiSpinnerDataAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -335,6 +338,23 @@ public class ProfileTest {
         shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
         TestDevice.settle();
         return shadowOf((Application) ctx).getNextStartedService().getComponent().getClassName();
+    }
+
+    @Test
+    public void spinnersWithALeadingRowGiveTheItemOfTheSelectedRow() {
+        profile("Work", "Silent", 1, 1);
+        profile("Home", "Normal", 0, 0);
+        Spinner profiles = new Spinner(ctx);
+        profiles.setAdapter(new ProfileSpinnerForLocationItemAdapter(ctx, DatabseFunc.getProfles()));
+        assertNull("the none row", profiles.getSelectedItem());
+        profiles.setSelection(2);
+        assertEquals("Home", ((ProfileDetailsData) profiles.getSelectedItem()).getProfileName());
+        WifiConfiguration office = new WifiConfiguration();
+        office.SSID = "\"Office\"";
+        Spinner networks = new Spinner(ctx);
+        networks.setAdapter(new WifiSpinnerDataAdapter(ctx, new ArrayList<>(List.of(office))));
+        networks.setSelection(1);
+        assertEquals(office, networks.getSelectedItem());
     }
 
     /** An accelerometer reading, 150 ms (on the host's clock, which the service reads) after the last. */

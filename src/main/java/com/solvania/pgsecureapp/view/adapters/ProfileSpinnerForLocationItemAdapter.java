@@ -54,7 +54,7 @@ public class ProfileSpinnerForLocationItemAdapter extends BaseAdapter
     }
 
     public Object getItem(int i) {
-        return mProfileList.get(i);
+        return i == 0 ? null : mProfileList.get(i-1);
     }
 
     public long getItemId(int i) {

@@ -57,7 +57,7 @@ public class WifiSpinnerDataAdapter extends BaseAdapter
     }
 
     public Object getItem(int i) {
-        return mProfileList.get(i);
+        return i == 0 ? null : mProfileList.get(i-1);
     }
 
     public long getItemId(int i) {
