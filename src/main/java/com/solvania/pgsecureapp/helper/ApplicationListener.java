@@ -34,7 +34,7 @@ public class ApplicationListener extends BroadcastReceiver {
 			// as com.example.app.
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
 			// Keeps the text from the last dot onward, dot included, so com.example.app gives
-			// ".app". The lock dialog saves this value, not the label.
+			// ".app".
 			final String appName = packageName.substring(packageName.lastIndexOf("."), packageName.length());
 			if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
 				// The app's own package is ignored here, as it is on install.
@@ -74,7 +74,7 @@ public class ApplicationListener extends BroadcastReceiver {
 										DialogInterface arg0, int arg1) {
 									// Stores the entry in the default lock list with the flag
 									// value 1.
-									DatabseFunc.saveDefaultDataLock(appName, packageName, 1);
+									DatabseFunc.saveDefaultDataLock(appName2, packageName, 1);
 								}
 							});
 					alertbuilder.setNegativeButton(context.getString(R.string.cancel),

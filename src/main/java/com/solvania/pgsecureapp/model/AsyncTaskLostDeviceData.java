@@ -32,8 +32,8 @@ public class AsyncTaskLostDeviceData extends AsyncTask<String, Integer, Boolean>
     protected Boolean doInBackground(String... params) {
         try {
             // Only the first parameter is checked, by substring match. The app-list check wins if
-            // both match. Missing params or any error are swallowed, and the result is always
-            // true.
+            // both match. Missing params or any error are swallowed, and the result is then
+            // false.
             if (params[0].contains(MsgHandler.ANDROID_LOST_APP_LIST)) {
 
                 LostDeviceFeatureInfo.backUpApplist(mContext);
@@ -43,6 +43,7 @@ public class AsyncTaskLostDeviceData extends AsyncTask<String, Integer, Boolean>
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -93,9 +93,8 @@ public class HttpPostClientInfo {
         }
         catch (Exception ex)
         {
-            // The exception message is inserted without escaping. A message containing a quote
-            // makes invalid JSON, which the parser below then wraps as "failed".
-            result = parseJSONStrToJSONObject(String.format("{\"result\":\"false\",\"error\":\"%s\"}", ex.getMessage()));
+            // The exception message is quoted as a JSON string, so any message gives valid JSON.
+            result = parseJSONStrToJSONObject(String.format("{\"result\":\"false\",\"error\":%s}", JSONObject.quote(String.valueOf(ex.getMessage()))));
         }
         return result;
     }
