@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +78,10 @@ public class AppListTest {
         assertEquals(List.of(), shown(home.get()));
         assertEquals(home.get().getString(R.string.no_match_found), message.getText().toString());
         assertTrue(message.isShown());
+        // the filter thread's pass for the next query leaves the shown rows to publishResults
+        Filter filter = ((Filterable) ((ListView) home.get().findViewById(R.id.listv_my_apps)).getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, ""));
+        assertEquals(List.of(), shown(home.get()));
     }
 
     @Test

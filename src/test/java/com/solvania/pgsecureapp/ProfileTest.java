@@ -29,6 +29,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,6 +186,11 @@ public class ProfileTest {
         assertTrue(DatabseFunc.isAppliSecureForProfile("com.example.notes", work));
         lock.performClick();
         assertFalse(DatabseFunc.isAppliSecureForProfile("com.example.notes", work));
+        // the filter thread's pass for a new query leaves the shown apps to publishResults
+        Filter filter = ((Filterable) apps.getAdapter()).getFilter();
+        filter.filter("zz");
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, ""));
+        assertEquals(0, apps.getAdapter().getItemCount());
 
         editor.findViewById(R.id.rb_phone_vibrate).performClick();
         editor.findViewById(R.id.chk_bluetooth).performClick();

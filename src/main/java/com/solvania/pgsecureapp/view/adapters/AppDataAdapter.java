@@ -173,8 +173,9 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 try {
                     // Each pass copies the full list first, so a shorter query after a longer one
-                    // widens the results again.
-                    infoArraysList = new ArrayList<ApplicationDataInfo>(appInfoArraysList);
+                    // widens the results again. The copy is local: this runs on the filter thread,
+                    // and the shown list changes only in publishResults.
+                    ArrayList<ApplicationDataInfo> infoArraysList = new ArrayList<ApplicationDataInfo>(appInfoArraysList);
                     if (charSequence == null || charSequence.length() == 0) {
                         results.count = infoArraysList.size();
                         results.values = infoArraysList;

@@ -155,9 +155,9 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
             @SuppressLint("DefaultLocale")
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults results = new FilterResults();
-                // Each pass starts from a copy of the full list, so widening the query brings
-                // items back.
-                mAppListItems = new ArrayList<ApplicationDataInfo>(mArraysListApps);
+                // Each pass starts from a local copy of the full list, so widening the query
+                // brings items back and the shown list changes only in publishResults.
+                ArrayList<ApplicationDataInfo> mAppListItems = new ArrayList<ApplicationDataInfo>(mArraysListApps);
                 //If there's nothing to filter on, return the original data for your list
                 if (charSequence == null || charSequence.length() == 0) {
                     results.values = mAppListItems;
