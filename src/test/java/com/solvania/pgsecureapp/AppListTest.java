@@ -85,6 +85,14 @@ public class AppListTest {
     }
 
     @Test
+    public void sortWithNoAppsListedKeepsTheScreen() {
+        Activity home = TestDevice.startHome().get();
+        home.findViewById(R.id.imagev_sort).performClick();
+        TextView message = home.findViewById(R.id.textv_progress);
+        assertEquals(home.getString(R.string.no_aaplications), message.getText().toString());
+    }
+
+    @Test
     public void addedAppIsStoredAndOfferedForLockingRemovedAppLeavesList() throws Exception {
         TestDevice.installApp("com.example.notes", "Notes");
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");

@@ -107,6 +107,18 @@ public class AppLockTest {
     }
 
     @Test
+    public void lockAllWithNoAppsListedKeepsTheScreen() {
+        setPinLock();
+        grantPermissions(true, true);
+        shadowOf(TestDevice.context().getPackageManager()).deletePackage("com.example.maps");
+        shadowOf(TestDevice.context().getPackageManager()).deletePackage("com.example.notes");
+        Activity home = startHome();
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_lock_all, 0);
+        confirm(R.string.are_you_sure_lock_all_apps, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(((CheckBox) home.findViewById(R.id.chk_locker)).isChecked());
+    }
+
+    @Test
     public void lockingIsRefusedAboveAndroidNineAndAutoStartAskedFirst() {
         setPinLock();
         grantPermissions(true, true);

@@ -369,7 +369,9 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                     isSrt = true;
                 }
 
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
 
             }
         });
@@ -719,7 +721,9 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
             }
 
             // Notifies the adapter so the rows redraw after the lock state changes.
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 }
