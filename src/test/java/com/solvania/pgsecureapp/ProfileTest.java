@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AgainDataDetails;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.model.ProfileDetailsData;
@@ -274,6 +275,30 @@ public class ProfileTest {
     }
 
     @Test
+    public void timeLockRenamedLikeAnotherKeepsItsRecordAndGainsDaysAndListShowsDaylessLock() {
+        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
+        int work = profile("Work", "Silent", 1, 1);
+        DatabseFunc.storeTime("Office", "2026-01-05", "9:00", "9:30", work, 0);
+        DatabseFunc.storeTime("Gym", "2026-01-05", "18:00", "19:00", work, 0);
+        DatabseFunc.storeTime("Nap", "2026-01-05", "13:00", "13:30", work, 1);
+        DatabseFunc.savRepeatedTime(new AgainDataDetails(0, 3, 0, 0, 0, 0, 0, 0, 0)); // repeats on no day
+        Activity home = drawer(R.id.nav_time_lock);
+        ListView list = home.findViewById(R.id.listv_time);
+        assertEquals("", row(list, 2, R.id.text_repeat));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity editor = TestDevice.start(started(home)).get();
+        ((EditText) editor.findViewById(R.id.editt_location_name)).setText("Office");
+        editor.findViewById(R.id.chk_repeat).performClick();
+        editor.findViewById(dayView(0)).performClick();
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals(List.of("2 at 18:00 daily", "20002 at 19:00 daily"), alarms());
+        assertEquals("18:00", row(list, 1, R.id.text_time));
+        String days = row(list, 1, R.id.text_repeat);
+        assertTrue(days, days.contains(dayName(0)));
+    }
+
+    @Test
     public void timeLockRefusesAnInvalidRangeOrAMissingName() {
         PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
         profile("Work", "Silent", 1, 1);
@@ -433,7 +458,11 @@ public class ProfileTest {
     }
 
     private static String row(ListView list, int field) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(field)).getText().toString();
+        return row(list, 0, field);
+    }
+
+    private static String row(ListView list, int position, int field) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(field)).getText().toString();
     }
 
     private static String dayName(int plusDays) {

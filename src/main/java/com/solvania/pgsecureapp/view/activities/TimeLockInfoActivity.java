@@ -525,17 +525,18 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                 repeat = mIsRepeat;
                                                 if (mId != 0) {
                                                     DatabseFunc.changeTime(mName, date, mFromTime, mToTime, idPro, repeat, mId);
-                                                    // The saved record is read back by name to get its
-                                                    // stored id and repeat flag.
-                                                    mSamayDetils = DatabseFunc.getSavedDataTime(mName);
+                                                    // The saved record is read back by its id to get its
+                                                    // stored values and repeat flag.
+                                                    mSamayDetils = DatabseFunc.getSavedDataTimeById(mId);
                                                     if (mSamayDetils.getIsRepeat() == 1) {
                                                         try {
-                                                            // Day flags are updated only when a repeat row was
-                                                            // loaded at start. A record that did not repeat
-                                                            // before gets no new row on this path.
+                                                            // Day flags update the repeat row loaded at start. A
+                                                            // record that had no repeat row gets a new one.
                                                             if ((againDetils != null) && (mId > -1)) {
                                                                 mAgainDetils = new AgainDataDetails(againDetils.getDtaId(), mId, mon, tue, wed, thu, fri, sat, sun);
                                                                 DatabseFunc.changeRepeatedTime(mAgainDetils);
+                                                            } else if (againDetils == null) {
+                                                                DatabseFunc.savRepeatedTime(new AgainDataDetails(0, mId, mon, tue, wed, thu, fri, sat, sun));
                                                             }
                                                         } catch (Exception ex) {
                                                         }

@@ -87,9 +87,8 @@ public class TimeItemListAdapter extends BaseAdapter {
                 }
 
                 // With day strings "Mon" and "Wed": "  Mon, Wed" becomes " Mon, Wed". With only
-                // "Tue": ", Tue" becomes " Tue". If no day flag is set, the string is empty and
-                // substring(1) throws.
-                viewHolder.textRepeat.setText(mRepat.substring(1) + "");
+                // "Tue": ", Tue" becomes " Tue". If no day flag is set, the string stays empty.
+                viewHolder.textRepeat.setText(mRepat.substring(Math.min(1, mRepat.length())) + "");
             }else {
                 viewHolder.textRepeat.setText(mContext.getString(R.string.repeat_list_error));
             }
