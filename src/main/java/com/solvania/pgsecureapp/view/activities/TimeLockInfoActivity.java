@@ -659,7 +659,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         SpannableString content = new SpannableString(days);
         content.setSpan(new UnderlineSpan(), 0, days.length(), 0);
         tv.setTextColor(getResources().getColor(color));
-        tv.setText("" + content);
+        tv.setText(content);
     }
 
     /*****************************
