@@ -1,6 +1,7 @@
 package com.solvania.pgsecureapp.view.activities;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -485,11 +486,9 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
             if (fbId == null) {
                 fbId = "";
             }
-            String encodedPassword = encodeParam(params[1]);
             String result1 = "https://api.example/phoneguard/Apis/Login?" + "apisource=0&packageid=com.solvania.pgsecureapp" + "&platformId=1"
                     + "&type=" + type
                     + "&email=" + encodeParam(params[0])
-                    + "&password=" + encodedPassword
                     + "&language=" + lang
                     + "&version=2"
                     + "&isPremium=" + GlobleMethodInfo.isUsersPremium(HomeDataActivity.this)
@@ -506,8 +505,11 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                     + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(HomeDataActivity.this);
 
             JsonDataParser jParser = new JsonDataParser(HomeDataActivity.this);
-            LogCatData.e("AutoLoginAPI", "url : " + result1.replace("&password=" + encodedPassword + "&", "&password=***&"));
-            JSONObject json = jParser.getJSONFromUrl(result1, 1, null);
+            // the password goes in the request body, not in the logged URL
+            ContentValues values = new ContentValues();
+            values.put("password", params[1]);
+            LogCatData.e("AutoLoginAPI", "url : " + result1);
+            JSONObject json = jParser.getJSONFromUrl(result1, JsonDataParser.POST, values, null);
             return json;
         }
 
