@@ -41,7 +41,7 @@ public class DeepLinkTest {
     @Test
     public void flowLinkOpensGuardPage() throws Exception {
         Context context = TestDevice.context();
-        String link = "pgsecureapp://open?pgflowName=summerFlow&guardRemote=remote.example";
+        String link = "pgsecureapp://open?pgflowName=summerFlow&guardRemote=endpoint.example";
         Activity splash = openLink(link);
         Intent next = TestDevice.nextStartedActivity(splash, 2000);
         assertEquals(SecureDataActivity.class.getName(), next.getComponent().getClassName());
@@ -50,7 +50,9 @@ public class DeepLinkTest {
         assertFalse(GlobleMethodInfo.getingInAppPurchase(context));
         assertEquals("summerFlow", GlobleMethodInfo.getGuardNme(context));
         assertEquals(URLEncoder.encode(link, "UTF-8"), GlobleMethodInfo.getingReferringLink(context));
-        assertEquals("https://remote.example", GlobleMethodInfo.getRemteUrl(context));
+        assertEquals("https://endpoint.example", GlobleMethodInfo.getRemteUrl(context));
+        GlobleMethodInfo.processAdjustParms(context, Uri.parse("pgsecureapp://open?pgflowName=summerFlow&guardRemote=other.example"));
+        assertEquals("https://endpoint.example", GlobleMethodInfo.getRemteUrl(context));
     }
 
     @Test

@@ -98,7 +98,10 @@ public class GlobleMethodInfo {
 					}
 				} catch (Exception ex) {
 				}
-				if (!uri.getQueryParameter("guardRemote").equals("")) {
+				// Only a host of the app's own servers (GeneralParams) is taken from a link.
+				String remoteHost = Uri.parse("https://" + uri.getQueryParameter("guardRemote")).getHost();
+				if (!uri.getQueryParameter("guardRemote").equals("")
+						&& (Uri.parse(GeneralParams.DOMAIN_URL).getHost().equals(remoteHost) || Uri.parse(GeneralParams.ENDP_URL).getHost().equals(remoteHost))) {
 
 					setRemteUrl(context,"https://" + uri.getQueryParameter("guardRemote"));
 				}
