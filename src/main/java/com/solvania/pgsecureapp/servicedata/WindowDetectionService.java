@@ -215,4 +215,14 @@ public class WindowDetectionService extends AccessibilityService {
     @Override
     public void onInterrupt() {
     }
+
+    @Override
+    public void onDestroy() {
+        // the receiver registered in onServiceConnected goes with the service
+        if (lockReceiver != null) {
+            unregisterReceiver(lockReceiver);
+            lockReceiver = null;
+        }
+        super.onDestroy();
+    }
 }
