@@ -177,7 +177,7 @@ public class AccountTest {
     @Test
     public void autoSignInOfASignedOutPremiumUser() {
         BackendServer.start();
-        PInfoData.setBoolanPrefs("isPremiumSDK", context, true);
+        PInfoData.setBooleanPrefs("isPremiumSDK", context, true);
         GlobleMethodInfo.savePhneNomber(context, "31600000005");
         GlobleMethodInfo.savePassword(context, "auto55");
         GlobleMethodInfo.setUserSignedOur(context, true);
@@ -248,7 +248,7 @@ public class AccountTest {
     /** The sign-up screen as the home screen opens it for a subscriber who is not signed out. */
     private static Activity signUpScreen() {
         Context context = TestDevice.context();
-        PInfoData.setBoolanPrefs("isGoogleWalletSubscribed", context, true);
+        PInfoData.setBooleanPrefs("isGoogleWalletSubscribed", context, true);
         Activity home = TestDevice.startHome().get();
         Intent intent = TestDevice.nextStartedActivity(home, 10_000);
         assertEquals(UserLoginSignUpActivity.class.getName(), intent.getComponent().getClassName());

@@ -119,7 +119,7 @@ public class AppListTest {
     public void updatedAppKeepsItsEntryAndLock() throws Exception {
         TestDevice.installApp("com.example.maps", "Maps");
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
-        DatabseFunc.lockAppcation("Maps", "com.example.maps", 1, 1);
+        DatabseFunc.lockApplication("Maps", "com.example.maps", 1, 1);
         // an update: the old version is removed and the new one added, both as replacing
         packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")).putExtra(Intent.EXTRA_REPLACING, true));
         packageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")).putExtra(Intent.EXTRA_REPLACING, true));

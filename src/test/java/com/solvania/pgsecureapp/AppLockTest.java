@@ -140,7 +140,7 @@ public class AppLockTest {
         // a maker whose phones stop background apps: its auto-start screen is offered first
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "xiaomi");
-        PInfoData.setBoolanPrefs("autoStartPermission", home, false);
+        PInfoData.setBooleanPrefs("autoStartPermission", home, false);
         ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
         shadowOf(home.getPackageManager()).addActivityIfNotPresent(autoStart);
         rowBox(home, "Maps").performClick();

@@ -125,7 +125,7 @@ public class ProfileTest {
 
     @Test
     public void profilesAreCreatedOpenedActivatedAndDeleted() {
-        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
+        PInfoData.setBooleanPrefs("isPremiumSDK", ctx, true);
         Activity home = drawer(R.id.nav_profile);
         View add = home.findViewById(R.id.fabbtn);
         ListView list = home.findViewById(R.id.listv_profile);
@@ -133,12 +133,12 @@ public class ProfileTest {
         add.performClick();
         answer(" ", DialogInterface.BUTTON_POSITIVE);
         assertEquals(ctx.getString(R.string.profile_name_required), ShadowToast.getTextOfLatestToast());
-        assertTrue(DatabseFunc.getProfles().isEmpty());
+        assertTrue(DatabseFunc.getProfiles().isEmpty());
 
         add.performClick();
         answer("Work", DialogInterface.BUTTON_POSITIVE);
         Intent editor = started(home);
-        int work = DatabseFunc.isProfleAlreadyCreated("Work").getId();
+        int work = DatabseFunc.isProfileAlreadyCreated("Work").getId();
         assertEquals(AddProfileInfoLockActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("" + work, editor.getStringExtra("ProfileId"));
         add.performClick();
@@ -155,7 +155,7 @@ public class ProfileTest {
         DatabseFunc.changeProfileDetailForPhoneMode("Silent", work);
         DatabseFunc.changeProfileDetailForBluetooth(1, work);
         DatabseFunc.changeProfileDetailForWifi(1, work);
-        DatabseFunc.chngeProfileDetailForMobileData(1, work);
+        DatabseFunc.changeProfileDetailForMobileData(1, work);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgv_selector).performClick();
         // Wi-Fi is left as it is from Android 9 on
         assertEquals("Work, ringer 0, bluetooth true, wifi false, data true", phoneState());
@@ -164,7 +164,7 @@ public class ProfileTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         answer(null, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, DatabseFunc.getProfles().size());
+        assertEquals(1, DatabseFunc.getProfiles().size());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Home", name(list, 0));
     }
@@ -178,15 +178,15 @@ public class ProfileTest {
         Activity free = TestDevice.start(edit).get();
         assertEquals(View.GONE, free.findViewById(R.id.ln_additional).getVisibility());
 
-        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
+        PInfoData.setBooleanPrefs("isPremiumSDK", ctx, true);
         Activity editor = TestDevice.start(edit).get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ln_additional).getVisibility());
         RecyclerView apps = editor.findViewById(R.id.listv_my_apps);
         CheckBox lock = apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chk_locker);
         lock.performClick();
-        assertTrue(DatabseFunc.isAppliSecureForProfile("com.example.notes", work));
+        assertTrue(DatabseFunc.isApplicationSecureForProfile("com.example.notes", work));
         lock.performClick();
-        assertFalse(DatabseFunc.isAppliSecureForProfile("com.example.notes", work));
+        assertFalse(DatabseFunc.isApplicationSecureForProfile("com.example.notes", work));
         // the filter thread's pass for a new query leaves the shown apps to publishResults
         Filter filter = ((Filterable) apps.getAdapter()).getFilter();
         filter.filter("zz");
@@ -202,7 +202,7 @@ public class ProfileTest {
         assertEquals(ctx.getString(R.string.feature_not_for_version), ShadowToast.getTextOfLatestToast());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27); // Android 8.1 still switches Wi-Fi
         wifi.performClick();
-        ProfileDetailsData stored = DatabseFunc.getProfleDetails(work);
+        ProfileDetailsData stored = DatabseFunc.getProfileDetails(work);
         assertEquals("Vibrate 1 1 1", stored.getPhoneMode() + " " + stored.getIsBluetoothEnable() + " "
                 + stored.getIsWifiEnable() + " " + stored.getIsMobileDataEnable());
 
@@ -213,8 +213,8 @@ public class ProfileTest {
 
     @Test
     public void timeLockSwitchesProfilesOnItsDaysAndIsEditedRestoredAfterRebootAndDeleted() {
-        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
-        DatabseFunc.chngeActiveProfile(profile("Home", "Normal", 0, 0), ctx);
+        PInfoData.setBooleanPrefs("isPremiumSDK", ctx, true);
+        DatabseFunc.changeActiveProfile(profile("Home", "Normal", 0, 0), ctx);
         int work = profile("Work", "Silent", 1, 1);
         clock(0, 9, 0);
         Activity home = drawer(R.id.nav_time_lock);
@@ -269,19 +269,19 @@ public class ProfileTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         answer(null, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(DatabseFunc.getTmes().isEmpty());
-        assertNull(DatabseFunc.getSavdRepeatedTimeByI(1));
+        assertTrue(DatabseFunc.getTimes().isEmpty());
+        assertNull(DatabseFunc.getSavedRepeatedTimeById(1));
         assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
     public void timeLockRenamedLikeAnotherKeepsItsRecordAndGainsDaysAndListShowsDaylessLock() {
-        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
+        PInfoData.setBooleanPrefs("isPremiumSDK", ctx, true);
         int work = profile("Work", "Silent", 1, 1);
         DatabseFunc.storeTime("Office", "2026-01-05", "9:00", "9:30", work, 0);
         DatabseFunc.storeTime("Gym", "2026-01-05", "18:00", "19:00", work, 0);
         DatabseFunc.storeTime("Nap", "2026-01-05", "13:00", "13:30", work, 1);
-        DatabseFunc.savRepeatedTime(new AgainDataDetails(0, 3, 0, 0, 0, 0, 0, 0, 0)); // repeats on no day
+        DatabseFunc.saveRepeatedTime(new AgainDataDetails(0, 3, 0, 0, 0, 0, 0, 0, 0)); // repeats on no day
         Activity home = drawer(R.id.nav_time_lock);
         ListView list = home.findViewById(R.id.listv_time);
         assertEquals("", row(list, 2, R.id.text_repeat));
@@ -300,7 +300,7 @@ public class ProfileTest {
 
     @Test
     public void timeLockRefusesAnInvalidRangeOrAMissingName() {
-        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
+        PInfoData.setBooleanPrefs("isPremiumSDK", ctx, true);
         profile("Work", "Silent", 1, 1);
         Activity editor = TestDevice.start(new Intent(ctx, TimeLockInfoActivity.class)).get();
         EditText name = editor.findViewById(R.id.editt_location_name);
@@ -313,14 +313,14 @@ public class ProfileTest {
         pickTime(editor, R.id.textv_to_time, 12, 0);
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(ctx.getString(R.string.required_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(DatabseFunc.getTmes().isEmpty());
+        assertTrue(DatabseFunc.getTimes().isEmpty());
         assertTrue(alarms().isEmpty());
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
     public void shakeSwitchesToTheChosenProfile() throws Exception {
-        PInfoData.setBoolanPrefs("isPremiumSDK", ctx, true);
+        PInfoData.setBooleanPrefs("isPremiumSDK", ctx, true);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27); // Android 8.1 switches Wi-Fi too
         Activity screen = TestDevice.start(new Intent(ctx, ShakeHandleActivity.class)).get();
         assertEquals(SensorInfoService.class.getName(),
@@ -331,7 +331,7 @@ public class ProfileTest {
         ListView list = screen.findViewById(R.id.listv_profile);
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("Quiet", PInfoData.getStrPrefs("ShakeProfile", ctx));
-        int quiet = DatabseFunc.isProfleAlreadyCreated("Quiet").getId();
+        int quiet = DatabseFunc.isProfileAlreadyCreated("Quiet").getId();
         DatabseFunc.changeProfileDetailForPhoneMode("Vibrate", quiet);
         DatabseFunc.changeProfileDetailForBluetooth(1, quiet);
         DatabseFunc.changeProfileDetailForWifi(1, quiet);
@@ -339,7 +339,7 @@ public class ProfileTest {
         SensorInfoService service = Robolectric.setupService(SensorInfoService.class);
         sense(service, 0, 0, 9.8f);
         sense(service, 0.5f, 0.3f, 9.8f); // a gentle move is no shake
-        assertNull(DatabseFunc.getActiveProfle());
+        assertNull(DatabseFunc.getActiveProfile());
         sense(service, 120, 120, 9.8f);
         assertEquals("Quiet, ringer 1, bluetooth true, wifi true, data false", phoneState());
 
@@ -378,7 +378,7 @@ public class ProfileTest {
         profile("Work", "Silent", 1, 1);
         profile("Home", "Normal", 0, 0);
         Spinner profiles = new Spinner(ctx);
-        profiles.setAdapter(new ProfileSpinnerForLocationItemAdapter(ctx, DatabseFunc.getProfles()));
+        profiles.setAdapter(new ProfileSpinnerForLocationItemAdapter(ctx, DatabseFunc.getProfiles()));
         assertNull("the none row", profiles.getSelectedItem());
         profiles.setSelection(2);
         assertEquals("Home", ((ProfileDetailsData) profiles.getSelectedItem()).getProfileName());
@@ -397,9 +397,9 @@ public class ProfileTest {
     }
 
     private int profile(String name, String ringer, int bluetooth, int mobileData) {
-        DatabseFunc.saveProfle(name, 0);
-        int id = DatabseFunc.isProfleAlreadyCreated(name).getId();
-        DatabseFunc.saveProfleDetails(id, 0, bluetooth, mobileData, ringer);
+        DatabseFunc.saveProfile(name, 0);
+        int id = DatabseFunc.isProfileAlreadyCreated(name).getId();
+        DatabseFunc.saveProfileDetails(id, 0, bluetooth, mobileData, ringer);
         return id;
     }
 
@@ -514,7 +514,7 @@ public class ProfileTest {
     }
 
     private String phoneState() {
-        ProfileDetailsData active = DatabseFunc.getActiveProfle();
+        ProfileDetailsData active = DatabseFunc.getActiveProfile();
         return (active == null ? "none" : active.getProfileName()) + ", ringer " + audio().getRingerMode()
                 + ", bluetooth " + BluetoothAdapter.getDefaultAdapter().isEnabled() + ", wifi " + wifi().isWifiEnabled()
                 + ", data " + telephony().isDataEnabled();

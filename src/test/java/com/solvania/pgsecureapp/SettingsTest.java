@@ -159,7 +159,7 @@ public class SettingsTest {
         NavigationView drawer = home.findViewById(R.id.naviga_view);
         assertEquals("Paramètres", drawer.getMenu().findItem(R.id.nav_settings).getTitle());
         // skipped once only
-        assertFalse(PInfoData.getBoolanPrefs("Lang_Chng", context));
+        assertFalse(PInfoData.getBooleanPrefs("Lang_Chng", context));
     }
 
     @Test

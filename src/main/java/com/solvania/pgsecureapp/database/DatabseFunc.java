@@ -33,9 +33,9 @@ public class DatabseFunc
 			dbHelper.close();
 		}
 	}
-	public static boolean setPaswod(String appName,String packageName,String password,int type)
+	public static boolean setPassword(String appName,String packageName,String password,int type)
 	{
-		if (isPwrdSeted())
+		if (isPasswordSet())
 		{
 			
 		
@@ -56,7 +56,7 @@ public class DatabseFunc
 		}
 		}
 	}
-public static boolean isPwrdSeted()
+public static boolean isPasswordSet()
 {
 	Cursor cursor = null;
 	try
@@ -133,7 +133,7 @@ public static boolean isPwrdSeted()
 				return false;
 			}
 	}
-	public static boolean chngeProfileDetailForMobileData(int yesNo,int pId)
+	public static boolean changeProfileDetailForMobileData(int yesNo,int pId)
 	{
 		try {
 			ContentValues data = new ContentValues();
@@ -144,19 +144,19 @@ public static boolean isPwrdSeted()
 				return false;
 			}
 	}
-	public static boolean chngeActiveProfileByName(String profileName,Context con)
+	public static boolean changeActiveProfileByName(String profileName,Context con)
 	{
 		try{
-			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfle().getId());
+			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfile().getId());
 		}catch (Exception e) {
 		}
 		try {
-			ArrayList<ProfileDetailsData> dataList=getProfles();
+			ArrayList<ProfileDetailsData> dataList=getProfiles();
 			if (dataList!=null)
 			{
 				for (int i = 0; i < dataList.size(); i++)
 				{
-					inActiveProfle(dataList.get(i).getId());
+					inActiveProfile(dataList.get(i).getId());
 				}
 			}
 			ContentValues data = new ContentValues();
@@ -240,7 +240,7 @@ public static boolean isAllApplicationLocked(int baseEntryId)
 		cursor = db.rawQuery(sqlQry, null);
 		while (cursor.moveToNext())
 		{
-		if (isDefaultAppnSecure(cursor.getString(2)))
+		if (isDefaultApplicationSecure(cursor.getString(2)))
 		{
 			isbtle=true;
 		}
@@ -292,9 +292,9 @@ public static boolean isAllApplicationLocked(int baseEntryId)
 	}
 
 	//=================Profiling==========================
-	public static boolean lockAppcation(String name,String pck,int pId,int showedLock)
+	public static boolean lockApplication(String name,String pck,int pId,int showedLock)
 	{
-		if (isAppliSecureForProfile(pck, pId))
+		if (isApplicationSecureForProfile(pck, pId))
 		{
 			return true;
 		}
@@ -315,7 +315,7 @@ public static boolean isAllApplicationLocked(int baseEntryId)
 	}
 public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 {
-	if (isDefaultAppnSecure(pck))
+	if (isDefaultApplicationSecure(pck))
 	{
 		return true;
 	}
@@ -333,7 +333,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 	}
 	}
 }
-	public static boolean isDefaultAppnSecure(String pck)
+	public static boolean isDefaultApplicationSecure(String pck)
 	{
 		Cursor cursor = null;
 		try
@@ -371,7 +371,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			return false;
 		}
 	}
-	public static boolean deletePackgeFromDefaultApplication(String pck)
+	public static boolean deletePackageFromDefaultApplication(String pck)
 	{
 		try {
 			String sqlQry="delete from DefaultAppLockerMaster where "+ AppliDetailsData._packageName+" = ?";
@@ -381,7 +381,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			return false;
 		}
 	}
-	public static boolean deletePakge(String pck)
+	public static boolean deletePackage(String pck)
 	{
 		try {
 			String sqlQry="delete from AppLockerMaster where "+ AppliDetailsData._packageName+" = ?";
@@ -404,9 +404,9 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		}
 	}
 
-	public static boolean saveProfle(String name,int ac)
+	public static boolean saveProfile(String name,int ac)
 	{
-		if (isProfleAlreadyCreated(name)!=null)
+		if (isProfileAlreadyCreated(name)!=null)
 		{
 			return false;
 		}
@@ -423,7 +423,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		}
 		}
 	}
- public static boolean saveProfleDetails(int pid,int wifi,int blu,int md,String pMode)
+ public static boolean saveProfileDetails(int pid,int wifi,int blu,int md,String pMode)
  {
 	 try {
 			ContentValues data = new ContentValues();
@@ -440,7 +440,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
  }
 	
 	
-	public static boolean isAppliSecureForProfile(String pckge,int proId)
+	public static boolean isApplicationSecureForProfile(String pckge,int proId)
 	{
 		Cursor cursor = null;
 		try
@@ -492,7 +492,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		}
 		return null;
 	}
-	public static boolean deletePackageFromApplicn(String pckge,int pro)
+	public static boolean deletePackageFromApplication(String pckge,int pro)
 	{	
 	try {
 		String sqlQry="delete from AppLockerMaster where "+ AppliDetailsData._profileId+" = '"+pro+"' AND "+ AppliDetailsData._packageName+" = ?";
@@ -503,7 +503,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 	}
 	}
 	
-	public static ProfileDetailsData isProfleAlreadyCreated(String name)
+	public static ProfileDetailsData isProfileAlreadyCreated(String name)
 	{
 		Cursor cursor = null;
 		try
@@ -530,7 +530,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		return null;
 		
 	}
-	public static ProfileDetailsData getProfleDetails(int pid)
+	public static ProfileDetailsData getProfileDetails(int pid)
 	{
 		Cursor cursor = null;
 		try
@@ -557,7 +557,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		return null;
 
 	}
-	public static ArrayList<ProfileDetailsData> getProfles()
+	public static ArrayList<ProfileDetailsData> getProfiles()
 	{
 		ArrayList<ProfileDetailsData> list = new ArrayList<ProfileDetailsData>();
 		Cursor cursor = null;
@@ -584,7 +584,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			}
 		}
 	}
-	public static ProfileDetailsData getActiveProfle()
+	public static ProfileDetailsData getActiveProfile()
 	{
 		Cursor cursor = null;
 		try
@@ -646,7 +646,7 @@ public static SamayInfo getSavedDataTime(String name)
 		}
 		return null;
 	}
-	public static boolean delteTime(int id)
+	public static boolean deleteTime(int id)
 	{
 		try {
 			String sqlQry="delete from TimeLockerMaster where Id = '"+id+"'";
@@ -692,7 +692,7 @@ public static SamayInfo getSavedDataTime(String name)
 	}
 	
 	
-	public static AgainDataDetails getSavdRepeatedTimeByI(int timeid)
+	public static AgainDataDetails getSavedRepeatedTimeById(int timeid)
 	{
 		Cursor cursor = null;
 		try
@@ -747,33 +747,33 @@ public static SamayInfo getSavedDataTime(String name)
 
 		try {
 			ContentValues data = new ContentValues();
-			data.put("TimeId", again.getDtaTimeId());
-			data.put("Monday", again.getDtaMon());
-			data.put("Tuesday", again.getDtaTue());
-			data.put("Wednesday", again.getDtaWed());
+			data.put("TimeId", again.getDataTimeId());
+			data.put("Monday", again.getDataMon());
+			data.put("Tuesday", again.getDataTue());
+			data.put("Wednesday", again.getDataWed());
 			data.put("Thursday", again.getDataThu());
 			data.put("Friday", again.getDataFri());
 			data.put("Saturday", again.getDataSat());
-			data.put("Sunday", again.getDtaSun());
-			db.update("TimeRepeatMaster", data, "Id =?", new String[]{String.valueOf(again.getDtaId())});
+			data.put("Sunday", again.getDataSun());
+			db.update("TimeRepeatMaster", data, "Id =?", new String[]{String.valueOf(again.getDataId())});
 			return true;
 			}catch (Exception e) {
 				return false;
 			}
 	}
-	public static boolean chngeActiveProfile(int pid,Context con)
+	public static boolean changeActiveProfile(int pid,Context con)
 	{
 		try{
-			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfle().getId());
+			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfile().getId());
 		}catch (Exception e) {
 		}
 		try {
-		ArrayList<ProfileDetailsData> dataList=getProfles();
+		ArrayList<ProfileDetailsData> dataList=getProfiles();
 		if (dataList!=null)
 		{
 			for (int i = 0; i < dataList.size(); i++) 
 			{
-				inActiveProfle(dataList.get(i).getId());
+				inActiveProfile(dataList.get(i).getId());
 			}
 		}
 		ContentValues data = new ContentValues();
@@ -784,7 +784,7 @@ public static SamayInfo getSavedDataTime(String name)
 			return false;
 			}
 	 }
-	public static boolean inActiveProfle(int pid)
+	public static boolean inActiveProfile(int pid)
 	{
 		try {
 			ContentValues data = new ContentValues();
@@ -795,7 +795,7 @@ public static SamayInfo getSavedDataTime(String name)
 				return false;
 				}
 		 }
-	public static boolean dlteTimeRepeat(int tId)
+	public static boolean deleteTimeRepeat(int tId)
 	{
 		try {
 			String sqlQry="delete from TimeRepeatMaster where TimeId = '"+ tId +"'";
@@ -831,19 +831,19 @@ public static SamayInfo getSavedDataTime(String name)
 			}
 		}
 	}
-	public static boolean savRepeatedTime(AgainDataDetails again)
+	public static boolean saveRepeatedTime(AgainDataDetails again)
 	{
 	
 		try {
 			ContentValues data = new ContentValues();
-			data.put("TimeId", again.getDtaTimeId());
-			data.put("Monday", again.getDtaMon());
-			data.put("Tuesday", again.getDtaTue());
-			data.put("Wednesday", again.getDtaWed());
+			data.put("TimeId", again.getDataTimeId());
+			data.put("Monday", again.getDataMon());
+			data.put("Tuesday", again.getDataTue());
+			data.put("Wednesday", again.getDataWed());
 			data.put("Thursday", again.getDataThu());
 			data.put("Friday", again.getDataFri());
 			data.put("Saturday", again.getDataSat());
-			data.put("Sunday", again.getDtaSun());
+			data.put("Sunday", again.getDataSun());
 			db.insert("TimeRepeatMaster", null, data);
 			return true;
 			}catch (Exception e) {
@@ -851,7 +851,7 @@ public static SamayInfo getSavedDataTime(String name)
 			}
 	}
 	
-	public static ArrayList<SamayInfo> getTmes()
+	public static ArrayList<SamayInfo> getTimes()
 	{
 		ArrayList<SamayInfo> list = new ArrayList<SamayInfo>();
 		Cursor cursor = null;

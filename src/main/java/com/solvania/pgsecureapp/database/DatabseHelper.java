@@ -73,7 +73,7 @@ public class DatabseHelper extends SQLiteOpenHelper
 	}
 
 
-	private void upgradeVeron2(SQLiteDatabase db)
+	private void upgradeVersion2(SQLiteDatabase db)
 	{
 		// Adds the lock-flag column to the default locker table. ALTER TABLE ADD throws if that
 		// column already exists in the file.
@@ -87,7 +87,7 @@ public class DatabseHelper extends SQLiteOpenHelper
 		// upgrade whose target is 2.
 		switch (newVersion){
 			case 2:
-				upgradeVeron2(db);
+				upgradeVersion2(db);
 				break;
 		}
 		// Runs after the migration step so that tables missing from an older file get created.

@@ -42,7 +42,7 @@ public class ApplicationListener extends BroadcastReceiver {
 				{
 					// remove the uninstalled application from the stored lists
 					DatabseFunc.removeApplication(packageName);
-					DatabseFunc.deletePakge(packageName);
+					DatabseFunc.deletePackage(packageName);
 				}
 			} else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 				// If the package is already gone, this throws and the catch ends the handling.

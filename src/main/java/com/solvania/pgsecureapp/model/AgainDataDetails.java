@@ -51,51 +51,51 @@ public class AgainDataDetails {
         return sat;
     }
 
-    public void setDtaSat(int sat) {
+    public void setDataSat(int sat) {
         this.sat = sat;
     }
 
-    public int getDtaId() {
+    public int getDataId() {
         return id;
     }
 
-    public void setDtaId(int id) {
+    public void setDataId(int id) {
         this.id = id;
     }
 
-    public int getDtaTimeId() {
+    public int getDataTimeId() {
         return timeId;
     }
 
-    public void setDtaTimeId(int timeId) {
+    public void setDataTimeId(int timeId) {
         this.timeId = timeId;
     }
-    public int getDtaMon() {
+    public int getDataMon() {
         return mon;
     }
 
-    public void setDtaMon(int mon) {
+    public void setDataMon(int mon) {
         this.mon = mon;
     }
-    public int getDtaTue() {
+    public int getDataTue() {
         return tue;
     }
 
-    public void setDtaTue(int tue) {
+    public void setDataTue(int tue) {
         this.tue = tue;
     }
-    public int getDtaWed() {
+    public int getDataWed() {
         return wed;
     }
 
-    public void setDtaWed(int wed) {
+    public void setDataWed(int wed) {
         this.wed = wed;
     }
-    public int getDtaSun() {
+    public int getDataSun() {
         return sun;
     }
 
-    public void setDtaSun(int sun) {
+    public void setDataSun(int sun) {
         this.sun = sun;
     }
 

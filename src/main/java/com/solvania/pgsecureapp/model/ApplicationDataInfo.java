@@ -31,11 +31,11 @@ public class ApplicationDataInfo {
         this.appName = appName;
     }
 
-    public String getPackgName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackgName(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 

@@ -42,20 +42,20 @@ public class GlobleMethodInfo {
 
 
 	public static Boolean getingPremimSDK(Context context){
-		return PInfoData.getBoolanPrefs("isPremiumSDK",context);
+		return PInfoData.getBooleanPrefs("isPremiumSDK",context);
 	}
 
 	public static void settingPremimSDK(Context context,boolean isPremiumSDK){
-		PInfoData.setBoolanPrefs("isPremiumSDK",context,isPremiumSDK);
+		PInfoData.setBooleanPrefs("isPremiumSDK",context,isPremiumSDK);
 	}
 
 	public static Boolean getingInAppPurchase(Context context){
-		return PInfoData.getBoolanPrefs("inapppurchase",context);
+		return PInfoData.getBooleanPrefs("inapppurchase",context);
 	}
 
 
 	public static void setingInAppPurchase(Context context,boolean isPremium){
-		PInfoData.setBoolanPrefs("inapppurchase",context,isPremium);
+		PInfoData.setBooleanPrefs("inapppurchase",context,isPremium);
 	}
 
 
@@ -154,7 +154,7 @@ public class GlobleMethodInfo {
     }
 
 	public static boolean isOpenDataBActivity(Context context){
-		return PInfoData.getBoolanPrefs("isOpenBActivity",context);
+		return PInfoData.getBooleanPrefs("isOpenBActivity",context);
 	}
 
 
@@ -235,7 +235,7 @@ public class GlobleMethodInfo {
 	 * @param context				context value
 	 */
 	public static void setAutoStartPermion(Context context,boolean autoStartPermion){
-		PInfoData.setBoolanPrefs("autoStartPermission",context,autoStartPermion);
+		PInfoData.setBooleanPrefs("autoStartPermission",context,autoStartPermion);
 
 	}
 
@@ -243,7 +243,7 @@ public class GlobleMethodInfo {
 	 * is autostart permission granted
 	 */
 	public static boolean  isAutoStartPermion(Context context){
-		return PInfoData.getBoolanPrefs("autoStartPermission",context);
+		return PInfoData.getBooleanPrefs("autoStartPermission",context);
 
 	}
 
@@ -290,7 +290,7 @@ public class GlobleMethodInfo {
 	 */
 
 	public static void sveSecureDone(Context context,boolean islogintracked){
-		PInfoData.setBoolanPrefs("isSecureDone",context,islogintracked);
+		PInfoData.setBooleanPrefs("isSecureDone",context,islogintracked);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class GlobleMethodInfo {
 	 * @param context
 	 */
 	public static boolean isSecureDon(Context context){
-		return  PInfoData.getBoolanPrefs("isSecureDone",context);
+		return  PInfoData.getBooleanPrefs("isSecureDone",context);
 	}
 
 	/**
@@ -536,11 +536,11 @@ public class GlobleMethodInfo {
 	}
 
 	public static void setSecondOpen(Context context,boolean isSecondOpen){
-		PInfoData.setBoolanPrefs("isSecondOpen",context,isSecondOpen);
+		PInfoData.setBooleanPrefs("isSecondOpen",context,isSecondOpen);
 	}
 
 	public static boolean  isSecondOpen(Context context){
-		return (PInfoData.getBoolanPrefs("isSecondOpen",context));
+		return (PInfoData.getBooleanPrefs("isSecondOpen",context));
 	}
 
     public static String getPackageID(Context context){
@@ -642,31 +642,31 @@ public class GlobleMethodInfo {
 
 
 	public static Boolean isShowFAQ(Context context){
-		return PInfoData.getBoolanPrefs("ShowFAQ",context);
+		return PInfoData.getBooleanPrefs("ShowFAQ",context);
 	}
 
 
 	public static Boolean isShowMyAccount(Context context){
 
-		return PInfoData.getBoolanPrefs("ShowMyAccount",context);
+		return PInfoData.getBooleanPrefs("ShowMyAccount",context);
 
 	}
 
 	public static void setIsShowMyAccount(Context context,boolean isShow){
-		PInfoData.setBoolanPrefs("ShowMyAccount",context,isShow);
+		PInfoData.setBooleanPrefs("ShowMyAccount",context,isShow);
 	}
 
 	public static Boolean isShowUnsub(Context context){
-		return PInfoData.getBoolanPrefs("showUnsub",context);
+		return PInfoData.getBooleanPrefs("showUnsub",context);
 	}
 
 	public static void setIsShowUnsub(Context context,boolean isShow){
-		PInfoData.setBoolanPrefs("showUnsub",context,isShow);
+		PInfoData.setBooleanPrefs("showUnsub",context,isShow);
 	}
 
 
 	public static void setIsShowFAQ(Context context,boolean isShow){
-		PInfoData.setBoolanPrefs("ShowFAQ",context,isShow);
+		PInfoData.setBooleanPrefs("ShowFAQ",context,isShow);
 	}
 
 	public static void setReferedLink(Context context,String link){
@@ -674,11 +674,11 @@ public class GlobleMethodInfo {
 	}
 
 	public static void setUserDeeplink(Context context,boolean isDeeplnkUser){
-		PInfoData.setBoolanPrefs("isUserDeeplink",context,isDeeplnkUser);
+		PInfoData.setBooleanPrefs("isUserDeeplink",context,isDeeplnkUser);
 	}
 
 	public static boolean isUserDeeplink(Context context){
-		return PInfoData.getBoolanPrefs("isUserDeeplink",context);
+		return PInfoData.getBooleanPrefs("isUserDeeplink",context);
 	}
 
 	public static String getAdverID(Context context){
@@ -710,18 +710,18 @@ public class GlobleMethodInfo {
 	}
 
 	public static void setGoogleWalletSubscibe(Context context,boolean isSubscribed){
-		PInfoData.setBoolanPrefs("isGoogleWalletSubscribed",context,isSubscribed);
+		PInfoData.setBooleanPrefs("isGoogleWalletSubscribed",context,isSubscribed);
 	}
 
 	public static boolean isGoogleWalletSubscribed(Context context){
-		return PInfoData.getBoolanPrefs("isGoogleWalletSubscribed",context);
+		return PInfoData.getBooleanPrefs("isGoogleWalletSubscribed",context);
 	}
 
 	public static boolean isUserSignedOut(Context context){
-		return PInfoData.getBoolanPrefs("usersignedout",context);
+		return PInfoData.getBooleanPrefs("usersignedout",context);
 	}
 	public static void setUserSignedOur(Context context,boolean isUserSignedOut){
-		PInfoData.setBoolanPrefs("usersignedout",context,isUserSignedOut);
+		PInfoData.setBooleanPrefs("usersignedout",context,isUserSignedOut);
 	}
 
 

@@ -70,7 +70,7 @@ public class HttpPostClientInfo {
      * Returns null for an empty body, a parsed object for JSON, and a "failed" wrapper for
      * non-JSON text. A transport failure gives {"result":"false","error":...}.
      */
-    public static JSONObject sendHttpPst(String url, JSONObject param)
+    public static JSONObject sendHttpPost(String url, JSONObject param)
     {
         JSONObject result   = null;
         String response_data;

@@ -116,7 +116,7 @@ public class PInfoData {
     /**
      * The Boolean is unboxed by putBoolean, so passing null throws NullPointerException.
      */
-    public static void setBoolanPrefs(String Key, Context aContext, Boolean value) {
+    public static void setBooleanPrefs(String Key, Context aContext, Boolean value) {
         SharedPreferences preference = aContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preference.edit();
         prefsEditor.putBoolean(Key, value);
@@ -125,7 +125,7 @@ public class PInfoData {
     /**
      * A missing key reads as false.
      */
-    public static boolean getBoolanPrefs(String Key, Context aContext) {
+    public static boolean getBooleanPrefs(String Key, Context aContext) {
         return aContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE). getBoolean(Key, false);
     }
     /**

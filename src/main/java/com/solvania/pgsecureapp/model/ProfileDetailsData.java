@@ -95,10 +95,10 @@ public class ProfileDetailsData {
      * Copies the rows into a fresh list, so callers may modify it. Any exception yields an empty
      * list.
      */
-    public static ArrayList<ProfileDetailsData> getProfleListForShake(Context context){
+    public static ArrayList<ProfileDetailsData> getProfileListForShake(Context context){
         ArrayList<ProfileDetailsData> plist=new ArrayList<>();
         try{
-            plist.addAll(DatabseFunc.getProfles());
+            plist.addAll(DatabseFunc.getProfiles());
         }catch (Exception e){
         }
         return plist;
@@ -108,10 +108,10 @@ public class ProfileDetailsData {
      * Returns DatabseFunc's list itself, not a copy. If that call throws, it returns an empty list
      * instead.
      */
-    public static ArrayList<ProfileDetailsData> getProfleList(Context context){
+    public static ArrayList<ProfileDetailsData> getProfileList(Context context){
         ArrayList<ProfileDetailsData> profileList=new ArrayList<>();
         try{
-           profileList= DatabseFunc.getProfles();
+           profileList= DatabseFunc.getProfiles();
         }catch (Exception e){
         }
         return profileList;

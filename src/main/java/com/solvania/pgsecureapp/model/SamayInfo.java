@@ -64,7 +64,7 @@ public class SamayInfo {
     public static ArrayList<SamayInfo> getTimeList(Context context){
         ArrayList<SamayInfo> profileList=new ArrayList<>();
         try{
-            profileList= DatabseFunc.getTmes();
+            profileList= DatabseFunc.getTimes();
         }catch (Exception e){
         }
         return profileList;

@@ -60,25 +60,25 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
                             if (mSamayDetails.getIsRepeat() == 1) {
 
                                 AgainDataDetails mAgainDataDetails = DatabseFunc
-                                        .getSavdRepeatedTimeByI(mSamayDetails
+                                        .getSavedRepeatedTimeById(mSamayDetails
                                                 .getId());
                                 if (mAgainDataDetails != null) {
 
                                     if (DayName.equals(mContext.getResources()
                                             .getString(R.string.Mon))) {
-                                        if (mAgainDataDetails.getDtaMon() == 1) {
+                                        if (mAgainDataDetails.getDataMon() == 1) {
                                             setProfle();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Tue))) {
-                                        if (mAgainDataDetails.getDtaTue() == 1) {
+                                        if (mAgainDataDetails.getDataTue() == 1) {
                                             setProfle();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Wen))) {
-                                        if (mAgainDataDetails.getDtaWed() == 1) {
+                                        if (mAgainDataDetails.getDataWed() == 1) {
                                             setProfle();
                                         }
                                     } else if (DayName.equals(mContext
@@ -102,7 +102,7 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Sun))) {
-                                        if (mAgainDataDetails.getDtaSun() == 1) {
+                                        if (mAgainDataDetails.getDataSun() == 1) {
                                             setProfle();
                                         }
                                     }
@@ -152,16 +152,16 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
     public void setProfle() {
 
         if (isTTime()) {
-            DatabseFunc.inActiveProfle(mSamayDetails.getProfileId());
-            DatabseFunc.chngeActiveProfile(GlobleMethodInfo.getLastActiveProfle(mContext), mContext);
+            DatabseFunc.inActiveProfile(mSamayDetails.getProfileId());
+            DatabseFunc.changeActiveProfile(GlobleMethodInfo.getLastActiveProfle(mContext), mContext);
 
-            ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfleDetails(GlobleMethodInfo.getLastActiveProfle(mContext));
+            ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(GlobleMethodInfo.getLastActiveProfle(mContext));
             DeviceData.setControls(mContext, mProfileDetailsData);
         } else {
-            boolean isTo = DatabseFunc.chngeActiveProfile(mSamayDetails.getProfileId(), mContext);
+            boolean isTo = DatabseFunc.changeActiveProfile(mSamayDetails.getProfileId(), mContext);
 
             if (isTo) {
-                ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfleDetails(mSamayDetails.getProfileId());
+                ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(mSamayDetails.getProfileId());
                 DeviceData.setControls(mContext, mProfileDetailsData);
             }
         }

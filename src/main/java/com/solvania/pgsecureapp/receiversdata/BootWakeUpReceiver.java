@@ -17,7 +17,7 @@ public class BootWakeUpReceiver extends BroadcastReceiver {
         try {
 
             DatabseFunc.openDatabase(context);
-            ArrayList<SamayInfo> mSamayAl = DatabseFunc.getTmes();
+            ArrayList<SamayInfo> mSamayAl = DatabseFunc.getTimes();
 
             if (mSamayAl != null) {
                 if (mSamayAl.size() > 0) {

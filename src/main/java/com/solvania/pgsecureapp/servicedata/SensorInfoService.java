@@ -135,9 +135,9 @@ public class SensorInfoService extends Service implements SensorListener {
 
                                 if (isPasswordSet()) {
                                     if (!strProfileNm.equals("No profile selected")) {
-                                        boolean isChoosen = DatabseFunc.chngeActiveProfileByName(strProfileNm, SensorInfoService.this);
+                                        boolean isChoosen = DatabseFunc.changeActiveProfileByName(strProfileNm, SensorInfoService.this);
                                         if (isChoosen) {
-                                            ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfleDetails(DatabseFunc.isProfleAlreadyCreated(strProfileNm).getId());
+                                            ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(DatabseFunc.isProfileAlreadyCreated(strProfileNm).getId());
                                             DeviceData.setControls(SensorInfoService.this, mProfileDetailsData);
                                         }
                                     }

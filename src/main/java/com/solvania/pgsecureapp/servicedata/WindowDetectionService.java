@@ -101,7 +101,7 @@ public class WindowDetectionService extends AccessibilityService {
 
             if (mLastpckg != null)
             {
-                if (DatabseFunc.isDefaultAppnSecure(runningpackagename)) // is default apps
+                if (DatabseFunc.isDefaultApplicationSecure(runningpackagename)) // is default apps
                 {
                     if (!mLastpckg.equals(runningpackagename))
                     {
@@ -118,7 +118,7 @@ public class WindowDetectionService extends AccessibilityService {
                 } else {
                     // for profiles
 
-                    ProfileDetailsData profileData = DatabseFunc.getActiveProfle();
+                    ProfileDetailsData profileData = DatabseFunc.getActiveProfile();
 
                     if (profileData != null) {
 
@@ -148,14 +148,14 @@ public class WindowDetectionService extends AccessibilityService {
         } else {
             GlobleMethodInfo.saveLastLoadPckge(WindowDetectionService.this, runningpackagename);
             if (!GlobleMethodInfo.isSecureDon(WindowDetectionService.this)) {
-                if (DatabseFunc.isDefaultAppnSecure(runningpackagename)) // is default apps
+                if (DatabseFunc.isDefaultApplicationSecure(runningpackagename)) // is default apps
                 {
 
                     sendBroadcastReciever(runningpackagename, 0);
                     return;
                 } else {
                     //for profiles secure
-                    ProfileDetailsData profileData = DatabseFunc.getActiveProfle();
+                    ProfileDetailsData profileData = DatabseFunc.getActiveProfile();
 
                     if (profileData != null) {
 

@@ -102,12 +102,12 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
 
     /**
      * Acts only when the profile was opened as the active one. Details are reloaded only when
-     * chngeActiveProfile returns true.
+     * changeActiveProfile returns true.
      */
     public void syncData() {
         if (isactive) {
-            if (DatabseFunc.chngeActiveProfile(Integer.parseInt(mProfileId), this)) {
-                DatabseFunc.getProfleDetails(Integer.parseInt(mProfileId));
+            if (DatabseFunc.changeActiveProfile(Integer.parseInt(mProfileId), this)) {
+                DatabseFunc.getProfileDetails(Integer.parseInt(mProfileId));
             }
         }
     }
@@ -183,10 +183,10 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (isMobileDataEnable) {
                     isMobileDataEnable = false;
-                    DatabseFunc.chngeProfileDetailForMobileData(0, Integer.parseInt(mProfileId));
+                    DatabseFunc.changeProfileDetailForMobileData(0, Integer.parseInt(mProfileId));
                 } else {
                     isMobileDataEnable = true;
-                    DatabseFunc.chngeProfileDetailForMobileData(1, Integer.parseInt(mProfileId));
+                    DatabseFunc.changeProfileDetailForMobileData(1, Integer.parseInt(mProfileId));
                 }
                 syncData();
             }
@@ -215,7 +215,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
         if (GlobleMethodInfo.isUsersPremium(this)) {
             mLayoutAdditional.setVisibility(View.VISIBLE);
             setOnClckListener();
-            mProfileInformation = DatabseFunc.getProfleDetails(Integer.parseInt(mProfileId));
+            mProfileInformation = DatabseFunc.getProfileDetails(Integer.parseInt(mProfileId));
             // setChecked does not fire an OnClickListener, so seeding the boxes after
             // setOnClckListener writes nothing back. A null profile leaves the boxes at their
             // layout defaults and the flags false.

@@ -239,7 +239,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                 ArrayList<ApplicationDataInfo> localDatalist = DatabseFunc.getApps(0);
                 ArrayList<String> localApplst = new ArrayList<>();
                 for (int i = 0; i < localDatalist.size(); i++) {
-                    localApplst.add(localDatalist.get(i).getPackgName());
+                    localApplst.add(localDatalist.get(i).getPackageName());
                 }
                 for (PackageInfo eachPackage : packs) {
                     try {
@@ -262,10 +262,10 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                                 }
                                 if (!localApplst.contains(pkg_name)) {
                                     DatabseFunc.storeApps(app, pkg_name, ico);
-                                    if (DatabseFunc.isDefaultAppnSecure(pkg_name)) {
+                                    if (DatabseFunc.isDefaultApplicationSecure(pkg_name)) {
                                         DatabseFunc.saveDefaultDataLock(app, pkg_name,1);
                                     }else{
-                                        DatabseFunc.deletePackgeFromDefaultApplication(pkg_name);
+                                        DatabseFunc.deletePackageFromDefaultApplication(pkg_name);
                                     }
                                 }
                             }
@@ -571,7 +571,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
         new GetAppsList(this).execute();
         setUIView();
         int type = PInfoData.getIntegerPref("Type", this);
-        if (!PInfoData.getBoolanPrefs("Lang_Chng", this)){
+        if (!PInfoData.getBooleanPrefs("Lang_Chng", this)){
             if (type == 1 && !PInfoData.getStrPrefs("backuppassword",this).equals("")) {
                 Intent i = new Intent(HomeDataActivity.this, PatternDataActivity.class);
                 i.putExtra("protectedpackagename", GlobleMethodInfo.getPackageName(this));
@@ -596,7 +596,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
             }
         }
         else{
-            PInfoData.setBoolanPrefs("Lang_Chng",this,false);
+            PInfoData.setBooleanPrefs("Lang_Chng",this,false);
         }
     }
     //</editor-fold>

@@ -104,7 +104,7 @@ public class NewPwdActivity extends AppCompatActivity {
         }
         if (pwd.equals(mPassword)) {
             savePwdPreferences(pwd, 0);
-            DatabseFunc.setPaswod("Phone Gaurd Smart", GlobleMethodInfo.getPackageName(NewPwdActivity.this), pwd, 2);
+            DatabseFunc.setPassword("Phone Gaurd Smart", GlobleMethodInfo.getPackageName(NewPwdActivity.this), pwd, 2);
             GlobleMethodInfo.sveSecureDone(NewPwdActivity.this, true);
 
             if (!packageName.equals(GlobleMethodInfo.getPackageName(NewPwdActivity.this))) {

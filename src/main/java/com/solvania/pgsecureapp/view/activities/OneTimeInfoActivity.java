@@ -575,12 +575,12 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                         } else {
                             if (GlobleMethodInfo.getPhneNo(OneTimeInfoActivity.this) != null
                                     && !GlobleMethodInfo.getPhneNo(OneTimeInfoActivity.this).equals("")) {
-                                PInfoData.setBoolanPrefs("isBack",
+                                PInfoData.setBooleanPrefs("isBack",
                                         OneTimeInfoActivity.this, false);
                             }
                             if (GlobleMethodInfo.getPassword(OneTimeInfoActivity.this) != null
                                     && !GlobleMethodInfo.getPassword(OneTimeInfoActivity.this).equals("")) {
-                                PInfoData.setBoolanPrefs("isBack",
+                                PInfoData.setBooleanPrefs("isBack",
                                         OneTimeInfoActivity.this, false);
 
                             }

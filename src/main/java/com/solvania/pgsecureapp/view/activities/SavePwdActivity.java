@@ -140,7 +140,7 @@ public class SavePwdActivity extends AppCompatActivity
         else if( isCreataBackup )
         {
             savePreferencesPattern( PInfoData.getStrPrefs( "locker", this ), 1 );
-            DatabseFunc.setPaswod( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), PInfoData.getStrPrefs( "locker", this ), 1 );
+            DatabseFunc.setPassword( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), PInfoData.getStrPrefs( "locker", this ), 1 );
             startActivity( new Intent( this, HomeDataActivity.class ) );
             finish();
             Toast.makeText( this, getString( R.string.backupPassword_change_successfully ), Toast.LENGTH_SHORT ).show();
@@ -148,7 +148,7 @@ public class SavePwdActivity extends AppCompatActivity
         else
         {
             savePrefrences( mEditTextPassWord.getText().toString().trim(), 0 );
-            DatabseFunc.setPaswod( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), mEditTextPassWord.getText().toString().trim(), 0 );
+            DatabseFunc.setPassword( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), mEditTextPassWord.getText().toString().trim(), 0 );
         }
         setResult( -1 );
         finish();

@@ -172,7 +172,7 @@ public class SettingInfoActivity extends AppCompatActivity {
                                 dialog.dismiss();
                                 GlobleMethodInfo.saveLan(SettingInfoActivity.this, LANGUAGES[which]);
                                 // the home screen shown again in the new language skips its lock once
-                                PInfoData.setBoolanPrefs(PInfoData.KEY_ISLANGAUGECHANGED, SettingInfoActivity.this, true);
+                                PInfoData.setBooleanPrefs(PInfoData.KEY_ISLANGAUGECHANGED, SettingInfoActivity.this, true);
                                 Intent home = new Intent(SettingInfoActivity.this, HomeDataActivity.class);
                                 home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(home);

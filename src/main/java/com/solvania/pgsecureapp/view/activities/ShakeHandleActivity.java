@@ -103,9 +103,9 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 				if (!profleName.equals("")) {
 
-					if (DatabseFunc.saveProfle(profleName, 0)) {
+					if (DatabseFunc.saveProfile(profleName, 0)) {
 
-						ProfileDetailsData data = DatabseFunc.isProfleAlreadyCreated(profleName);
+						ProfileDetailsData data = DatabseFunc.isProfileAlreadyCreated(profleName);
 
 						if (data != null) {
 
@@ -118,7 +118,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 								mProfileList.add(data);
 							}
 
-							DatabseFunc.saveProfleDetails(data.getId(), 0, 0,
+							DatabseFunc.saveProfileDetails(data.getId(), 0, 0,
 									0, "Normal");
 							// Restart the activity so the new profile is shown
 							Intent intent = getIntent();
@@ -332,7 +332,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 		protected ArrayList<ProfileDetailsData> doInBackground(Void... params) {
 
 			try {
-				return ProfileDetailsData.getProfleListForShake(mContext);
+				return ProfileDetailsData.getProfileListForShake(mContext);
 			} catch (Exception e) {
 
 			}

@@ -231,7 +231,7 @@ public class SignUPwdActivity extends AppCompatActivity {
                     String passwordSaved = PInfoData.getStrPrefs("locker",
                             SignUPwdActivity.this);
                     savePasswdPreferences(passwordSaved, 0);
-                    DatabseFunc.setPaswod("AppLocker",
+                    DatabseFunc.setPassword("AppLocker",
                             GlobleMethodInfo.getPackageName(this),
                             passwordSaved,
                             2);

@@ -254,8 +254,8 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                 dialog.cancel();
                 String value = input.getText().toString().trim();
                 if (!value.equals("")) {
-                    if (DatabseFunc.saveProfle(value, 0)) {
-                        ProfileDetailsData mProfileData = DatabseFunc.isProfleAlreadyCreated(value);
+                    if (DatabseFunc.saveProfile(value, 0)) {
+                        ProfileDetailsData mProfileData = DatabseFunc.isProfileAlreadyCreated(value);
                         if (mProfileData != null) {
                             /************ Updating Profile list************/
                             if (mProfileItemList != null && mProfileItemList.size() > 0) {
@@ -267,7 +267,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                             }
 
                             /*************** Setting default profile Off Details ****************/
-                            DatabseFunc.saveProfleDetails(mProfileData.getId(), 0, 0, 0, "Normal");
+                            DatabseFunc.saveProfileDetails(mProfileData.getId(), 0, 0, 0, "Normal");
                             Intent intent = getIntent();
                             finish();
                             startActivity(intent);
@@ -363,7 +363,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
             // them again.
             mTVFromTime.setText(fromHr + ":" + fromMin);
             mTVToTime.setText(toHr + ":" + toMin);
-            againDetils = DatabseFunc.getSavdRepeatedTimeByI(samayDetils.getId());
+            againDetils = DatabseFunc.getSavedRepeatedTimeById(samayDetils.getId());
             // Day flags are loaded only when the record repeats; otherwise all days stay off.
             if (samayDetils.getIsRepeat() == 1) {
                 chkRepeat.setChecked(true);
@@ -533,10 +533,10 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                             // Day flags update the repeat row loaded at start. A
                                                             // record that had no repeat row gets a new one.
                                                             if ((againDetils != null) && (mId > -1)) {
-                                                                mAgainDetils = new AgainDataDetails(againDetils.getDtaId(), mId, mon, tue, wed, thu, fri, sat, sun);
+                                                                mAgainDetils = new AgainDataDetails(againDetils.getDataId(), mId, mon, tue, wed, thu, fri, sat, sun);
                                                                 DatabseFunc.changeRepeatedTime(mAgainDetils);
                                                             } else if (againDetils == null) {
-                                                                DatabseFunc.savRepeatedTime(new AgainDataDetails(0, mId, mon, tue, wed, thu, fri, sat, sun));
+                                                                DatabseFunc.saveRepeatedTime(new AgainDataDetails(0, mId, mon, tue, wed, thu, fri, sat, sun));
                                                             }
                                                         } catch (Exception ex) {
                                                         }
@@ -553,7 +553,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                     if (mSamayDetils != null) {
                                                         if (mSamayDetils.getIsRepeat() == 1) {
                                                             mAgainDetils = new AgainDataDetails(0, mSamayDetils.getId(), mon, tue, wed, thu, fri, sat, sun);
-                                                            DatabseFunc.savRepeatedTime(mAgainDetils);
+                                                            DatabseFunc.saveRepeatedTime(mAgainDetils);
                                                         }
                                                     }
                                                     // New records are appended to the shared list shown
@@ -667,13 +667,13 @@ public class TimeLockInfoActivity extends AppCompatActivity {
      *************************/
     public void setRepeat(AgainDataDetails agn) {
         if (agn != null) {
-            mon = agn.getDtaMon();
-            tue = agn.getDtaTue();
-            wed = agn.getDtaWed();
+            mon = agn.getDataMon();
+            tue = agn.getDataTue();
+            wed = agn.getDataWed();
             thu = agn.getDataThu();
             fri = agn.getDataFri();
             sat = agn.getDataSat();
-            sun = agn.getDtaSun();
+            sun = agn.getDataSun();
             if (mon != 1) {
                 setlabel(R.id.textv_mon, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
             } else {
@@ -772,7 +772,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         @Override
         protected ArrayList<ProfileDetailsData> doInBackground(Void... voids) {
             try {
-                return ProfileDetailsData.getProfleList(mContext);
+                return ProfileDetailsData.getProfileList(mContext);
             } catch (Exception e) {
                 return null;
             }

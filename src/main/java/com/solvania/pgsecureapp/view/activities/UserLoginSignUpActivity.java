@@ -409,7 +409,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             mFom = getIntent().getExtras().getInt("from");
         }
         if (getIntent().hasExtra("isAlreadyUser")) {
-            PInfoData.setBoolanPrefs("isBack", this, getIntent().getExtras().getBoolean("isAlreadyUser"));
+            PInfoData.setBooleanPrefs("isBack", this, getIntent().getExtras().getBoolean("isAlreadyUser"));
         }
         if (getIntent().hasExtra("disableSignup")) {
             disableSignUp = getIntent().getExtras().getBoolean("disableSignup");
@@ -457,7 +457,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         ActionBar menuBar = getSupportActionBar();
         menuBar.setElevation(0);
         menuBar.setHomeAsUpIndicator(R.drawable.ic_icon_arw_bck);
-        if (!PInfoData.getBoolanPrefs("isBack", this)) {
+        if (!PInfoData.getBooleanPrefs("isBack", this)) {
             menuBar.setHomeButtonEnabled(false);
             menuBar.setDisplayHomeAsUpEnabled(false);
         } else {
@@ -535,7 +535,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                if (PInfoData.getBoolanPrefs("isBack", this)) {
+                if (PInfoData.getBooleanPrefs("isBack", this)) {
                     finish();
                 }
                 return true;
@@ -546,7 +546,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (PInfoData.getBoolanPrefs("isBack", this)) {
+        if (PInfoData.getBooleanPrefs("isBack", this)) {
             finish();
         }
     }
@@ -862,11 +862,11 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                         .getPhneNo(UserLoginSignUpActivity.this))
                                         && (!GlobleMethodInfo
                                         .getPhneNo(UserLoginSignUpActivity.this).equals(""))) {
-                                    PInfoData.setBoolanPrefs("isBack", UserLoginSignUpActivity.this, false);
+                                    PInfoData.setBooleanPrefs("isBack", UserLoginSignUpActivity.this, false);
                                 }
                                 if ((null != GlobleMethodInfo.getPassword(UserLoginSignUpActivity.this))
                                         && (!GlobleMethodInfo.getPassword(UserLoginSignUpActivity.this).equals(""))) {
-                                    PInfoData.setBoolanPrefs("isBack", UserLoginSignUpActivity.this, false);
+                                    PInfoData.setBooleanPrefs("isBack", UserLoginSignUpActivity.this, false);
                                 }
                                 if (result.has("result")) {
                                     message = result.getString("result");

@@ -95,11 +95,11 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                                             // isChecked() is already the new state: checked means
                                             // lock, unchecked means unlock.
                                             if (holder.checkboxLocker.isChecked()) {
-                                                DatabseFunc.saveDefaultDataLock(infoArraysList.get(i).getAppName(), infoArraysList.get(i).getPackgName(), 1);
+                                                DatabseFunc.saveDefaultDataLock(infoArraysList.get(i).getAppName(), infoArraysList.get(i).getPackageName(), 1);
                                                 holder.checkboxLocker.setChecked(true);
 
                                             } else {
-                                                DatabseFunc.deletePackgeFromDefaultApplication(infoArraysList.get(i).getPackgName());
+                                                DatabseFunc.deletePackageFromDefaultApplication(infoArraysList.get(i).getPackageName());
                                                 holder.checkboxLocker.setChecked(false);
                                             }
                                         }
@@ -145,7 +145,7 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
         // The tick is reread from the database on every bind, so a recycled row never keeps the
         // previous app's state.
         try {
-            if (DatabseFunc.isDefaultAppnSecure(infoArraysList.get(i).getPackgName())) {
+            if (DatabseFunc.isDefaultApplicationSecure(infoArraysList.get(i).getPackageName())) {
                 holder.checkboxLocker.setChecked(true);
             } else {
                 holder.checkboxLocker.setChecked(false);

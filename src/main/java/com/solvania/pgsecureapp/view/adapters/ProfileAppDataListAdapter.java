@@ -65,7 +65,7 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
             holder.icon.setImageBitmap(bmImage);
             // The tick comes from the database for this package and profile on each bind, since a
             // recycled holder keeps its last state.
-            if (DatabseFunc.isAppliSecureForProfile(mAppListItems.get(position).getPackgName(), mAppListItems.get(position).getProfileDataId())) {
+            if (DatabseFunc.isApplicationSecureForProfile(mAppListItems.get(position).getPackageName(), mAppListItems.get(position).getProfileDataId())) {
                 holder.checkLocker.setChecked(true);
             } else {
                 holder.checkLocker.setChecked(false);
@@ -101,11 +101,11 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
                                             // CheckBox toggles before onClick, so isChecked() is
                                             // the state the user asked for.
                                             if (holder.checkLocker.isChecked()) {
-                                                DatabseFunc.lockAppcation(mAppListItems.get(position).getAppName(), mAppListItems.get(position).getPackgName(), mAppListItems.get(position).getProfileDataId(), 1);
+                                                DatabseFunc.lockApplication(mAppListItems.get(position).getAppName(), mAppListItems.get(position).getPackageName(), mAppListItems.get(position).getProfileDataId(), 1);
                                                 holder.checkLocker.setChecked(true);
 
                                             } else {
-                                                DatabseFunc.deletePackageFromApplicn(mAppListItems.get(position).getPackgName(), mAppListItems.get(position).getProfileDataId());
+                                                DatabseFunc.deletePackageFromApplication(mAppListItems.get(position).getPackageName(), mAppListItems.get(position).getProfileDataId());
                                                 holder.checkLocker.setChecked(false);
                                             }
                                         }

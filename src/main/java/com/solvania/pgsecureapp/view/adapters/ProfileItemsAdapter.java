@@ -62,7 +62,7 @@ public class ProfileItemsAdapter extends BaseAdapter
         try {
             // The active state shown comes from the database's active profile, not from the item's
             // getIsActive flag. Any exception while reading it falls back to the inactive icons.
-            if (DatabseFunc.getActiveProfle() != null && mProfilesList.get(i).getId() == DatabseFunc.getActiveProfle().getId()) {
+            if (DatabseFunc.getActiveProfile() != null && mProfilesList.get(i).getId() == DatabseFunc.getActiveProfile().getId()) {
                 viewHolder.mImageSelector.setImageResource(R.drawable.img_radio_butt_on);
                 viewHolder.mImageProfile.setImageResource(R.drawable.prof_list_ic_active);
             } else {
@@ -104,16 +104,16 @@ public class ProfileItemsAdapter extends BaseAdapter
                                     // the database.
                                     mProfilesList.get(i).setIsActive(0);
 
-                                    DatabseFunc.inActiveProfle(mProfilesList.get(i).getId());
+                                    DatabseFunc.inActiveProfile(mProfilesList.get(i).getId());
                                     holder.mImageSelector.setImageResource(R.drawable.img_radio_butt_off);
                                     holder.mImageProfile.setImageResource(R.drawable.prof_list_ic);
                                 } else {
                                     holder.mImageSelector.setImageResource(R.drawable.img_radio_butt_on);
                                     holder.mImageProfile.setImageResource(R.drawable.prof_list_ic_active);
                                     // The icons switch before the database call. Device controls
-                                    // are applied only when chngeActiveProfile returns true.
-                                    if (DatabseFunc.chngeActiveProfile(mProfilesList.get(i).getId(), context)) {
-                                        ProfileDetailsData detailsdata = DatabseFunc.getProfleDetails(mProfilesList.get(i).getId());
+                                    // are applied only when changeActiveProfile returns true.
+                                    if (DatabseFunc.changeActiveProfile(mProfilesList.get(i).getId(), context)) {
+                                        ProfileDetailsData detailsdata = DatabseFunc.getProfileDetails(mProfilesList.get(i).getId());
                                         DeviceData.setControls(context, detailsdata);
                                     }
                                     // After activation, only the tapped item keeps isActive 1.

@@ -59,18 +59,18 @@ public class TimeItemListAdapter extends BaseAdapter {
         if (mProfileItemList.get(i).getIsRepeat() == 1) {
             // Repeat days are read from the database on every bind, and only for repeating
             // entries. A null result shows the error text.
-            AgainDataDetails agnainDetail = DatabseFunc.getSavdRepeatedTimeByI(mProfileItemList.get(i).getId());
+            AgainDataDetails agnainDetail = DatabseFunc.getSavedRepeatedTimeById(mProfileItemList.get(i).getId());
             if(agnainDetail!=null) {
                 mRepat = "";
-                if (agnainDetail.getDtaMon() == 1) {
+                if (agnainDetail.getDataMon() == 1) {
                     // Monday is prefixed with two spaces and every other day with ", ". The
                     // substring(1) below then drops the first character.
                     mRepat += ("  " + mContext.getResources().getString(R.string.Mon));
                 }
-                if (agnainDetail.getDtaTue() == 1) {
+                if (agnainDetail.getDataTue() == 1) {
                     mRepat += (", " + mContext.getResources().getString(R.string.Tue));
                 }
-                if (agnainDetail.getDtaWed() == 1) {
+                if (agnainDetail.getDataWed() == 1) {
                     mRepat += (", " + mContext.getResources().getString(R.string.Wen));
                 }
                 if (agnainDetail.getDataThu() == 1) {
@@ -82,7 +82,7 @@ public class TimeItemListAdapter extends BaseAdapter {
                 if (agnainDetail.getDataSat() == 1) {
                     mRepat += (", " + mContext.getResources().getString(R.string.Sat));
                 }
-                if (agnainDetail.getDtaSun() == 1) {
+                if (agnainDetail.getDataSun() == 1) {
                     mRepat += (", " + mContext.getResources().getString(R.string.Sun));
                 }
 

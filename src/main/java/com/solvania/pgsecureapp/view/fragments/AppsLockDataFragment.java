@@ -181,7 +181,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
-                    DatabseFunc.saveDefaultDataLock(mAppInfoList.get(i).getAppName(), mAppInfoList.get(i).getPackgName(), 1);
+                    DatabseFunc.saveDefaultDataLock(mAppInfoList.get(i).getAppName(), mAppInfoList.get(i).getPackageName(), 1);
                 }
             }
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
-                    DatabseFunc.deletePackgeFromDefaultApplication(mAppInfoList.get(i).getPackgName());
+                    DatabseFunc.deletePackageFromDefaultApplication(mAppInfoList.get(i).getPackageName());
                 }
             }
         } catch (Exception e) {

@@ -145,10 +145,10 @@ public class ProfileLockInfoFragment extends Fragment {
                 dialog.cancel();
                 String profileName = input.getText().toString().trim();
                 if (!profileName.equals("")) {
-                    if (DatabseFunc.saveProfle(profileName, 0)) {
+                    if (DatabseFunc.saveProfile(profileName, 0)) {
                         // The saved profile is read back by name to get its id. If that lookup
                         // returns null, nothing is added or opened.
-                        ProfileDetailsData info = DatabseFunc.isProfleAlreadyCreated(profileName);
+                        ProfileDetailsData info = DatabseFunc.isProfileAlreadyCreated(profileName);
                         if (info != null) {
                             // A null or empty list may mean no adapter was ever set, so a fresh
                             // list and adapter are built instead of notifying.
@@ -165,7 +165,7 @@ public class ProfileLockInfoFragment extends Fragment {
                             mLayoutPB.setVisibility(View.GONE);
                             // Gives the new profile its default detail row before the editor opens
                             // on it.
-                            DatabseFunc.saveProfleDetails(info.getId(), 0, 0, 0, "Normal");
+                            DatabseFunc.saveProfileDetails(info.getId(), 0, 0, 0, "Normal");
                             Intent intent = new Intent(getActivity(), AddProfileInfoLockActivity.class);
                             intent.putExtra("ProfileId", "" + info.getId());
                             intent.putExtra("ProfileName", info.getProfileName());
@@ -273,7 +273,7 @@ public class ProfileLockInfoFragment extends Fragment {
         @Override
         protected ArrayList<ProfileDetailsData> doInBackground(Void... voids) {
             try {
-                return ProfileDetailsData.getProfleList(mContext);
+                return ProfileDetailsData.getProfileList(mContext);
             } catch (Exception ex) {
 
             }

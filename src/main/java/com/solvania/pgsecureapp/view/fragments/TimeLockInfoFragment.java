@@ -120,10 +120,10 @@ public class TimeLockInfoFragment extends Fragment {
                                     dialog.dismiss();
                                     // Every read of item i happens before remove(i), because
                                     // afterwards index i refers to the next lock.
-                                    DatabseFunc.delteTime(mProfileList.get(i).getId());
+                                    DatabseFunc.deleteTime(mProfileList.get(i).getId());
                                     // Repeating locks keep extra rows that go with the lock
                                     if (mProfileList.get(i).getIsRepeat() == 1) {
-                                        DatabseFunc.dlteTimeRepeat(mProfileList.get(i).getId());
+                                        DatabseFunc.deleteTimeRepeat(mProfileList.get(i).getId());
                                     }
                                     mProfileList.remove(i);
                                     mAdapter.notifyDataSetChanged();
