@@ -64,7 +64,7 @@ public class AccountTest {
         ((android.app.AlertDialog) done).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         TestDevice.settle();
 
-        assertEquals("31600000001", GlobleMethodInfo.getPhneNo(context));
+        assertEquals("31600000001", GlobleMethodInfo.getPhoneNo(context));
         assertTrue(verify.isFinishing());
     }
 
@@ -128,7 +128,7 @@ public class AccountTest {
         ((android.app.AlertDialog) done).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         Intent home = TestDevice.nextStartedActivity(login, 5_000);
         assertEquals(HomeDataActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("31600000002", GlobleMethodInfo.getPhneNo(context));
+        assertEquals("31600000002", GlobleMethodInfo.getPhoneNo(context));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class AccountTest {
         login.findViewById(R.id.textv_forgot_password).performClick();
         assertEquals(sent, message(nextDialog(before)));
 
-        GlobleMethodInfo.savePhneNomber(context, "31600000003");
+        GlobleMethodInfo.savePhoneNumber(context, "31600000003");
         Activity update = TestDevice.start(new Intent(context, UpdatePwdActivity.class)).get();
         update.findViewById(R.id.textv_forgot_password).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -152,7 +152,7 @@ public class AccountTest {
     @Test
     public void changedAccountPasswordSignsIn() {
         BackendServer.start().addAccount("31600000004", "old444");
-        GlobleMethodInfo.savePhneNomber(context, "31600000004");
+        GlobleMethodInfo.savePhoneNumber(context, "31600000004");
         Activity update = TestDevice.start(new Intent(context, UpdatePwdActivity.class)).get();
         type(update, R.id.editt_old_password, "bad444");
         type(update, R.id.editt_new_password, "new444");
@@ -178,14 +178,14 @@ public class AccountTest {
     public void autoSignInOfASignedOutPremiumUser() {
         BackendServer.start();
         PInfoData.setBooleanPrefs("isPremiumSDK", context, true);
-        GlobleMethodInfo.savePhneNomber(context, "31600000005");
+        GlobleMethodInfo.savePhoneNumber(context, "31600000005");
         GlobleMethodInfo.savePassword(context, "auto55");
-        GlobleMethodInfo.setUserSignedOur(context, true);
+        GlobleMethodInfo.setUserSignedOut(context, true);
         TestDevice.startHome();
         String shown = message(nextDialog(null));
         assertTrue(shown, shown.contains("31600000005") && shown.contains("auto55"));
         assertFalse(GlobleMethodInfo.isUserSignedOut(context));
-        assertEquals("31600000005", GlobleMethodInfo.getLastLoginPhneNumber(context));
+        assertEquals("31600000005", GlobleMethodInfo.getLastLoginPhoneNumber(context));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class AccountTest {
         type(verify, R.id.editt_code, "0000");
         verify.findViewById(R.id.btn_verify).performClick();
         assertEquals("The verification code is wrong.", message(nextDialog(known)));
-        assertEquals("", GlobleMethodInfo.getPhneNo(context));
+        assertEquals("", GlobleMethodInfo.getPhoneNo(context));
     }
 
     @Test

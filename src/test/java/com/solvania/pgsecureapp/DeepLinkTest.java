@@ -48,20 +48,20 @@ public class DeepLinkTest {
         assertTrue(splash.isFinishing());
         assertTrue(GlobleMethodInfo.isUserDeeplink(context));
         assertFalse(GlobleMethodInfo.getingInAppPurchase(context));
-        assertEquals("summerFlow", GlobleMethodInfo.getGuardNme(context));
-        assertEquals(URLEncoder.encode(link, "UTF-8"), GlobleMethodInfo.getingReferringLink(context));
-        assertEquals("https://endpoint.example", GlobleMethodInfo.getRemteUrl(context));
+        assertEquals("summerFlow", GlobleMethodInfo.getGuardName(context));
+        assertEquals(URLEncoder.encode(link, "UTF-8"), GlobleMethodInfo.getReferringLink(context));
+        assertEquals("https://endpoint.example", GlobleMethodInfo.getRemoteUrl(context));
         GlobleMethodInfo.processAdjustParms(context, Uri.parse("pgsecureapp://open?pgflowName=summerFlow&guardRemote=other.example"));
-        assertEquals("https://endpoint.example", GlobleMethodInfo.getRemteUrl(context));
+        assertEquals("https://endpoint.example", GlobleMethodInfo.getRemoteUrl(context));
     }
 
     @Test
     public void storedLinkGivesItsSpeechTextAndVibrationTime() {
         Context context = TestDevice.context();
         GlobleMethodInfo.processAdjustParms(context, Uri.parse("pgsecureapp://open?pgflowName=summerFlow&text_to_speech=Hello"));
-        assertEquals("Hello", GlobleMethodInfo.getingTextToSpeech(GlobleMethodInfo.getingReferringLink(context)));
+        assertEquals("Hello", GlobleMethodInfo.getTextToSpeech(GlobleMethodInfo.getReferringLink(context)));
         GlobleMethodInfo.processAdjustParms(context, Uri.parse("pgsecureapp://open?pgflowName=summerFlow&vibration_nb=3"));
-        assertEquals(3000, GlobleMethodInfo.getVibrtionTime(GlobleMethodInfo.getingReferringLink(context)));
+        assertEquals(3000, GlobleMethodInfo.getVibrationTime(GlobleMethodInfo.getReferringLink(context)));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class DeepLinkTest {
         assertTrue(splash.isFinishing());
         assertTrue(GlobleMethodInfo.isUserDeeplink(context));
         assertTrue(GlobleMethodInfo.getingInAppPurchase(context));
-        assertEquals("inAppPurchases", GlobleMethodInfo.getGuardNme(context));
+        assertEquals("inAppPurchases", GlobleMethodInfo.getGuardName(context));
         assertFalse(GlobleMethodInfo.isUsersPremium(context));
     }
 }

@@ -61,7 +61,7 @@ public class GuardPageTest {
         assertOpensHome(guard);
         assertTrue(GlobleMethodInfo.getingPremimSDK(context));
         assertTrue(GlobleMethodInfo.isActiveUser);
-        assertEquals("96170111222", GlobleMethodInfo.getPhneNo(context));
+        assertEquals("96170111222", GlobleMethodInfo.getPhoneNo(context));
         assertEquals("96170111222", GlobleMethodInfo.getSubscribePhoneNumber(context));
         assertEquals("s3cret", GlobleMethodInfo.getPassword(context));
         assertTrue(GlobleMethodInfo.isUserSignedOut(context));
@@ -89,6 +89,6 @@ public class GuardPageTest {
         guard = pageOpens("pgsecureapp://subscribe?result=FAILED&MSISDN=96170111222");
         assertOpensHome(guard);
         assertFalse(GlobleMethodInfo.isUsersPremium(context));
-        assertEquals("", GlobleMethodInfo.getPhneNo(context));
+        assertEquals("", GlobleMethodInfo.getPhoneNo(context));
     }
 }

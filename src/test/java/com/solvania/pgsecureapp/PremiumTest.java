@@ -112,7 +112,7 @@ public class PremiumTest {
     public void purchaseSubscribesAndSignedOutUserSignsIn() {
         installStore(new Store());
         Context context = TestDevice.context();
-        GlobleMethodInfo.setUserSignedOur(context, true);
+        GlobleMethodInfo.setUserSignedOut(context, true);
         Activity premium = TestDevice.start(new Intent(context, PremiumFeatureInfoActivity.class)).get();
         assertFalse(GlobleMethodInfo.isUsersPremium(premium));
 

@@ -171,7 +171,7 @@ public class RemoteAccessTest {
     }
 
     private void remoteAccessOn(String phoneNumber) {
-        GlobleMethodInfo.savePhneNomber(context, phoneNumber);
+        GlobleMethodInfo.savePhoneNumber(context, phoneNumber);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         PInfoData.setStringPrefs("RemoteAccess", context, GeneralParams.REMOTE_ACT);
     }

@@ -147,7 +147,7 @@ public static boolean isPasswordSet()
 	public static boolean changeActiveProfileByName(String profileName,Context con)
 	{
 		try{
-			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfile().getId());
+			GlobleMethodInfo.saveLastActiveProfile(con, getActiveProfile().getId());
 		}catch (Exception e) {
 		}
 		try {
@@ -764,7 +764,7 @@ public static SamayInfo getSavedDataTime(String name)
 	public static boolean changeActiveProfile(int pid,Context con)
 	{
 		try{
-			GlobleMethodInfo.saveLastActiveProfle(con, getActiveProfile().getId());
+			GlobleMethodInfo.saveLastActiveProfile(con, getActiveProfile().getId());
 		}catch (Exception e) {
 		}
 		try {

@@ -34,11 +34,11 @@ public class DeviceData {
                     // Any mode other than exactly "Silent" or "Vibrate" becomes Normal. A null
                     // mode throws and skips the mobile-data step.
                     if (pfData.getPhoneMode().equals("Silent")) {
-                        MsgHandler.phneMode(context, "Silent");
+                        MsgHandler.phoneMode(context, "Silent");
                     } else if (pfData.getPhoneMode().equals("Vibrate")) {
-                        MsgHandler.phneMode(context, "Vibrate");
+                        MsgHandler.phoneMode(context, "Vibrate");
                     } else {
-                        MsgHandler.phneMode(context, "Normal");
+                        MsgHandler.phoneMode(context, "Normal");
                     }
                     if (pfData.getIsMobileDataEnable() == 1) {
                         MsgHandler.setMobileDataEnabled(context, true);

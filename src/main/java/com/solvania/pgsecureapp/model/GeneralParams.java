@@ -10,9 +10,9 @@ import com.solvania.pgsecureapp.R;
 public class GeneralParams {
 
     public static final int REMOTE_ACCESS=0;
-    public static final int MANAGE_OVERLA=1;
+    public static final int MANAGE_OVERLAY=1;
     public static final int ACCESSIBILITY=2;
-    public static final int DEVICE_ADMI=3;
+    public static final int DEVICE_ADMIN=3;
     public static final int FROM_SPLASH=1;
     public static final int PROFILE=1;
 

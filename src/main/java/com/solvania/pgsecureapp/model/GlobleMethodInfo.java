@@ -60,15 +60,15 @@ public class GlobleMethodInfo {
 
 
 
-	public static String getingReferringLink(Context context){
+	public static String getReferringLink(Context context){
 		return PInfoData.getStrPrefs("referringLink",context);
 	}
 
-	public static void setGuardNme(Context context,String guardname){
+	public static void setGuardName(Context context,String guardname){
 		PInfoData.setStringPrefs("guardName",context,guardname);
 	}
 
-	public static String getGuardNme(Context context){
+	public static String getGuardName(Context context){
 		return PInfoData.getStrPrefs("guardName",context);
 	}
 
@@ -84,12 +84,12 @@ public class GlobleMethodInfo {
 						setingInAppPurchase(context,true);
 						String deeplinkLink =URLEncoder.encode(uri.toString(), "UTF-8");
 						setReferedLink(context,deeplinkLink);
-						setGuardNme(context,"inAppPurchases");
+						setGuardName(context,"inAppPurchases");
 						setUserDeeplink(context,true);
 
 					}else if(!uri.getQueryParameter("pgflowName").equals("")) {
 
-						setGuardNme(context,uri.getQueryParameter("pgflowName"));
+						setGuardName(context,uri.getQueryParameter("pgflowName"));
 						setUserDeeplink(context,true);
 						String deeplinkLink =URLEncoder.encode(uri.toString(), "UTF-8");
 						setReferedLink(context,deeplinkLink);
@@ -103,7 +103,7 @@ public class GlobleMethodInfo {
 				if (!uri.getQueryParameter("guardRemote").equals("")
 						&& (Uri.parse(GeneralParams.DOMAIN_URL).getHost().equals(remoteHost) || Uri.parse(GeneralParams.ENDP_URL).getHost().equals(remoteHost))) {
 
-					setRemteUrl(context,"https://" + uri.getQueryParameter("guardRemote"));
+					setRemoteUrl(context,"https://" + uri.getQueryParameter("guardRemote"));
 				}
 			}
 		}catch (Exception ex){
@@ -161,7 +161,7 @@ public class GlobleMethodInfo {
 
 
 
-	public static String getingTextToSpeech(String deeplink){
+	public static String getTextToSpeech(String deeplink){
 		String message="";
 		try {
 			String decodedString = URLDecoder.decode(deeplink, "UTF-8");
@@ -175,20 +175,20 @@ public class GlobleMethodInfo {
 
 
 	/**
-	 * getVibrtionTime
+	 * getVibrationTime
 	 * @param deeplink
 	 * @return vibration time in milliseconds, 5000 by default
 	 */
-	public static int getVibrtionTime(String deeplink){
-		int numbr=5000;
+	public static int getVibrationTime(String deeplink){
+		int number=5000;
 		try {
 			String decodedString = URLDecoder.decode(deeplink, "UTF-8");
 			String str=decodedString.substring(( decodedString.lastIndexOf("vibration_nb=")+"vibration_nb=".length() ));
-			numbr=Integer.parseInt(str)*1000;
+			number=Integer.parseInt(str)*1000;
 		}catch (Exception ex){
 
 		}
-		return numbr;
+		return number;
 
 	}
 
@@ -234,7 +234,7 @@ public class GlobleMethodInfo {
 	 * @param autoStartPermion	is having premission
 	 * @param context				context value
 	 */
-	public static void setAutoStartPermion(Context context,boolean autoStartPermion){
+	public static void setAutoStartPermission(Context context,boolean autoStartPermion){
 		PInfoData.setBooleanPrefs("autoStartPermission",context,autoStartPermion);
 
 	}
@@ -242,7 +242,7 @@ public class GlobleMethodInfo {
 	/**
 	 * is autostart permission granted
 	 */
-	public static boolean  isAutoStartPermion(Context context){
+	public static boolean  isAutoStartPermission(Context context){
 		return PInfoData.getBooleanPrefs("autoStartPermission",context);
 
 	}
@@ -250,7 +250,7 @@ public class GlobleMethodInfo {
 	/**
 	 * @facebkID to return the facebook id
 	 */
-	public static String getFacebkID(Context context){
+	public static String getFacebookID(Context context){
 		return PInfoData.getStrPrefs("facebookId",context);
 	}
 
@@ -284,49 +284,49 @@ public class GlobleMethodInfo {
     }
 
 	/**
-	 * sveSecureDone
+	 * saveSecureDone
 	 * @param context
 	 * @param islogintracked
 	 */
 
-	public static void sveSecureDone(Context context,boolean islogintracked){
+	public static void saveSecureDone(Context context,boolean islogintracked){
 		PInfoData.setBooleanPrefs("isSecureDone",context,islogintracked);
 	}
 
 	/**
-	 * isSecureDon
+	 * isSecureDone
 	 * @param context
 	 */
-	public static boolean isSecureDon(Context context){
+	public static boolean isSecureDone(Context context){
 		return  PInfoData.getBooleanPrefs("isSecureDone",context);
 	}
 
 	/**
-	 * @saveLastLoadPckge method to save the last load package name
+	 * @saveLastLoadPackage method to save the last load package name
 	 * @param context
 	 * @param activityPckName
 	 */
-	public static void saveLastLoadPckge(Context context,String activityPckName){
+	public static void saveLastLoadPackage(Context context,String activityPckName){
 		PInfoData.setStringPrefs("LastLoadPackage",context,activityPckName);
 	}
 
-	public static String getLastLoadPckge(Context context){
+	public static String getLastLoadPackage(Context context){
 		return PInfoData.getStrPrefs("LastLoadPackage",context);
 	}
 
 	/**
-	 *saveLastActiveProfle save the last active profile id
+	 *saveLastActiveProfile save the last active profile id
 	 * @param context
 	 */
-	public static void saveLastActiveProfle(Context context,int profileId){
+	public static void saveLastActiveProfile(Context context,int profileId){
 		PInfoData.setIntegerPref("lastActiveProfile",context,profileId);
 	}
 
 	/**
-	 * getLastActiveProfle
+	 * getLastActiveProfile
 	 * @param context
 	 */
-	public static int getLastActiveProfle(Context context){
+	public static int getLastActiveProfile(Context context){
 
 		return PInfoData.getIntegerPref("lastActiveProfile",context);
 	}
@@ -347,9 +347,9 @@ public class GlobleMethodInfo {
 	/**
 	 * @return false if the auto-start permission dialog was shown
 	 */
-	public static boolean hasAutoStrtPermission(Context context ){
+	public static boolean hasAutoStartPermission(Context context ){
 		try {
-			if(!isAutoStartPermion(context)){
+			if(!isAutoStartPermission(context)){
 				Intent intent = new Intent();
 				String manufacturer = android.os.Build.MANUFACTURER;
 				if ("xiaomi".equalsIgnoreCase(manufacturer)) {
@@ -364,7 +364,7 @@ public class GlobleMethodInfo {
 					intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"));
 				}else {
 
-					setAutoStartPermion(context,true);
+					setAutoStartPermission(context,true);
 					return true;
 				}
 				List<ResolveInfo> list =  context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -375,7 +375,7 @@ public class GlobleMethodInfo {
 					builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
-							setAutoStartPermion(context,true);
+							setAutoStartPermission(context,true);
 							try {
 								context.startActivity(intent);
 							} catch (Exception e) {
@@ -405,7 +405,7 @@ public class GlobleMethodInfo {
 	 * Shows a dialog asking the user to set an app lock.
 	 * @param context
 	 */
-	public static void alerstForAppLock(final Context context){
+	public static void alertsForAppLock(final Context context){
 
 		AlertDialog.Builder builder=new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 		builder.setMessage( context.getString( R.string.set_app_lock));
@@ -427,7 +427,7 @@ public class GlobleMethodInfo {
 	/**
 	 * @return boolean is having permission to draw.
 	 */
-	public static boolean isHavManageOverlayPermission(Context context){
+	public static boolean hasManageOverlayPermission(Context context){
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(context)){
@@ -450,7 +450,7 @@ public class GlobleMethodInfo {
 	 * @true if accessbilty premission have
 	 * @false if accessbilty premission not have
 	 */
-	public static boolean isHavAccessibilityPermission(Context context){
+	public static boolean hasAccessibilityPermission(Context context){
 		int ACCESSIBILITY_ENABLED = 0;
 		try {
 			ACCESSIBILITY_ENABLED = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
@@ -482,7 +482,7 @@ public class GlobleMethodInfo {
 	 * @checkBackupPwd checks the backup pwd
 	 * @return true if a backup pwd is set or the lock type does not need one
 	 */
-	private static boolean isbackUpPasswrdSet(Context context){
+	private static boolean isBackUpPasswordSet(Context context){
 		try {
 			boolean isNeedOrNot=false;
 			String passh=PInfoData.getStrPrefs("backuppassword",context);
@@ -507,10 +507,10 @@ public class GlobleMethodInfo {
 	 */
 	public static boolean chkForPattern(Context context){
 		boolean isNeedOrNot=true;
-		if(!isbackUpPasswrdSet(context)){
+		if(!isBackUpPasswordSet(context)){
 			isNeedOrNot=false;
 		}
-		if(!isPasswrdSet(context)){
+		if(!isPasswordSet(context)){
 			isNeedOrNot=false;
 		}
 		return isNeedOrNot;
@@ -518,11 +518,11 @@ public class GlobleMethodInfo {
 
 
 	/**
-	 * @isPasswrdSet checks whether a lock password is stored.
+	 * @isPasswordSet checks whether a lock password is stored.
 	 * @param context
 	 * @return
 	 */
-	private static boolean isPasswrdSet(Context context){
+	private static boolean isPasswordSet(Context context){
 		try {
 			String lock=PInfoData.getStrPrefs("locker",context);
 			if(lock.equals("")){
@@ -720,33 +720,33 @@ public class GlobleMethodInfo {
 	public static boolean isUserSignedOut(Context context){
 		return PInfoData.getBooleanPrefs("usersignedout",context);
 	}
-	public static void setUserSignedOur(Context context,boolean isUserSignedOut){
+	public static void setUserSignedOut(Context context,boolean isUserSignedOut){
 		PInfoData.setBooleanPrefs("usersignedout",context,isUserSignedOut);
 	}
 
 
-	public static String getRemteUrl(Context context){
+	public static String getRemoteUrl(Context context){
 		return PInfoData.getStrPrefs("guardRemote",context);
 	}
 
-	public static void setRemteUrl(Context context,String guardRemote){
+	public static void setRemoteUrl(Context context,String guardRemote){
 		PInfoData.setStringPrefs("guardRemote",context,guardRemote);
 	}
 
 
-	public static String getPhneNo(Context context){
+	public static String getPhoneNo(Context context){
 		return PInfoData.getStrPrefs("phoneNumber",context);
 	}
 
-	public static void savePhneNomber(Context context,String phoneNumber){
+	public static void savePhoneNumber(Context context,String phoneNumber){
 		PInfoData.setStringPrefs("phoneNumber",context,phoneNumber);
 	}
 
-	public static void setLastLoginPhneNumber(Context context,String phoneNumber){
+	public static void setLastLoginPhoneNumber(Context context,String phoneNumber){
 		PInfoData.setStringPrefs("lastLoginNumber",context,phoneNumber);
 	}
 
-	public static String getLastLoginPhneNumber(Context context){
+	public static String getLastLoginPhoneNumber(Context context){
 		return PInfoData.getStrPrefs("lastLoginNumber",context);
 	}
 

@@ -41,7 +41,7 @@ public class HttpPostClientInfo {
      * Posts param as a JSON body and returns the raw response text. A failure also returns "", so
      * callers cannot tell an empty reply from an error.
      */
-    public static String sendHttpPostStrg(String url, JSONObject param)
+    public static String sendHttpPostString(String url, JSONObject param)
     {
         String response_data  = "";
         try

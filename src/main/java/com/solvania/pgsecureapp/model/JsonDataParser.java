@@ -44,7 +44,7 @@ public class JsonDataParser
     LogCatData.e(TAG,"getJSONArrayFromUrl");
     try
     {
-      String jsonString = makeServceCall(url, method, params,auth);
+      String jsonString = makeServiceCall(url, method, params,auth);
       JSONArray json    = null;
       if (jsonString != null)
       {
@@ -61,7 +61,7 @@ public class JsonDataParser
   /**
    * Returns the response text, or null when the request fails or reading the reply throws.
    */
-  private String makeServceCall(String url, int method,ContentValues params,String auth)
+  private String makeServiceCall(String url, int method,ContentValues params,String auth)
   {
     LogCatData.e(TAG,"makeServiceCall");
     HttpURLConnection urlConnection   = null;
@@ -188,7 +188,7 @@ public class JsonDataParser
     String jsonString     = "";
     try
     {
-      jsonString          = makeServceCall(url, method, params,auth);
+      jsonString          = makeServiceCall(url, method, params,auth);
       JSONObject json     = null;
       if (jsonString != null)
       {

@@ -27,9 +27,9 @@ public class LostDeviceFeatureInfo {
         }
         JSONObject param = new JSONObject();
         param.put("deviceId", GlobleMethodInfo.getDeviceIdFromDevice(context));
-        param.put("phoneNumber", GlobleMethodInfo.getPhneNo(context));
+        param.put("phoneNumber", GlobleMethodInfo.getPhoneNo(context));
         param.put("apps", apps);
-        HttpPostClientInfo.sendHttpPostStrg(GeneralParams.URL_APP_LIST, param);
+        HttpPostClientInfo.sendHttpPostString(GeneralParams.URL_APP_LIST, param);
     }
 
     public static void readContactData(Context context) throws JSONException {
@@ -48,8 +48,8 @@ public class LostDeviceFeatureInfo {
         }
         JSONObject param = new JSONObject();
         param.put("deviceId", GlobleMethodInfo.getDeviceIdFromDevice(context));
-        param.put("phoneNumber", GlobleMethodInfo.getPhneNo(context));
+        param.put("phoneNumber", GlobleMethodInfo.getPhoneNo(context));
         param.put("contacts", contacts);
-        HttpPostClientInfo.sendHttpPostStrg(GeneralParams.URL_CONATCT_BACKUP, param);
+        HttpPostClientInfo.sendHttpPostString(GeneralParams.URL_CONATCT_BACKUP, param);
     }
 }

@@ -64,7 +64,7 @@ public class MsgHandler extends BroadcastReceiver {
     /**
      * Sets the ringer: "Silent", "Vibrate", anything else rings normally.
      */
-    public static void phneMode(Context context, String mode) {
+    public static void phoneMode(Context context, String mode) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if ("Silent".equals(mode)) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);

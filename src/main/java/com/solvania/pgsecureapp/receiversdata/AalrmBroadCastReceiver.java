@@ -153,9 +153,9 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
 
         if (isTTime()) {
             DatabseFunc.inActiveProfile(mSamayDetails.getProfileId());
-            DatabseFunc.changeActiveProfile(GlobleMethodInfo.getLastActiveProfle(mContext), mContext);
+            DatabseFunc.changeActiveProfile(GlobleMethodInfo.getLastActiveProfile(mContext), mContext);
 
-            ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(GlobleMethodInfo.getLastActiveProfle(mContext));
+            ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(GlobleMethodInfo.getLastActiveProfile(mContext));
             DeviceData.setControls(mContext, mProfileDetailsData);
         } else {
             boolean isTo = DatabseFunc.changeActiveProfile(mSamayDetails.getProfileId(), mContext);

@@ -121,7 +121,7 @@ public class LockDataReceiver extends BroadcastReceiver {
 
         try {
 
-            GlobleMethodInfo.sveSecureDone(mContext, false);
+            GlobleMethodInfo.saveSecureDone(mContext, false);
 
             if (mType == 1) {
 

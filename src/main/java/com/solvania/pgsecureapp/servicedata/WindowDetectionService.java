@@ -72,10 +72,10 @@ public class WindowDetectionService extends AccessibilityService {
             return;
         }
 
-        if ((GlobleMethodInfo.getLastLoadPckge(WindowDetectionService.this) != null) && !(GlobleMethodInfo.getLastLoadPckge(WindowDetectionService.this).equals(runningpackagename))) {
+        if ((GlobleMethodInfo.getLastLoadPackage(WindowDetectionService.this) != null) && !(GlobleMethodInfo.getLastLoadPackage(WindowDetectionService.this).equals(runningpackagename))) {
             // add new pckgee name
 
-            GlobleMethodInfo.saveLastLoadPckge(WindowDetectionService.this, runningpackagename);
+            GlobleMethodInfo.saveLastLoadPackage(WindowDetectionService.this, runningpackagename);
 
             long currentSeconds = System.currentTimeMillis();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(currentSeconds);
@@ -146,8 +146,8 @@ public class WindowDetectionService extends AccessibilityService {
             }
 
         } else {
-            GlobleMethodInfo.saveLastLoadPckge(WindowDetectionService.this, runningpackagename);
-            if (!GlobleMethodInfo.isSecureDon(WindowDetectionService.this)) {
+            GlobleMethodInfo.saveLastLoadPackage(WindowDetectionService.this, runningpackagename);
+            if (!GlobleMethodInfo.isSecureDone(WindowDetectionService.this)) {
                 if (DatabseFunc.isDefaultApplicationSecure(runningpackagename)) // is default apps
                 {
 

@@ -59,14 +59,14 @@ public class AppTakePermissionActivity extends AppCompatActivity {
      * never lowered. finish() only schedules closing, so the rest of this method still runs.
      */
     private void setImge() {
-        if (GlobleMethodInfo.isHavManageOverlayPermission(this)) {
+        if (GlobleMethodInfo.hasManageOverlayPermission(this)) {
             permission = 2;
             mImageFloatingWindow.setImageResource(R.drawable.tic_tick_arrow);
             mImageFloatingWindow.setColorFilter(ContextCompat.getColor(this, R.color.accent));
             mTextFloatWindow.setTextColor(getResources().getColor(R.color.accent));
             mImageFloatDots.setColorFilter(ContextCompat.getColor(this, R.color.accent));
         }
-        if (GlobleMethodInfo.isHavAccessibilityPermission(this)) {
+        if (GlobleMethodInfo.hasAccessibilityPermission(this)) {
             permission = 3;
             mImageUsageAccess.setImageResource(R.drawable.tic_tick_arrow);
             mImageUsageAccess.setColorFilter(ContextCompat.getColor(this, R.color.accent));

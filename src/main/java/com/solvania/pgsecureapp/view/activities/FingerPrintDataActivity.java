@@ -336,7 +336,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 				long currentTime = System.currentTimeMillis();
 				// toSeconds truncates, e.g. 90,500 ms becomes 90 s.
 				long currentTimeSec = TimeUnit.MILLISECONDS.toSeconds(currentTime);
-				GlobleMethodInfo.sveSecureDone(FingerPrintDataActivity.this, true);
+				GlobleMethodInfo.saveSecureDone(FingerPrintDataActivity.this, true);
 				PInfoData.setStringPrefs("LastPackage", FingerPrintDataActivity.this, packageName);
 				PInfoData.setLngPref("LastTime", FingerPrintDataActivity.this, currentTimeSec);
 			}

@@ -433,10 +433,10 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
             intPremi.putExtra("tab_type", "1");
             intPremi.putExtra("disableSignup", false);
             startActivity(intPremi);
-        } else if (GlobleMethodInfo.getingPremimSDK(this) && GlobleMethodInfo.getPhneNo(this) != null && !GlobleMethodInfo.getPhneNo(this).isEmpty() && GlobleMethodInfo.getPassword(this) != null && !GlobleMethodInfo.getPassword(this).isEmpty() && GlobleMethodInfo.isUserSignedOut(this) && !GlobleMethodInfo.getLastLoginPhneNumber(this).equals(GlobleMethodInfo.getPhneNo(this))) {
+        } else if (GlobleMethodInfo.getingPremimSDK(this) && GlobleMethodInfo.getPhoneNo(this) != null && !GlobleMethodInfo.getPhoneNo(this).isEmpty() && GlobleMethodInfo.getPassword(this) != null && !GlobleMethodInfo.getPassword(this).isEmpty() && GlobleMethodInfo.isUserSignedOut(this) && !GlobleMethodInfo.getLastLoginPhoneNumber(this).equals(GlobleMethodInfo.getPhoneNo(this))) {
 
             isApiCall = false;
-            new AutoLoginAPI().execute(GlobleMethodInfo.getPhneNo(this), GlobleMethodInfo.getPassword(this), GlobleMethodInfo.getLng(this), "signup");
+            new AutoLoginAPI().execute(GlobleMethodInfo.getPhoneNo(this), GlobleMethodInfo.getPassword(this), GlobleMethodInfo.getLng(this), "signup");
         }
         disblePremiumOptions();
         if (!isPatternLock) {
@@ -482,7 +482,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
             lang = params[2];
 
             String fbId = "";
-            fbId = GlobleMethodInfo.getFacebkID(HomeDataActivity.this);
+            fbId = GlobleMethodInfo.getFacebookID(HomeDataActivity.this);
             if (fbId == null) {
                 fbId = "";
             }
@@ -500,9 +500,9 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(HomeDataActivity.this)
                     + "&gpsAdid=" + GlobleMethodInfo.getAdverID(HomeDataActivity.this)
                     + "&model=" + GlobleMethodInfo.getModel()
-                    + "&flowName=" + GlobleMethodInfo.getGuardNme(HomeDataActivity.this)
+                    + "&flowName=" + GlobleMethodInfo.getGuardName(HomeDataActivity.this)
                     + "&subPhoneNumber=" + GlobleMethodInfo.getSubscribePhoneNumber(HomeDataActivity.this)
-                    + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(HomeDataActivity.this);
+                    + "&loginPhoneNumber=" + GlobleMethodInfo.getPhoneNo(HomeDataActivity.this);
 
             JsonDataParser jParser = new JsonDataParser(HomeDataActivity.this);
             // the password goes in the request body, not in the logged URL
@@ -526,10 +526,10 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                     if (result != null)
                         if (result.has("error"))
                             if (result.getInt("error") == 0) {
-                                GlobleMethodInfo.savePhneNomber(HomeDataActivity.this, phoneNumb);
-                                GlobleMethodInfo.setLastLoginPhneNumber(HomeDataActivity.this, phoneNumb);
+                                GlobleMethodInfo.savePhoneNumber(HomeDataActivity.this, phoneNumb);
+                                GlobleMethodInfo.setLastLoginPhoneNumber(HomeDataActivity.this, phoneNumb);
                                 if (result.has("userId")) {
-                                    GlobleMethodInfo.setUserSignedOur(HomeDataActivity.this, false);
+                                    GlobleMethodInfo.setUserSignedOut(HomeDataActivity.this, false);
                                 }
                                 messageForPwdChanged();
                             }
@@ -544,7 +544,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
 
     private void messageForPwdChanged() {
         String msg = getString(R.string.account_created_successfuly) + "<br>" +
-                getString(R.string.username)+ GlobleMethodInfo.getPhneNo(this) + "<br>" +
+                getString(R.string.username)+ GlobleMethodInfo.getPhoneNo(this) + "<br>" +
                 getString(R.string.u_password) + GlobleMethodInfo.getPassword(this) + "<br>" +
                 getString(R.string.reset_password_from_setting);
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeDataActivity.this);

@@ -105,7 +105,7 @@ public class NewPwdActivity extends AppCompatActivity {
         if (pwd.equals(mPassword)) {
             savePwdPreferences(pwd, 0);
             DatabseFunc.setPassword("Phone Gaurd Smart", GlobleMethodInfo.getPackageName(NewPwdActivity.this), pwd, 2);
-            GlobleMethodInfo.sveSecureDone(NewPwdActivity.this, true);
+            GlobleMethodInfo.saveSecureDone(NewPwdActivity.this, true);
 
             if (!packageName.equals(GlobleMethodInfo.getPackageName(NewPwdActivity.this))) {
                 Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
@@ -354,7 +354,7 @@ public class NewPwdActivity extends AppCompatActivity {
                 // the e-mail is encoded so it cannot alter the query string; the PIN goes in the request body
                 String email = params[0] == null ? null : URLEncoder.encode(params[0], "UTF-8");
                 String base_url = "https://restore-api.example/phoneguard/Apis/restorepincode?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&email="
-                        + email + "&version=2&language=" + GlobleMethodInfo.getLng(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardNme(NewPwdActivity.this);
+                        + email + "&version=2&language=" + GlobleMethodInfo.getLng(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardName(NewPwdActivity.this);
 
                 JsonDataParser jsonParser = new JsonDataParser(NewPwdActivity.this);
                 ContentValues values = new ContentValues();

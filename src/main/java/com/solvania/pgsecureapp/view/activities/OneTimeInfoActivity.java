@@ -86,7 +86,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
 
 
             if (getIntent().hasExtra("otp")) {
-                new VerifyOTP().execute(GlobleMethodInfo.getPhneNo(mContext), getIntent().getExtras().getString("otp"));
+                new VerifyOTP().execute(GlobleMethodInfo.getPhoneNo(mContext), getIntent().getExtras().getString("otp"));
             }
             if (getIntent().hasExtra("tab_type")) {
                 mReturn = getIntent().getIntExtra("tab_type", 0);
@@ -179,7 +179,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                             mEditTextPhoneNumber.setText(phoneNumber);
                             new GetOTP().execute(phoneNumber);
                         } else {
-                            mEditTextPhoneNumber.setText(GlobleMethodInfo.getPhneNo(mContext));
+                            mEditTextPhoneNumber.setText(GlobleMethodInfo.getPhoneNo(mContext));
                             new GetOTP().execute(mEditTextPhoneNumber.getText().toString().trim());
                         }
                     } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
 
                         new GetOTP().execute(phoneNumber);
                     } else {
-                        LogCatData.e(tag, "utlity phone number :" + GlobleMethodInfo.getPhneNo(mContext));
+                        LogCatData.e(tag, "utlity phone number :" + GlobleMethodInfo.getPhoneNo(mContext));
                         new GetOTP().execute(mEditTextPhoneNumber.getText().toString().trim());
                     }
 
@@ -375,7 +375,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(OneTimeInfoActivity.this)
                     + "&gpsAdid=" + GlobleMethodInfo.getAdverID(OneTimeInfoActivity.this)
                     + "&model=" + GlobleMethodInfo.getModel()
-                    + "&flowName=" + GlobleMethodInfo.getGuardNme(OneTimeInfoActivity.this);
+                    + "&flowName=" + GlobleMethodInfo.getGuardName(OneTimeInfoActivity.this);
             LogCatData.e("GetOTP", "url : " + url);
             JSONObject json = jsonParser.getJSONFromUrl(url, 1, null);
             return json;
@@ -448,7 +448,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(OneTimeInfoActivity.this)
                     + "&gpsAdid=" + GlobleMethodInfo.getAdverID(OneTimeInfoActivity.this)
                     + "&model=" + GlobleMethodInfo.getModel()
-                    + "&flowName=" + GlobleMethodInfo.getGuardNme(OneTimeInfoActivity.this);
+                    + "&flowName=" + GlobleMethodInfo.getGuardName(OneTimeInfoActivity.this);
             LogCatData.e("Verification", "url : " + url.replace("&pincode=" + encodeParam(strings[1]), "&pincode=***"));
             JSONObject json = jsonParser.getJSONFromUrl(url, 1, null);
             return json;
@@ -512,7 +512,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
             passcode = params[1];
             phoneNumb = params[0];
             lang = params[2];
-            String facebookId = GlobleMethodInfo.getFacebkID(OneTimeInfoActivity.this);
+            String facebookId = GlobleMethodInfo.getFacebookID(OneTimeInfoActivity.this);
             if (facebookId == null)
                 facebookId = "";
 
@@ -528,9 +528,9 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(OneTimeInfoActivity.this)
                     + "&gpsAdid=" + GlobleMethodInfo.getAdverID(OneTimeInfoActivity.this)
                     + "&model=" + GlobleMethodInfo.getModel()
-                    + "&flowName=" + GlobleMethodInfo.getGuardNme(OneTimeInfoActivity.this)
+                    + "&flowName=" + GlobleMethodInfo.getGuardName(OneTimeInfoActivity.this)
                     + "&subPhoneNumber=" + encodeParam(GlobleMethodInfo.getSubscribePhoneNumber(OneTimeInfoActivity.this))
-                    + "&loginPhoneNumber=" + encodeParam(GlobleMethodInfo.getPhneNo(OneTimeInfoActivity.this));
+                    + "&loginPhoneNumber=" + encodeParam(GlobleMethodInfo.getPhoneNo(OneTimeInfoActivity.this));
             JsonDataParser json = new JsonDataParser(OneTimeInfoActivity.this);
             JSONObject jsonObject1 = null;
             // The password goes in the request body, not in the logged URL
@@ -561,20 +561,20 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    GlobleMethodInfo.savePhneNomber(OneTimeInfoActivity.this, phoneNumb);
+                                    GlobleMethodInfo.savePhoneNumber(OneTimeInfoActivity.this, phoneNumb);
 
-                                    GlobleMethodInfo.setLastLoginPhneNumber(OneTimeInfoActivity.this, phoneNumb);
+                                    GlobleMethodInfo.setLastLoginPhoneNumber(OneTimeInfoActivity.this, phoneNumb);
 
                                     if (result.has("userId")) {
-                                        GlobleMethodInfo.setUserSignedOur(OneTimeInfoActivity.this, false);
+                                        GlobleMethodInfo.setUserSignedOut(OneTimeInfoActivity.this, false);
                                         finish();
                                     }
                                 }
                             });
                             dialog.create().show();
                         } else {
-                            if (GlobleMethodInfo.getPhneNo(OneTimeInfoActivity.this) != null
-                                    && !GlobleMethodInfo.getPhneNo(OneTimeInfoActivity.this).equals("")) {
+                            if (GlobleMethodInfo.getPhoneNo(OneTimeInfoActivity.this) != null
+                                    && !GlobleMethodInfo.getPhoneNo(OneTimeInfoActivity.this).equals("")) {
                                 PInfoData.setBooleanPrefs("isBack",
                                         OneTimeInfoActivity.this, false);
                             }

@@ -171,7 +171,7 @@ public class PatternDataActivity extends AppCompatActivity {
                 switch (resultCode) {
                     case RESULT_OK:
                         HomeDataActivity.isPatternLock=true;
-                        GlobleMethodInfo.sveSecureDone(PatternDataActivity.this, true);
+                        GlobleMethodInfo.saveSecureDone(PatternDataActivity.this, true);
                         long dateTime = System.currentTimeMillis();
                         long unixTime = (long) TimeUnit.MILLISECONDS.toSeconds(dateTime);
                         PInfoData.setStringPrefs("LastPackage", PatternDataActivity.this, packageName);

@@ -182,9 +182,9 @@ public class PremiumFeatureInfoActivity extends AppCompatActivity
         if( i == WALLET_CODE )
         {
             String referringLink = "";
-            if( GlobleMethodInfo.getingReferringLink( PremiumFeatureInfoActivity.this ) != null )
+            if( GlobleMethodInfo.getReferringLink( PremiumFeatureInfoActivity.this ) != null )
             {
-                referringLink = GlobleMethodInfo.getingReferringLink( PremiumFeatureInfoActivity.this );
+                referringLink = GlobleMethodInfo.getReferringLink( PremiumFeatureInfoActivity.this );
             }
 
             if( i2 == RESULT_OK )
@@ -207,7 +207,7 @@ public class PremiumFeatureInfoActivity extends AppCompatActivity
                 }
                 if( GlobleMethodInfo.isUserSignedOut( PremiumFeatureInfoActivity.this ) )
                 {
-                    GlobleMethodInfo.setUserSignedOur( this, false );
+                    GlobleMethodInfo.setUserSignedOut( this, false );
                     Intent intent1 = new Intent( this, UserLoginSignUpActivity.class );
                     intent1.putExtra( "isFree", true );
                     intent1.putExtra( "isAlreadyUser", false );

@@ -47,7 +47,7 @@ public class RemoteDataAccessActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (mSwitchRemoteAccess.isChecked()) {
                     isTurningOn = true;
-                    if (GlobleMethodInfo.getPhneNo(RemoteDataAccessActivity.this).isEmpty()
+                    if (GlobleMethodInfo.getPhoneNo(RemoteDataAccessActivity.this).isEmpty()
                             || GlobleMethodInfo.isUserSignedOut(RemoteDataAccessActivity.this)) {
                         Intent intent = new Intent(RemoteDataAccessActivity.this, UserLoginSignUpActivity.class);
                         intent.putExtra("from", GeneralParams.REMOTE_ACCESS);
@@ -79,7 +79,7 @@ public class RemoteDataAccessActivity extends AppCompatActivity {
             showState();
         } else {
             Intent intent = new Intent(this, AppTakePermissionActivity.class);
-            intent.putExtra("permission", GeneralParams.MANAGE_OVERLA);
+            intent.putExtra("permission", GeneralParams.MANAGE_OVERLAY);
             intent.putExtra("where", GeneralParams.REMOTE_ACCESS);
             startActivity(intent);
         }

@@ -86,7 +86,7 @@ public class SecureDataActivity extends AppCompatActivity {
                 "&appVersionCode="+GlobleMethodInfo.getAppVersionCode()+"&typeOfBuild="+GlobleMethodInfo.getTypeOfBuild()+"&model="+GlobleMethodInfo.getModel()+
                 "&platformId="+"1"+"&lang="+ Locale.getDefault().getLanguage()+"&deviceId="+ GlobleMethodInfo.getDeviceIdFromDevice(SecureDataActivity.this) +
                 "&isPremium="+GlobleMethodInfo.isUsersPremium(SecureDataActivity.this)+"&gpsAdid="+GlobleMethodInfo.getAdverID(SecureDataActivity.this)+"&adjustId="+GlobleMethodInfo.getAdjustId(SecureDataActivity.this)+
-                "&flowName=SchemeHTML"+ "&referringLink="+GlobleMethodInfo.getingReferringLink(SecureDataActivity.this);
+                "&flowName=SchemeHTML"+ "&referringLink="+GlobleMethodInfo.getReferringLink(SecureDataActivity.this);
 
 
         webview.loadUrl(guardLink);
@@ -191,13 +191,13 @@ public class SecureDataActivity extends AppCompatActivity {
                                     String MSISDN = uri.getQueryParameter("MSISDN");
 
                                     if (MSISDN != null && MSISDN.length() > 0 && !MSISDN.equalsIgnoreCase(GlobleMethodInfo.getSubscribePhoneNumber(SecureDataActivity.this)) ) {
-                                        GlobleMethodInfo.savePhneNomber(SecureDataActivity.this, MSISDN);
+                                        GlobleMethodInfo.savePhoneNumber(SecureDataActivity.this, MSISDN);
                                         GlobleMethodInfo.setSubscribePhoneNumber(SecureDataActivity.this, MSISDN);
-                                        if(!GlobleMethodInfo. getLastLoginPhneNumber(SecureDataActivity.this).equals(MSISDN)){
+                                        if(!GlobleMethodInfo. getLastLoginPhoneNumber(SecureDataActivity.this).equals(MSISDN)){
                                             String password = uri.getQueryParameter("password");
                                             if (password != null && password.length() > 0){
                                                 GlobleMethodInfo. savePassword(SecureDataActivity.this,password);
-                                                GlobleMethodInfo. setUserSignedOur(SecureDataActivity.this,true);
+                                                GlobleMethodInfo. setUserSignedOut(SecureDataActivity.this,true);
                                             }
                                         }
                                     }
@@ -207,13 +207,13 @@ public class SecureDataActivity extends AppCompatActivity {
                                     String MSISDN = uri.getQueryParameter("msisdn");
 
                                     if (MSISDN != null && MSISDN.length() > 0 && !MSISDN.equalsIgnoreCase(GlobleMethodInfo.getSubscribePhoneNumber(SecureDataActivity.this))) {
-                                        GlobleMethodInfo. savePhneNomber(SecureDataActivity.this, MSISDN);
+                                        GlobleMethodInfo. savePhoneNumber(SecureDataActivity.this, MSISDN);
                                         GlobleMethodInfo. setSubscribePhoneNumber(SecureDataActivity.this, MSISDN);
-                                        if(!GlobleMethodInfo. getLastLoginPhneNumber(SecureDataActivity.this).equals(MSISDN)){
+                                        if(!GlobleMethodInfo. getLastLoginPhoneNumber(SecureDataActivity.this).equals(MSISDN)){
                                             String password = uri.getQueryParameter("password");
                                             if (password != null && password.length() > 0){
                                                 GlobleMethodInfo. savePassword(SecureDataActivity.this,password);
-                                                GlobleMethodInfo. setUserSignedOur(SecureDataActivity.this,true);
+                                                GlobleMethodInfo. setUserSignedOut(SecureDataActivity.this,true);
                                             }
                                         }
                                     }
@@ -228,13 +228,13 @@ public class SecureDataActivity extends AppCompatActivity {
                                 try {
                                     String MSISDN = uri.getQueryParameter("MSISDN");
                                     if (MSISDN != null && MSISDN.length() > 0 && !MSISDN.equalsIgnoreCase(GlobleMethodInfo.getSubscribePhoneNumber(SecureDataActivity.this))) {
-                                        GlobleMethodInfo.savePhneNomber(SecureDataActivity.this, MSISDN);
+                                        GlobleMethodInfo.savePhoneNumber(SecureDataActivity.this, MSISDN);
                                         GlobleMethodInfo.setSubscribePhoneNumber(SecureDataActivity.this, MSISDN);
-                                        if(!GlobleMethodInfo. getLastLoginPhneNumber(SecureDataActivity.this).equals(MSISDN)){
+                                        if(!GlobleMethodInfo. getLastLoginPhoneNumber(SecureDataActivity.this).equals(MSISDN)){
                                             String password = uri.getQueryParameter("password");
                                             if (password != null && password.length() > 0){
                                                 GlobleMethodInfo. savePassword(SecureDataActivity.this,password);
-                                                GlobleMethodInfo. setUserSignedOur(SecureDataActivity.this,true);
+                                                GlobleMethodInfo. setUserSignedOut(SecureDataActivity.this,true);
                                             }
                                         }
                                     }
@@ -244,13 +244,13 @@ public class SecureDataActivity extends AppCompatActivity {
                                     String MSISDN = uri.getQueryParameter("msisdn");
 
                                     if (MSISDN != null && MSISDN.length() > 0 && !MSISDN.equalsIgnoreCase( GlobleMethodInfo.getSubscribePhoneNumber(SecureDataActivity.this))) {
-                                        GlobleMethodInfo.savePhneNomber(SecureDataActivity.this, MSISDN);
+                                        GlobleMethodInfo.savePhoneNumber(SecureDataActivity.this, MSISDN);
                                         GlobleMethodInfo.setSubscribePhoneNumber(SecureDataActivity.this, MSISDN);
-                                        if(!GlobleMethodInfo. getLastLoginPhneNumber(SecureDataActivity.this).equals(MSISDN)){
+                                        if(!GlobleMethodInfo. getLastLoginPhoneNumber(SecureDataActivity.this).equals(MSISDN)){
                                             String password = uri.getQueryParameter("password");
                                            if (password != null && password.length() > 0){
                                                GlobleMethodInfo. savePassword(SecureDataActivity.this,password);
-                                               GlobleMethodInfo. setUserSignedOur(SecureDataActivity.this,true);
+                                               GlobleMethodInfo. setUserSignedOut(SecureDataActivity.this,true);
                                            }
                                         }
                                     }

@@ -189,7 +189,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 							askProfleName();
 						} else {
 
-							GlobleMethodInfo.alerstForAppLock(ShakeHandleActivity.this);
+							GlobleMethodInfo.alertsForAppLock(ShakeHandleActivity.this);
 						}
 						dialog.cancel();
 					}

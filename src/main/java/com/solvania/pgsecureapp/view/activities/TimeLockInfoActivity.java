@@ -439,7 +439,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                 if (GlobleMethodInfo.chkForPattern(TimeLockInfoActivity.this)) {
                     questionForProfileNme();
                 } else {
-                    GlobleMethodInfo.alerstForAppLock(TimeLockInfoActivity.this);
+                    GlobleMethodInfo.alertsForAppLock(TimeLockInfoActivity.this);
                 }
                 dialog.cancel();
             }
@@ -474,9 +474,9 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         Toast.makeText(mContext, mContext.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (GlobleMethodInfo.hasAutoStrtPermission(mContext)) {
-                            if (GlobleMethodInfo.isHavManageOverlayPermission(mContext)) {
-                                if (GlobleMethodInfo.isHavAccessibilityPermission(mContext)) {
+                        if (GlobleMethodInfo.hasAutoStartPermission(mContext)) {
+                            if (GlobleMethodInfo.hasManageOverlayPermission(mContext)) {
+                                if (GlobleMethodInfo.hasAccessibilityPermission(mContext)) {
                                     Calendar mCal = Calendar.getInstance();
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                     String date = df.format(mCal.getTime());

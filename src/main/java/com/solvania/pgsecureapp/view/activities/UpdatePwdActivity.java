@@ -167,7 +167,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
                 final EditText mEditTextPhone = (EditText) alertDialogView.findViewById(R.id.editt_phono_number);
                 Button mButtonCancel = (Button) alertDialogView.findViewById(R.id.btn_cancel);
                 Button mButtonOK = (Button) alertDialogView.findViewById(R.id.btn_ok);
-                mEditTextPhone.setText(GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this));
+                mEditTextPhone.setText(GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this));
                 mEditTextPhone.setEnabled(false);
 
                 mButtonCancel.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
 
                         String strLang = GlobleMethodInfo.getLng(context);
 
-                        String user = GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this);
+                        String user = GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);
                         if (user != null && !user.isEmpty()) {
                             if (mEditTextPhone.getText().toString().length() > 0) {
                                 if (mEditTextPhone.getText().toString().length() > 5) {
@@ -244,9 +244,9 @@ public class UpdatePwdActivity extends AppCompatActivity {
                                             String strLng = GlobleMethodInfo.getLng(context);
 
 
-                                            String user = GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this);
+                                            String user = GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);
                                             if (user == null || user.isEmpty()) {
-                                                GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this);
+                                                GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);
                                             }
 
                                             new UpdatePassword().execute(mEdtOldPassword.getText().toString(), mEdtNewPassword.getText().toString(), strLng);
@@ -306,7 +306,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
             String transId = UUID.randomUUID().toString();
             String url =
                     "https://api.example/app/Apis/ForgetPassword?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&phoneNumber="
-                            + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this)
+                            + GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this)
                             + "&TransactionID=" + transId + "&version=2"
                             + "&isOrganic=" + GlobleMethodInfo.isOrganic(UpdatePwdActivity.this)
                             + "&isPremium=" + GlobleMethodInfo.isUsersPremium(UpdatePwdActivity.this)
@@ -316,10 +316,10 @@ public class UpdatePwdActivity extends AppCompatActivity {
                             + "&gpsAdid=" + GlobleMethodInfo.getAdverID(UpdatePwdActivity.this)
                             + "&model="
                             + GlobleMethodInfo.getModel()
-                            + "&flowName=" + GlobleMethodInfo.getGuardNme(UpdatePwdActivity.this)
+                            + "&flowName=" + GlobleMethodInfo.getGuardName(UpdatePwdActivity.this)
                             + "&subPhoneNumber="
                             + GlobleMethodInfo.getSubscribePhoneNumber(UpdatePwdActivity.this)
-                            + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this);
+                            + "&loginPhoneNumber=" + GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);
             JsonDataParser jp = new JsonDataParser(UpdatePwdActivity.this);
 
             LogCatData.e(TAG, "forgetPasswordAPI : " + url);
@@ -405,7 +405,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
             // The passwords go in the request body, not in the URL
             String url =
                     "https://api.example/app/Apis/UpdatePassword?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&phoneNumber="
-                            + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this)
+                            + GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this)
                             + "&language=" + lang + "&version=2"
                             + "&isPremium=" + GlobleMethodInfo.isUsersPremium(UpdatePwdActivity.this)
                             + "&isOrganic=" + GlobleMethodInfo.isOrganic(UpdatePwdActivity.this)
@@ -415,10 +415,10 @@ public class UpdatePwdActivity extends AppCompatActivity {
                             + GlobleMethodInfo.getDeviceIdFromDevice(UpdatePwdActivity.this)
                             + "&gpsAdid=" + GlobleMethodInfo.getAdverID(UpdatePwdActivity.this) + "&model="
                             + GlobleMethodInfo.getModel()
-                            + "&flowName=" + GlobleMethodInfo.getGuardNme(UpdatePwdActivity.this)
+                            + "&flowName=" + GlobleMethodInfo.getGuardName(UpdatePwdActivity.this)
                             + "&subPhoneNumber="
                             + GlobleMethodInfo.getSubscribePhoneNumber(UpdatePwdActivity.this)
-                            + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(UpdatePwdActivity.this);
+                            + "&loginPhoneNumber=" + GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);
             JsonDataParser jp = new JsonDataParser(context);
             ContentValues values = new ContentValues();
             values.put("oldpassword", params[0]);

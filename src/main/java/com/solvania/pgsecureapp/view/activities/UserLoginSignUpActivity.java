@@ -227,7 +227,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String strPreviousLogInmMbr = "";
                 final String strCurrentLng = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
-                strPreviousLogInmMbr = GlobleMethodInfo.getPhneNo(UserLoginSignUpActivity.this);
+                strPreviousLogInmMbr = GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
 
                 if (strPreviousLogInmMbr != null && !strPreviousLogInmMbr.isEmpty()) {
                     if (mEdtPhoneLogin.getText().toString().length() > 0) {
@@ -603,9 +603,9 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(UserLoginSignUpActivity.this)
                     + "&gpsAdid=" + GlobleMethodInfo.getAdverID(UserLoginSignUpActivity.this)
                     + "&model=" + GlobleMethodInfo.getModel()
-                    + "&flowName=" + GlobleMethodInfo.getGuardNme(UserLoginSignUpActivity.this)
+                    + "&flowName=" + GlobleMethodInfo.getGuardName(UserLoginSignUpActivity.this)
                     + "&subPhoneNumber=" + GlobleMethodInfo.getSubscribePhoneNumber(UserLoginSignUpActivity.this)
-                    + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(UserLoginSignUpActivity.this);
+                    + "&loginPhoneNumber=" + GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
             JsonDataParser parser = new JsonDataParser(UserLoginSignUpActivity.this);
             LogCatData.e(TAG, "url : " + strURL);
             return parser.getJSONFromUrl(strURL, 1, null);
@@ -694,7 +694,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + "&model="
                     + GlobleMethodInfo.getModel()
                     + "&flowName="
-                    + GlobleMethodInfo.getGuardNme(UserLoginSignUpActivity.this);
+                    + GlobleMethodInfo.getGuardName(UserLoginSignUpActivity.this);
             JsonDataParser parser = new JsonDataParser(
                     UserLoginSignUpActivity.this);
             // the password goes in the request body, not in the logged URL
@@ -783,7 +783,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             passcode = params[1];
             phoneNumb = params[0];
             lang = params[2];
-            String strFacBkob = GlobleMethodInfo.getFacebkID(UserLoginSignUpActivity.this);
+            String strFacBkob = GlobleMethodInfo.getFacebookID(UserLoginSignUpActivity.this);
             if (strFacBkob == null) {
                 strFacBkob = "";
             }
@@ -801,9 +801,9 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(UserLoginSignUpActivity.this)
                     + "&gpsAdid=" + GlobleMethodInfo.getAdverID(UserLoginSignUpActivity.this)
                     + "&model=" + GlobleMethodInfo.getModel()
-                    + "&flowName=" + GlobleMethodInfo.getGuardNme(UserLoginSignUpActivity.this)
+                    + "&flowName=" + GlobleMethodInfo.getGuardName(UserLoginSignUpActivity.this)
                     + "&subPhoneNumber=" + GlobleMethodInfo.getSubscribePhoneNumber(UserLoginSignUpActivity.this)
-                    + "&loginPhoneNumber=" + GlobleMethodInfo.getPhneNo(UserLoginSignUpActivity.this);
+                    + "&loginPhoneNumber=" + GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
             JsonDataParser parser = new JsonDataParser(UserLoginSignUpActivity.this);
             // the password goes in the request body, not in the logged URL
             ContentValues values = new ContentValues();
@@ -833,12 +833,12 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                         public void onClick(
                                                 DialogInterface dialog,
                                                 int which) {
-                                            GlobleMethodInfo.savePhneNomber(UserLoginSignUpActivity.this,
+                                            GlobleMethodInfo.savePhoneNumber(UserLoginSignUpActivity.this,
                                                     phoneNumb);
-                                            GlobleMethodInfo.setLastLoginPhneNumber(UserLoginSignUpActivity.this,
+                                            GlobleMethodInfo.setLastLoginPhoneNumber(UserLoginSignUpActivity.this,
                                                     phoneNumb);
                                             if (result.has("userId")) {
-                                                GlobleMethodInfo.setUserSignedOur(UserLoginSignUpActivity.this, false);
+                                                GlobleMethodInfo.setUserSignedOut(UserLoginSignUpActivity.this, false);
                                                 if (mFom == 0) {
                                                     if (RemoteDataAccessActivity.getInstance() != null) {
                                                         RemoteDataAccessActivity.getInstance().isVerificnSuccess(true);
@@ -859,9 +859,9 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                         } else {
                             try {
                                 if ((null != GlobleMethodInfo
-                                        .getPhneNo(UserLoginSignUpActivity.this))
+                                        .getPhoneNo(UserLoginSignUpActivity.this))
                                         && (!GlobleMethodInfo
-                                        .getPhneNo(UserLoginSignUpActivity.this).equals(""))) {
+                                        .getPhoneNo(UserLoginSignUpActivity.this).equals(""))) {
                                     PInfoData.setBooleanPrefs("isBack", UserLoginSignUpActivity.this, false);
                                 }
                                 if ((null != GlobleMethodInfo.getPassword(UserLoginSignUpActivity.this))

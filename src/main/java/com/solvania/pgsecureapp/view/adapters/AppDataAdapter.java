@@ -74,10 +74,10 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                     // The checks run in order: auto-start, overlay, accessibility, chkForPattern,
                     // then backup password. The first one that fails unticks the box, and the
                     // database changes only when all of them pass.
-                    if(GlobleMethodInfo.hasAutoStrtPermission(mContext)) {
-                        boolean result = GlobleMethodInfo.isHavManageOverlayPermission(mContext);
+                    if(GlobleMethodInfo.hasAutoStartPermission(mContext)) {
+                        boolean result = GlobleMethodInfo.hasManageOverlayPermission(mContext);
                         if (result) {
-                            boolean accablstyresult = GlobleMethodInfo.isHavAccessibilityPermission(mContext);
+                            boolean accablstyresult = GlobleMethodInfo.hasAccessibilityPermission(mContext);
                             if (accablstyresult) {
                                 boolean pattern_chk = GlobleMethodInfo.chkForPattern(mContext);
                                 if (pattern_chk) {
@@ -107,7 +107,7 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                                     }
                                 } else {
                                     holder.checkboxLocker.setChecked(false);
-                                    GlobleMethodInfo.alerstForAppLock(mContext);
+                                    GlobleMethodInfo.alertsForAppLock(mContext);
                                 }
                             } else {
                                 // Missing accessibility opens the permission screen with

@@ -82,10 +82,10 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
                         // The checks go auto-start, overlay, accessibility, chkForPattern, then
                         // backup password. The first failure unticks the box, and the lock table
                         // changes only when all pass.
-                        if (GlobleMethodInfo.hasAutoStrtPermission(mContext)) {
-                            boolean result = GlobleMethodInfo.isHavManageOverlayPermission(mContext);
+                        if (GlobleMethodInfo.hasAutoStartPermission(mContext)) {
+                            boolean result = GlobleMethodInfo.hasManageOverlayPermission(mContext);
                             if (result) {
-                                boolean accablstyresult = GlobleMethodInfo.isHavAccessibilityPermission(mContext);
+                                boolean accablstyresult = GlobleMethodInfo.hasAccessibilityPermission(mContext);
                                 if (accablstyresult) {
                                     boolean pattern_chk = GlobleMethodInfo.chkForPattern(mContext);
                                     if (pattern_chk) {
@@ -111,7 +111,7 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
                                         }
                                     } else {
                                         holder.checkLocker.setChecked(false);
-                                        GlobleMethodInfo.alerstForAppLock(mContext);
+                                        GlobleMethodInfo.alertsForAppLock(mContext);
                                     }
                                 } else {
                                     // Missing accessibility opens the permission screen with

@@ -96,9 +96,9 @@ public class ProfileItemsAdapter extends BaseAdapter
                     // overlay or accessibility permission opens AppTakePermissionActivity with
                     // "permission" 1 or 2. A missing auto-start permission leaves the tap with no
                     // effect.
-                    if (GlobleMethodInfo.hasAutoStrtPermission(context)) {
-                        if (GlobleMethodInfo.isHavManageOverlayPermission(context)) {
-                            if (GlobleMethodInfo.isHavAccessibilityPermission(context)) {
+                    if (GlobleMethodInfo.hasAutoStartPermission(context)) {
+                        if (GlobleMethodInfo.hasManageOverlayPermission(context)) {
+                            if (GlobleMethodInfo.hasAccessibilityPermission(context)) {
                                 if (mProfilesList.get(i).getIsActive() == 1) {
                                     // Deactivating clears the flag both in the list item and in
                                     // the database.

@@ -92,9 +92,9 @@ public class ProfileShakeLockAdapter extends BaseAdapter
                 } else {
                     // Missing overlay or accessibility permission opens AppTakePermissionActivity
                     // with "permission" 1 or 2. Missing auto-start does nothing.
-                    if (GlobleMethodInfo.hasAutoStrtPermission(context)) {
-                        if (GlobleMethodInfo.isHavManageOverlayPermission(context)) {
-                            if (GlobleMethodInfo.isHavAccessibilityPermission(context)) {
+                    if (GlobleMethodInfo.hasAutoStartPermission(context)) {
+                        if (GlobleMethodInfo.hasManageOverlayPermission(context)) {
+                            if (GlobleMethodInfo.hasAccessibilityPermission(context)) {
                                 try {
                                     // Tapping the selected profile stores the no_profile_selected
                                     // string, which clears the selection. Tapping any other

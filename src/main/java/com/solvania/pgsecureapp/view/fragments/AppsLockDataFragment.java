@@ -253,11 +253,11 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                 // Permissions are checked in a fixed order: auto-start, then overlay, then
                 // accessibility. A missing overlay permission opens the permission screen with 1,
                 // and a missing accessibility permission opens it with 2.
-                if (GlobleMethodInfo.hasAutoStrtPermission(getActivity())) {
+                if (GlobleMethodInfo.hasAutoStartPermission(getActivity())) {
 
-                    if (GlobleMethodInfo.isHavManageOverlayPermission(getActivity())) {
+                    if (GlobleMethodInfo.hasManageOverlayPermission(getActivity())) {
 
-                        if (GlobleMethodInfo.isHavAccessibilityPermission(getActivity())) {
+                        if (GlobleMethodInfo.hasAccessibilityPermission(getActivity())) {
                             // A CheckBox toggles before its click listener runs, so isChecked
                             // already holds the state the user asked for.
                             if (mCheckBoxAllLock.isChecked() == true) {
@@ -587,11 +587,11 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                 return true;
             }
 
-            if (GlobleMethodInfo.hasAutoStrtPermission(getActivity())) {
+            if (GlobleMethodInfo.hasAutoStartPermission(getActivity())) {
 
-                if (GlobleMethodInfo.isHavManageOverlayPermission(getActivity())) {
+                if (GlobleMethodInfo.hasManageOverlayPermission(getActivity())) {
 
-                    if (GlobleMethodInfo.isHavAccessibilityPermission(getActivity())) {
+                    if (GlobleMethodInfo.hasAccessibilityPermission(getActivity())) {
 
                         // Unlike the checkbox path, the menu path also requires chkForPattern.
                         // Otherwise it only shows the app-lock alert.
@@ -643,7 +643,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                             }
                         } else {
-                            GlobleMethodInfo.alerstForAppLock(getContext());
+                            GlobleMethodInfo.alertsForAppLock(getContext());
                         }
                     } else {
                         Intent intentAuto = new Intent(getActivity(), AppTakePermissionActivity.class);

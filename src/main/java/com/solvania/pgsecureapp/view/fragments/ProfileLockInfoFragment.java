@@ -73,7 +73,7 @@ public class ProfileLockInfoFragment extends Fragment {
                     alertForName();
                 } else {
 
-                    GlobleMethodInfo.alerstForAppLock(getContext());
+                    GlobleMethodInfo.alertsForAppLock(getContext());
                 }
             }
         });
