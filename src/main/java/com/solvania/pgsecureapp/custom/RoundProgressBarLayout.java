@@ -40,7 +40,7 @@ public class RoundProgressBarLayout extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setTtextEnabled(boolean enabled) {
+    public void setTextEnabled(boolean enabled) {
         isTextEnabled = enabled;
         invalidate();
     }
@@ -61,7 +61,7 @@ public class RoundProgressBarLayout extends View {
                 mProgress = (float) animation.getAnimatedValue();
                 invalidate();
                 if (mAnimListener != null) {
-                    mAnimListener.onValueChnged(mProgress);
+                    mAnimListener.onValueChanged(mProgress);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class RoundProgressBarLayout extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (mAnimListener != null) {
-                    mAnimListener.onAnimonEnd();
+                    mAnimListener.onAnimationEnd();
                 }
             }
         });

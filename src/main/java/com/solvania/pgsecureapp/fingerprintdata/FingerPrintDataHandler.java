@@ -141,7 +141,7 @@ Runnable mResetErrorTextRunnable = new Runnable() {
                         FingerPrintDataActivity.getInstance().fingersPrintSetUp();
                     }
                     if (isSetUp==1&&FingerPrintDataSetupActivity.getInstance()!=null){
-                        FingerPrintDataSetupActivity.getInstance().fingerPrntSetup();
+                        FingerPrintDataSetupActivity.getInstance().fingerPrintSetup();
                     }
 
                 }

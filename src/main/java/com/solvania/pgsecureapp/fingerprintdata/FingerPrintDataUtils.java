@@ -11,7 +11,7 @@ public class FingerPrintDataUtils {
      * Returns false below API 23 without looking up the service, because && stops before the
      * FingerprintManager call, and on a phone without a fingerprint sensor, where the service is null.
      */
-    public static boolean isFingerPrintAvaible(Context context){
+    public static boolean isFingerPrintAvailable(Context context){
 
         return Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context.getSystemService(Context.FINGERPRINT_SERVICE) != null && ((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected();
     }

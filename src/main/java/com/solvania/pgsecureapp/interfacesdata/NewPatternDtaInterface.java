@@ -6,5 +6,5 @@ public interface NewPatternDtaInterface {
     /**
      * The caller supplies the Context, so implementers need not hold their own.
      */
-    public void presentpatternList(Context context);
+    public void presentPatternList(Context context);
 }

@@ -4,6 +4,6 @@ public interface PINInterface {
     /**
      * Reports the verification outcome. getVCode delivers the code itself.
      */
-    public void isVerificnSuccess(boolean isSuccess);
+    public void isVerificationSuccess(boolean isSuccess);
     public void getVCode(String getVCode);
 }

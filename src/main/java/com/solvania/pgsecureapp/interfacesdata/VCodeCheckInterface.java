@@ -3,7 +3,7 @@ package com.solvania.pgsecureapp.interfacesdata;
 import android.content.Context;
 
 public interface VCodeCheckInterface {
-    public void pinCodeRecieved(String pinCode, Context context);
+    public void pinCodeReceived(String pinCode, Context context);
     /**
      * Both completion callbacks return a boolean to the caller.
      */

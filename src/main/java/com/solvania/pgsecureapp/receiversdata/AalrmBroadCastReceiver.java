@@ -67,50 +67,50 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
                                     if (DayName.equals(mContext.getResources()
                                             .getString(R.string.Mon))) {
                                         if (mAgainDataDetails.getDataMon() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Tue))) {
                                         if (mAgainDataDetails.getDataTue() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Wen))) {
                                         if (mAgainDataDetails.getDataWed() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Thr))) {
                                         if (mAgainDataDetails.getDataThu() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Fri))) {
                                         if (mAgainDataDetails.getDataFri() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Sat))) {
                                         if (mAgainDataDetails.getDataSat() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     } else if (DayName.equals(mContext
                                             .getResources()
                                             .getString(R.string.Sun))) {
                                         if (mAgainDataDetails.getDataSun() == 1) {
-                                            setProfle();
+                                            setProfile();
                                         }
                                     }
 
                                 }
 
                             } else {
-                                setProfle();
+                                setProfile();
                             }
                         }
                     }
@@ -149,7 +149,7 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setProfle() {
+    public void setProfile() {
 
         if (isTTime()) {
             DatabseFunc.inActiveProfile(mSamayDetails.getProfileId());

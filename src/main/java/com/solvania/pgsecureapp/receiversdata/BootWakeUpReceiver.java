@@ -23,7 +23,7 @@ public class BootWakeUpReceiver extends BroadcastReceiver {
                 if (mSamayAl.size() > 0) {
                     for (int i = 0; i < mSamayAl.size(); i++) {
                         try {
-                            startAlaram(mSamayAl.get(i), context);
+                            startAlarm(mSamayAl.get(i), context);
                         } catch (Exception e) {
                         }
                     }
@@ -36,7 +36,7 @@ public class BootWakeUpReceiver extends BroadcastReceiver {
 
     }
 
-    public static void startAlaram(SamayInfo mSamayData, Context mContext) {
+    public static void startAlarm(SamayInfo mSamayData, Context mContext) {
 
         String[] mTime = mSamayData.getTimeFrom().toString().trim()
                 .split(":");

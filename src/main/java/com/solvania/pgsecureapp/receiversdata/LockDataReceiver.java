@@ -27,7 +27,7 @@ public class LockDataReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            startSensrService(context);
+            startSensorService(context);
         }
 
         if ("com.solvania.pgsecureapp.receiversdata.RESTRICTED_APP_STARTED".equals(intent.getAction())) {
@@ -38,13 +38,13 @@ public class LockDataReceiver extends BroadcastReceiver {
 
             try {
                 if (!MsgHandler.isAndroidLost) {
-                    openPawrddActivity(context, protectedpackagename);
+                    openPasswordActivity(context, protectedpackagename);
                 }
 
             } catch (Exception e) {
                 LogCatData.e(tag, "Exception");
 
-                openPawrddActivity(context, protectedpackagename);
+                openPasswordActivity(context, protectedpackagename);
             }
 
         }
@@ -94,7 +94,7 @@ public class LockDataReceiver extends BroadcastReceiver {
         }
     }
 
-    private void openPawrddActivity(Context mContext, String pckageName) {
+    private void openPasswordActivity(Context mContext, String pckageName) {
 
         try {
 
@@ -154,7 +154,7 @@ public class LockDataReceiver extends BroadcastReceiver {
         }
     }
 
-    private void startSensrService(Context mContext) {
+    private void startSensorService(Context mContext) {
         Intent mIntent = new Intent(mContext, SensorInfoService.class);
         mContext.startService(mIntent);
     }

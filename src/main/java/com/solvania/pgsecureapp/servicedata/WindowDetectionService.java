@@ -105,11 +105,11 @@ public class WindowDetectionService extends AccessibilityService {
                 {
                     if (!mLastpckg.equals(runningpackagename))
                     {
-                        sendBroadcastReciever(runningpackagename, 0);
+                        sendBroadcastReceiver(runningpackagename, 0);
                         return;
                     } else {
                         if (seconds > (lastOpenedTime + 3)) {
-                            sendBroadcastReciever(runningpackagename, 0);
+                            sendBroadcastReceiver(runningpackagename, 0);
                             return;
                         }
 
@@ -129,11 +129,11 @@ public class WindowDetectionService extends AccessibilityService {
                         if (applicationDetails != null) {
                             if (!mLastpckg.equals(runningpackagename))
                             {
-                                sendBroadcastReciever(applicationDetails.getPackageName(), profileid);
+                                sendBroadcastReceiver(applicationDetails.getPackageName(), profileid);
                                 return;
                             } else {
                                 if (seconds > (lastOpenedTime + 3)) {
-                                    sendBroadcastReciever(applicationDetails.getPackageName(), 0);
+                                    sendBroadcastReceiver(applicationDetails.getPackageName(), 0);
                                     return;
                                 }
 
@@ -151,7 +151,7 @@ public class WindowDetectionService extends AccessibilityService {
                 if (DatabseFunc.isDefaultApplicationSecure(runningpackagename)) // is default apps
                 {
 
-                    sendBroadcastReciever(runningpackagename, 0);
+                    sendBroadcastReceiver(runningpackagename, 0);
                     return;
                 } else {
                     //for profiles secure
@@ -164,7 +164,7 @@ public class WindowDetectionService extends AccessibilityService {
                         AppliDetailsData applicationDetails = DatabseFunc.isApplicationProtectedForProfile(profileid, runningpackagename);
 
                         if (applicationDetails != null) {
-                            sendBroadcastReciever(applicationDetails.getPackageName(), profileid);
+                            sendBroadcastReceiver(applicationDetails.getPackageName(), profileid);
                             return;
                         }
                     }
@@ -176,7 +176,7 @@ public class WindowDetectionService extends AccessibilityService {
     }
 
 
-	private void sendBroadcastReciever(String apppckg, int profileid) {
+	private void sendBroadcastReceiver(String apppckg, int profileid) {
         Intent intent = new Intent();
         intent.setAction("com.solvania.pgsecureapp.receiversdata.RESTRICTED_APP_STARTED");
         intent.setPackage(getPackageName());

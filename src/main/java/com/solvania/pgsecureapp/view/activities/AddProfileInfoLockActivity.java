@@ -87,12 +87,12 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
         }
 
         // Order matters here. setActionDataBar reads ProfileId from the extras, and
-        // initAdditilViews and getAppltionList both parse it, so it must run before them.
-        // initialGloble must run before getAppltionList because onPreExecute shows mProgressBar.
-        initialGloble();
+        // initAdditionalViews and getApplicationList both parse it, so it must run before them.
+        // initGlobalData must run before getApplicationList because onPreExecute shows mProgressBar.
+        initGlobalData();
         setActionDataBar();
-        initAdditilViews();
-        getAppltionList();
+        initAdditionalViews();
+        getApplicationList();
 
     }
 
@@ -120,7 +120,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
         mRadioButtonRinging.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These strings must match the ones read back in initAdditilViews. Only "Silent"
+                // These strings must match the ones read back in initAdditionalViews. Only "Silent"
                 // and "Vibrate" are tested there, and any other value, including "Normal", shows
                 // as ringing.
                 DatabseFunc.changeProfileDetailForPhoneMode("Normal", Integer.parseInt(mProfileId));
@@ -194,7 +194,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
     }
 
     @SuppressLint("NewApi")
-    public void initialGloble() {
+    public void initGlobalData() {
         mListViewApp = findViewById(R.id.listv_my_apps);
         mLinearLayoutManager = new LinearLayoutManager(this);
         mListViewApp.setLayoutManager(mLinearLayoutManager);
@@ -202,7 +202,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
         mTextViewLoading = findViewById(R.id.textv_progress);
     }
 
-    public void initAdditilViews() {
+    public void initAdditionalViews() {
         mLayoutAdditional = findViewById(R.id.ln_additional);
         mRadioButtonRinging = findViewById(R.id.rb_phone_ringing);
         mRadioButtonSilent = findViewById(R.id.rb_phone_silent);
@@ -256,7 +256,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
         }
     }
 
-    public void getAppltionList() {
+    public void getApplicationList() {
         new GetAppsList(this).execute();
     }
 

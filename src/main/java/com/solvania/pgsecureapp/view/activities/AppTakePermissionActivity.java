@@ -50,7 +50,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         GlobleMethodInfo.setLanguage(this);
         setContentView(R.layout.activity_permission_data);
         setActionDataBar();
-        initGlobeData();
+        initGlobalData();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
      * 3. Later checks override earlier ones, so the highest granted step wins, and the step is
      * never lowered. finish() only schedules closing, so the rest of this method still runs.
      */
-    private void setImge() {
+    private void setImage() {
         if (GlobleMethodInfo.hasManageOverlayPermission(this)) {
             permission = 2;
             mImageFloatingWindow.setImageResource(R.drawable.tic_tick_arrow);
@@ -99,7 +99,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Opens accessibility settings by action string. The outcome is picked up by
-                // setImge on the next onResume.
+                // setImage on the next onResume.
                 Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
                 startActivity(intent);
                 dialog.dismiss();
@@ -112,7 +112,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
     /*
      * open os  Draw over other apps
      * */
-    private void openFlotPermission() {
+    private void openFloatPermission() {
         try {
             // Below API 23 the overlay permission is granted at install, so nothing opens. The
             // package URI opens this app's own entry. Failures, such as no activity handling the
@@ -128,7 +128,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         }
     }
 
-    private void initGlobeData() {
+    private void initGlobalData() {
         readExtras();
         mButtonPermission = findViewById(R.id.btn_permission);
         mImageDeviceAdmin = findViewById(R.id.imgv_device_admin);
@@ -143,20 +143,20 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         mTextDeviceAdmin = findViewById(R.id.textv_device_admin);
         mImageFloatingWindow = findViewById(R.id.imgv_floating_window);
         mImageUsageAccess = findViewById(R.id.imgv_usage_access);
-        // setText runs before setImge here, so the text may lag behind the step setImge picks.
+        // setText runs before setImage here, so the text may lag behind the step setImage picks.
         // onResume always follows onCreate and repeats both in the corrected order.
         setUILayout();
         setText();
-        setImge();
+        setImage();
         mButtonPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (permission == 1) {
-                    openFlotPermission();
+                    openFloatPermission();
                 } else if (permission == 2) {
                     onDPermission();
                 } else if (permission == 3) {
-                    openDevceAdminPermission();
+                    openDeviceAdminPermission();
                 }
             }
         });
@@ -178,8 +178,8 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         }
     }
 
-    private void openDevceAdminPermission() {
-        // Whether the user accepted is checked by isAdminActive in setImge on return.
+    private void openDeviceAdminPermission() {
+        // Whether the user accepted is checked by isAdminActive in setImage on return.
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, RemoteDataAccessActivity.mComponentName);
         startActivity(intent);
@@ -261,7 +261,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         // Re-runs the checks each time the user returns from a settings screen, so a new grant
         // advances the step or finishes the activity.
         setUILayout();
-        setImge();
+        setImage();
         setText();
     }
 

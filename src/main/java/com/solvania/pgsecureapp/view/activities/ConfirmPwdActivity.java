@@ -27,7 +27,7 @@ public class ConfirmPwdActivity extends AppCompatActivity {
     private Button mButtonSave, mButtonErase;
     private ActionBar mActionBar;
     private String mPasswordConfirm, mPassword = "";
-    private boolean isCreataBackup = false;
+    private boolean isCreateBackup = false;
     private final static String tag = "ConfirmPasswordActivity";
 
     @Override
@@ -38,19 +38,19 @@ public class ConfirmPwdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_retype_pwd);
         if (getIntent().hasExtra("ChangePassword")) {
             isChangePassword = true;
-            isCreataBackup = false;
+            isCreateBackup = false;
         } else if (getIntent().hasExtra("CreatePassword")) {
             isChangePassword = false;
-            isCreataBackup = true;
+            isCreateBackup = true;
         }
         setActonBar();
-        initGlobleData();
+        initGlobalData();
     }
 
     public void setActonBar() {
         try {
             mActionBar = getSupportActionBar();
-            if (isCreataBackup)
+            if (isCreateBackup)
                 mActionBar.setTitle(getString(R.string.confirm_backup_password));
             else
                 mActionBar.setTitle(getString(isChangePassword ? R.string.change_password : R.string.edit_password));
@@ -73,7 +73,7 @@ public class ConfirmPwdActivity extends AppCompatActivity {
     /**
      * Init all Views
      */
-    public void initGlobleData() {
+    public void initGlobalData() {
         readIntntValue();
         mButtonSave = findViewById(R.id.btn_done_save);
         mButtonErase = findViewById(R.id.btn_erase);
@@ -119,7 +119,7 @@ public class ConfirmPwdActivity extends AppCompatActivity {
                 try {
                     if (doValidation()) {
                         if (mPasswordConfirm != null && mPasswordConfirm.equals(mPassword)) {
-                            if (isCreataBackup) {
+                            if (isCreateBackup) {
                                 if (getIntent().hasExtra("lock") && getIntent().hasExtra("type")) {
                                     PInfoData.setStringPrefs("locker", ConfirmPwdActivity.this, getIntent().getExtras().getString("lock"));
                                     PInfoData.setIntegerPref("Type", ConfirmPwdActivity.this, getIntent().getExtras().getInt("type"));

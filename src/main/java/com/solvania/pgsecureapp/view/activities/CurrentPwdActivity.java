@@ -39,7 +39,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
             isChangeLock = true;
 
         setActonBar();
-        initGlobleData();
+        initGlobalData();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!mPassword.equals("")) {
-                    mPassword = remveLastChar(mPassword);
+                    mPassword = removeLastChar(mPassword);
                     mEditTextPassWord.setText("" + mPassword);
                     mEditTextPassWord.setSelection(mEditTextPassWord.getText().length());
 
@@ -145,7 +145,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
                 break;
             case R.id.btn_x:
                 if (!mPassword.equals("")) {
-                    mPassword = remveLastChar(mPassword);
+                    mPassword = removeLastChar(mPassword);
                     mEditTextPassWord.setText("" + mPassword);
                     mEditTextPassWord.setSelection(mEditTextPassWord.getText().length());
 
@@ -156,7 +156,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
                 break;
             case R.id.button_v:
                 if (!mPassword.equals("")) {
-                    mPassword = remveLastChar(mPassword);
+                    mPassword = removeLastChar(mPassword);
                     mEditTextPassWord.setText("" + mPassword);
                     mEditTextPassWord.setSelection(mEditTextPassWord.getText().length());
                 }
@@ -167,7 +167,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
     /**
      * Init global data thati s view
      */
-    public void initGlobleData() {
+    public void initGlobalData() {
         mButtonSave = (Button) findViewById(R.id.btn_done_save);
         mButtonErase = (Button) findViewById(R.id.btn_erase);
         mEditTextPassWord = (EditText) findViewById(R.id.editt_password);
@@ -229,7 +229,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
      * @param str
      * @return String
      */
-    private static String remveLastChar(String str) {
+    private static String removeLastChar(String str) {
         return (str.substring(0, str.length() - 1));
     }
 }

@@ -76,7 +76,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		setContentView(R.layout.activity_finger_print_data);
 		fingerprintActivity = this;
 		mLayoutMain = findViewById(R.id.ln_main);
-		runFadeInAnimtin();
+		runFadeInAnimation();
 		try {
 			DatabseFunc.openDatabase(FingerPrintDataActivity.this);
 		} catch (Exception e) {
@@ -84,9 +84,9 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		// Static: each instance sets it from its own intent.
 		isChangeLock = getIntent().hasExtra("ChangeLock");
 
-		seUptUActionBar();
+		setUpActionBar();
 		getIntentDataValue();
-		initGlobaData();
+		initGlobalData();
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
@@ -144,7 +144,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		return false;
 	}
 
-	public void seUptUActionBar() {
+	public void setUpActionBar() {
 		try {
 			mActionBar = getSupportActionBar();
 			mActionBar.setTitle(getString(R.string.fingerprint));
@@ -157,7 +157,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		}
 	}
 
-	private void runFadeInAnimtin() {
+	private void runFadeInAnimation() {
 		Animation ani = AnimationUtils.loadAnimation(
 				FingerPrintDataActivity.this, R.anim.ani_fade_in_side);
 		ani.reset();
@@ -166,7 +166,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	private void initGlobaData() {
+	private void initGlobalData() {
 
 		mTextMessage = findViewById(R.id.textv_error);
 		mImageIcon = findViewById(R.id.imgv_fingerprint);
@@ -226,7 +226,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		}
 	}
 
-	private void lanchHomeScreen() {
+	private void launchHomeScreen() {
 		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -239,7 +239,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		// Back opens the launcher and finishes instead of returning to the protected app behind
 		// this screen.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			lanchHomeScreen();
+			launchHomeScreen();
 			return true;
 		}
 		return false;
@@ -376,7 +376,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onResume also runs right after onCreate, so on first launch the setup from initGlobaData
+		// onResume also runs right after onCreate, so on first launch the setup from initGlobalData
 		// runs twice. Each pass generates the key again and restarts authentication.
 		fingersPrintSetUp();
 		if (!FingerPrintDataUtils.hasFingerPrintEnrolled(FingerPrintDataActivity.this)) {

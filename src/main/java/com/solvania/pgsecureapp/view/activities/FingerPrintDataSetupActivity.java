@@ -79,12 +79,12 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 		setContentView(R.layout.activity_finger_print_sign_up);
 		fingerprintSetupActivity = this;
 		isChangeLock = getIntent().hasExtra("ChangeLock");
-		dosetactionbar();
+		doSetActionBar();
 		getIntentDataValue();
 		initGlobalData();
 		// onResume calls this again straight after onCreate, so key generation and authentication
 		// start twice on first launch; the second start ends the first authentication.
-		fingerPrntSetup();
+		fingerPrintSetup();
 
 	}
 
@@ -105,7 +105,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 				// Commits only after the animation has finished. Sensor support and enrolment are
 				// checked again at click time, since they can change while this screen is open.
 				if (isSuccessfullyDone) {
-					if (FingerPrintDataUtils.isFingerPrintAvaible(FingerPrintDataSetupActivity.this)) {
+					if (FingerPrintDataUtils.isFingerPrintAvailable(FingerPrintDataSetupActivity.this)) {
 						if (FingerPrintDataUtils.hasFingerPrintEnrolled(FingerPrintDataSetupActivity.this)) {
 							// When changing the lock, only RESULT_OK is returned. The preferences
 							// and database row are written only on first setup.
@@ -197,7 +197,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	}
 
 	@SuppressLint("NewApi")
-	public void dosetactionbar() {
+	public void doSetActionBar() {
 		try {
 
 			mActionBar = getSupportActionBar();
@@ -213,7 +213,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public void fingerPrntSetup() {
+	public void fingerPrintSetup() {
 		fingerprintManager = (FingerprintManager) getSystemService(Activity.FINGERPRINT_SERVICE);
 		if (helper != null) {
 			helper.stopAuth();
@@ -247,7 +247,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fingerPrntSetup();
+		fingerPrintSetup();
 	}
 
 	@Override
@@ -300,19 +300,19 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	@Override
 	public void onAuthenticatedMethod() {
 
-		mRoundProgressView.setTtextEnabled(false);
+		mRoundProgressView.setTextEnabled(false);
 		mRoundProgressView.setInterpolator(new AccelerateDecelerateInterpolator());
 		// Animates to 100 over 1000 ms. The listener below shows the rounded percentage and flags
 		// success when the animation ends.
 		mRoundProgressView.setProgressWithAnimation(100f, 1000);
 		mRoundProgressView.addAnimationListener(new AnimInterface() {
 			@Override
-			public void onValueChnged(float value) {
+			public void onValueChanged(float value) {
 				mTextViewPercentage.setText("" + GlobleMethodInfo.countRound(value, 0) + " %");
 			}
 
 			@Override
-			public void onAnimonEnd() {
+			public void onAnimationEnd() {
 				isSuccessfullyDone = true;
 
 				mTextViewTitle.setText("" + getString(R.string.fingerprint_added));

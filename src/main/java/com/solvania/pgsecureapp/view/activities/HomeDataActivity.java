@@ -440,7 +440,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
         }
         disblePremiumOptions();
         if (!isPatternLock) {
-            chckForSetPattern();
+            checkForSetPattern();
         }
         super.onResume();
     }
@@ -567,7 +567,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
     /**
      * Refreshes the app list, sets up the views and opens the unlock screen for the saved lock type.
      */
-    public void chckForSetPattern() {
+    public void checkForSetPattern() {
         new GetAppsList(this).execute();
         setUIView();
         int type = PInfoData.getIntegerPref("Type", this);

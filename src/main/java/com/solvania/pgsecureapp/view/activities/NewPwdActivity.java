@@ -92,7 +92,7 @@ public class NewPwdActivity extends AppCompatActivity {
         }
     }
 
-    public void setEditstringText(String number) {
+    public void setEditStringText(String number) {
         mPassword = mPassword + number;
         edittextPassword.setText(mPassword + "");
         edittextPassword.setSelection(edittextPassword.getText().length());
@@ -151,34 +151,34 @@ public class NewPwdActivity extends AppCompatActivity {
 
                 break;
             case R.id.btn_one:
-                setEditstringText("1");
+                setEditStringText("1");
                 break;
             case R.id.btn_two:
-                setEditstringText("2");
+                setEditStringText("2");
                 break;
             case R.id.btn_three:
-                setEditstringText("3");
+                setEditStringText("3");
                 break;
             case R.id.btn_four:
-                setEditstringText("4");
+                setEditStringText("4");
                 break;
             case R.id.btn_five:
-                setEditstringText("5");
+                setEditStringText("5");
                 break;
             case R.id.btn_six:
-                setEditstringText("6");
+                setEditStringText("6");
                 break;
             case R.id.btn_sevan:
-                setEditstringText("7");
+                setEditStringText("7");
                 break;
             case R.id.btn_eight:
-                setEditstringText("8");
+                setEditStringText("8");
                 break;
             case R.id.btn_nine:
-                setEditstringText("9");
+                setEditStringText("9");
                 break;
             case R.id.btnn_zero:
-                setEditstringText("0");
+                setEditStringText("0");
                 break;
             case R.id.btn_x:
                 if (!mPassword.equals("")) {
@@ -197,7 +197,7 @@ public class NewPwdActivity extends AppCompatActivity {
         return str.substring(0, str.length() - 1);
     }
 
-    private void lanchHomeScreen() {
+    private void launchHomeScreen() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -408,7 +408,7 @@ public class NewPwdActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            lanchHomeScreen();
+            launchHomeScreen();
             return true;
         }
         return false;
@@ -430,7 +430,7 @@ public class NewPwdActivity extends AppCompatActivity {
                         this.finish();
                         break;
                     case RESULT_CANCELED:
-                        lanchHomeScreen();
+                        launchHomeScreen();
                         break;
 
                     // pattern comparison failed

@@ -75,14 +75,14 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setLocaleDta();
+            setLocaleData();
             setContentView(R.layout.activity_verification_code);
             sOneTimeActivity = this;
             mContext = OneTimeInfoActivity.this;
 
-            setUpActionbar();
+            setUpActionBar();
             setUpHintNumber();
-            initGlobleData();
+            initGlobalData();
 
 
             if (getIntent().hasExtra("otp")) {
@@ -115,7 +115,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
         super.onDestroy();
     }
 
-    private void setLocaleDta() {
+    private void setLocaleData() {
         try {
             String myLanguage = GlobleMethodInfo.getLng(this);
             LogCatData.e(tag, "setLocale: language: " + myLanguage);
@@ -134,7 +134,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
 
     }
 
-    public void setUpActionbar() {
+    public void setUpActionBar() {
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -152,7 +152,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
     }
 
 
-    private void initGlobleData() {
+    private void initGlobalData() {
         try {
             if (getIntent().hasExtra("phonenumber")) {
                 phoneNumber = getIntent().getStringExtra("phonenumber");

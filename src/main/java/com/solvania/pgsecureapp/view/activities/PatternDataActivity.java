@@ -51,7 +51,7 @@ public class PatternDataActivity extends AppCompatActivity {
 
         mLayoutMain=(RelativeLayout)findViewById(R.id.ln_main);
 
-        runFadeInAnition();
+        runFadeInAnimation();
         getIntentDataValue();
         setUpActionBar();
 
@@ -124,7 +124,7 @@ public class PatternDataActivity extends AppCompatActivity {
         }
     }
 
-    private void runFadeInAnition(){
+    private void runFadeInAnimation(){
         Animation slide_in = AnimationUtils.loadAnimation(PatternDataActivity.this,R.anim.ani_fade_in_side);
         slide_in.reset();
         mLayoutMain.clearAnimation();

@@ -55,7 +55,7 @@ public class RemoteDataAccessActivity extends AppCompatActivity {
                         intent.putExtra("isAlreadyUser", true);
                         startActivity(intent);
                     } else {
-                        isVerificnSuccess(true);
+                        isVerificationSuccess(true);
                     }
                 } else {
                     isTurningOn = false;
@@ -69,7 +69,7 @@ public class RemoteDataAccessActivity extends AppCompatActivity {
      * Continues turning remote access on once the user is signed in: asks for device admin
      * until it is active.
      */
-    public void isVerificnSuccess(boolean isSuccess) {
+    public void isVerificationSuccess(boolean isSuccess) {
         if (!isSuccess) {
             return;
         }

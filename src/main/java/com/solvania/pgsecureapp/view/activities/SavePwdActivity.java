@@ -30,7 +30,7 @@ public class SavePwdActivity extends AppCompatActivity
     private ActionBar mActionBar;
     private String mPassword = "";
     private boolean isChangePassword = false;
-    private boolean isCreataBackup = false;
+    private boolean isCreateBackup = false;
     private EditText mEditTextPassWord;
     private String mOldPassword;
     private EditText mEditTextEmail;
@@ -49,7 +49,7 @@ public class SavePwdActivity extends AppCompatActivity
         if( getIntent().hasExtra( "ChangePassword" ) )
         {
             isChangePassword = true;
-            isCreataBackup = false;
+            isCreateBackup = false;
             if( getIntent().hasExtra( "Password" ) )
             {
                 mOldPassword = getIntent().getStringExtra( "Password" );
@@ -58,10 +58,10 @@ public class SavePwdActivity extends AppCompatActivity
         else if( getIntent().hasExtra( "CreatePassword" ) )
         {
             isChangePassword = false;
-            isCreataBackup = true;
+            isCreateBackup = true;
         }
         setUpActionBar();
-        initGlobleData();
+        initGlobalData();
     }
 
     public void setClickLisner()
@@ -73,7 +73,7 @@ public class SavePwdActivity extends AppCompatActivity
             {
                 if( !mPassword.equals( "" ) )
                 {
-                    mPassword = removeLastCharacte( mPassword );
+                    mPassword = removeLastCharacter( mPassword );
                     mEditTextPassWord.setText( "" + mPassword );
                     mEditTextPassWord.setSelection( mEditTextPassWord.getText().length() );
                 }
@@ -98,7 +98,7 @@ public class SavePwdActivity extends AppCompatActivity
             {
                 try
                 {
-                    if( chckValidation() )
+                    if( checkValidation() )
                     {
                         Intent intent = new Intent( SavePwdActivity.this, ConfirmPwdActivity.class );
                         intent.putExtra( "Password", mEditTextPassWord.getText().toString().trim() );
@@ -126,7 +126,7 @@ public class SavePwdActivity extends AppCompatActivity
         } );
     }
 
-    private void svePassword()
+    private void savePassword()
     {
         PInfoData.setStringPrefs( "recoverEmail", this, mEditTextEmail.getText().toString() );
         if( isChangePassword )
@@ -137,7 +137,7 @@ public class SavePwdActivity extends AppCompatActivity
             PInfoData.setIntegerPref( "Type", this, 0 );
             Toast.makeText( this, getString( R.string.password_change_successfully ), Toast.LENGTH_SHORT ).show();
         }
-        else if( isCreataBackup )
+        else if( isCreateBackup )
         {
             savePreferencesPattern( PInfoData.getStrPrefs( "locker", this ), 1 );
             DatabseFunc.setPassword( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), PInfoData.getStrPrefs( "locker", this ), 1 );
@@ -147,7 +147,7 @@ public class SavePwdActivity extends AppCompatActivity
         }
         else
         {
-            savePrefrences( mEditTextPassWord.getText().toString().trim(), 0 );
+            savePreferences( mEditTextPassWord.getText().toString().trim(), 0 );
             DatabseFunc.setPassword( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), mEditTextPassWord.getText().toString().trim(), 0 );
         }
         setResult( -1 );
@@ -159,7 +159,7 @@ public class SavePwdActivity extends AppCompatActivity
         try
         {
             mActionBar = getSupportActionBar();
-            if( isCreataBackup )
+            if( isCreateBackup )
             {
                 mActionBar.setTitle( getString( R.string.change_backup_password ) );
             }
@@ -175,7 +175,7 @@ public class SavePwdActivity extends AppCompatActivity
         }
     }
 
-    public void initGlobleData()
+    public void initGlobalData()
     {
         TextView mTextViewPasswrdCreate = (TextView) findViewById( R.id.textv_headr_msg );
         mButtonSave = (Button) findViewById( R.id.btn_done_save );
@@ -187,7 +187,7 @@ public class SavePwdActivity extends AppCompatActivity
         {
             mTextViewPasswrdCreate.setText( getString( R.string.new_password ) );
         }
-        else if( isCreataBackup )
+        else if( isCreateBackup )
         {
             mTextViewPasswrdCreate.setText( getString( R.string.password_backtitle ) );
         }
@@ -258,7 +258,7 @@ public class SavePwdActivity extends AppCompatActivity
             case R.id.button_v:
                 if( !mPassword.equals( "" ) )
                 {
-                    mPassword = removeLastCharacte( mPassword );
+                    mPassword = removeLastCharacter( mPassword );
                     mEditTextPassWord.setText( "" + mPassword );
                     mEditTextPassWord.setSelection( mEditTextPassWord.getText().length() );
                 }
@@ -266,7 +266,7 @@ public class SavePwdActivity extends AppCompatActivity
             case R.id.btn_x:
                 if( !mPassword.equals( "" ) )
                 {
-                    mPassword = removeLastCharacte( mPassword );
+                    mPassword = removeLastCharacter( mPassword );
                     mEditTextPassWord.setText( "" + mPassword );
                     mEditTextPassWord.setSelection( mEditTextPassWord.getText().length() );
                 }
@@ -274,7 +274,7 @@ public class SavePwdActivity extends AppCompatActivity
         }
     }
 
-    private static String removeLastCharacte( String str )
+    private static String removeLastCharacter( String str )
     {
         return str.substring( 0, str.length() - 1 );
     }
@@ -303,7 +303,7 @@ public class SavePwdActivity extends AppCompatActivity
     {
         if( requestCode == REQUEST_CONFIRM_PASSWORD && resultCode == RESULT_OK )
         {
-            svePassword();
+            savePassword();
         }
         super.onActivityResult( requestCode, resultCode, data );
     }
@@ -314,7 +314,7 @@ public class SavePwdActivity extends AppCompatActivity
         super.onPause();
     }
 
-    public void savePrefrences( String mLock, int mType )
+    public void savePreferences( String mLock, int mType )
     {
         PInfoData.setStringPrefs( "LastPackage", this, GlobleMethodInfo.getPackageName( this ) );
         PInfoData.setStringPrefs( "locker", this, mLock );
@@ -324,7 +324,7 @@ public class SavePwdActivity extends AppCompatActivity
         PInfoData.setLngPref( "LastTime", this, 0L );
     }
 
-    public boolean chckValidation()
+    public boolean checkValidation()
     {
         try
         {

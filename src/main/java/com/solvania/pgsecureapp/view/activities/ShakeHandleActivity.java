@@ -66,7 +66,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 		shakeActivity = this;
 
 		setUpActionBar();
-		initGlobleData();
+		initGlobalData();
 		try {
 			startService(new Intent(this, SensorInfoService.class));
 
@@ -78,11 +78,11 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 	}
 
-	private void refreshDEsignOfUI() {
+	private void refreshDesignOfUI() {
 		invalidateOptionsMenu();
 	}
 
-	public void askProfleName() {
+	public void askProfileName() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 		builder.setTitle(getString(R.string.Add_newprofile));
 		// Set up the input
@@ -147,7 +147,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 		builder.create().show();
 	}
 
-	public void setShakeProfle() {
+	public void setShakeProfile() {
 
 		String profle = PInfoData.getStrPrefs("ShakeProfile", this);
 
@@ -158,7 +158,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 	/**
 	 * Intialise view items and globle data
 	 */
-	public void initGlobleData() {
+	public void initGlobalData() {
 
 		mListViewProfile = (ListView) findViewById(R.id.listv_profile);
 		mLayoutPB = (LinearLayout) findViewById(R.id.ln_progress);
@@ -166,7 +166,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 		textViewShakeProfile = (TextView) findViewById(R.id.textv_shake_profile);
 		mProgressBar = (ProgressBar) findViewById(R.id.pro_bar_one);
 		mListViewProfile.setEmptyView(mLayoutPB);
-		setShakeProfle();
+		setShakeProfile();
 		/*
 		 * For loading data in background threads
 		 */
@@ -186,7 +186,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						if (GlobleMethodInfo.chkForPattern(ShakeHandleActivity.this)) {
-							askProfleName();
+							askProfileName();
 						} else {
 
 							GlobleMethodInfo.alertsForAppLock(ShakeHandleActivity.this);
@@ -226,7 +226,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 		}
 	}
 
-	public void loadProfleList(Context context) {
+	public void loadProfileList(Context context) {
 
 		try {
 			if (mProfileList != null && mProfileList.size() > 0) {
@@ -282,7 +282,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 	@Override
 	public void onResume() {
-		refreshDEsignOfUI();
+		refreshDesignOfUI();
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
@@ -347,7 +347,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 				if (profileList != null && profileList.size() > 0) {
 
 					mProfileList = profileList;
-					loadProfleList(mContext);
+					loadProfileList(mContext);
 				} else {
 
 					mProgressBar.setVisibility(View.GONE);

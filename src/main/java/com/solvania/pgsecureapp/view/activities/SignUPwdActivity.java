@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class SignUPwdActivity extends AppCompatActivity {
     public static SignUPwdActivity registerPawrdActivity = null;
     ////////////////////////////////////////////////create password / pattern request codes
-    private static final int REQ_CRETE_PASSWORD = 650;
-    private static final int REQ_CRETE_PATTERN = 0x2130;
+    private static final int REQ_CREATE_PASSWORD = 650;
+    private static final int REQ_CREATE_PATTERN = 0x2130;
     private static final String tag = "RegisterPasswordActivity";
     ////////////////////title of app
     private ActionBar mActionUpBar;
@@ -69,7 +69,7 @@ public class SignUPwdActivity extends AppCompatActivity {
         DatabseFunc.openDatabase(this);
         registerPawrdActivity = SignUPwdActivity.this;
         LogCatData.e(tag, "onCreate");
-        initGlobleData();
+        initGlobalData();
         new GetApplicationList(this).execute();
     }
 
@@ -133,7 +133,7 @@ public class SignUPwdActivity extends AppCompatActivity {
      * @param mPassword
      * @param type
      */
-    public void savePrefernceData(String mPassword, int type) {
+    public void savePreferenceData(String mPassword, int type) {
         PInfoData.setStringPrefs("locker", this, mPassword);
         PInfoData.setIntegerPref("Type", this, type);
     }
@@ -156,7 +156,7 @@ public class SignUPwdActivity extends AppCompatActivity {
     /**
      * method which initialise global values of the class
      */
-    public void initGlobleData() {
+    public void initGlobalData() {
         mBtnFinger = (ImageButton) findViewById(R.id.img_btnn_finger);
         mBtnPattern = (ImageButton) findViewById(R.id.img_btn_pattern);
         mBtnPassword = (ImageButton) findViewById(R.id.img_btn_pwd);
@@ -183,14 +183,14 @@ public class SignUPwdActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SignUPwdActivity.this, SavePwdActivity.class);
-                startActivityForResult(intent, REQ_CRETE_PASSWORD);
+                startActivityForResult(intent, REQ_CREATE_PASSWORD);
             }
         });
         mBtnFinger.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
-                if (FingerPrintDataUtils.isFingerPrintAvaible(SignUPwdActivity.this)) {
+                if (FingerPrintDataUtils.isFingerPrintAvailable(SignUPwdActivity.this)) {
                     if (FingerPrintDataUtils.hasFingerPrintEnrolled(SignUPwdActivity.this)) {
                         Intent intentSave = new Intent(SignUPwdActivity.this,
                                 FingerPrintDataSetupActivity.class);
@@ -212,7 +212,7 @@ public class SignUPwdActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
                         SignUPwdActivity.this, LockPatternActivity.class);
-                startActivityForResult(intent, REQ_CRETE_PATTERN);
+                startActivityForResult(intent, REQ_CREATE_PATTERN);
             }
         });
 
@@ -226,7 +226,7 @@ public class SignUPwdActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case REQ_CRETE_PASSWORD:
+            case REQ_CREATE_PASSWORD:
                 if (resultCode == RESULT_OK) {
                     String passwordSaved = PInfoData.getStrPrefs("locker",
                             SignUPwdActivity.this);
@@ -243,14 +243,14 @@ public class SignUPwdActivity extends AppCompatActivity {
                     Toast.makeText(this, "here it must to present forget password", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case REQ_CRETE_PATTERN:
+            case REQ_CREATE_PATTERN:
                 if (resultCode == RESULT_OK) {
                     savedListPattern = data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
                     String patternSave = "";
                     for (int index = 0; index < savedListPattern.length; index++) {
                         patternSave += savedListPattern[index] + " ";
                     }
-                    savePrefernceData(patternSave, 1);
+                    savePreferenceData(patternSave, 1);
                     Intent intentPwd = new Intent(this, SavePwdActivity.class);
                     intentPwd.putExtra("CreatePassword", true);
                     startActivity(intentPwd);

@@ -96,11 +96,11 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         super.onCreate(inBundle);
         GlobleMethodInfo.setLanguage(TimeLockInfoActivity.this);
         setContentView(R.layout.activity_new_time_data);
-        // Must run before initGlobleData, because that reads strIds, which setUpActionBar fills
+        // Must run before initGlobalData, because that reads strIds, which setUpActionBar fills
         // from the intent extras.
         createTimeActivity = this;
         setUpActionBar(); // toolbar initinaling
-        initGlobleData(); // initinaling the default condition
+        initGlobalData(); // initinaling the default condition
         // The save button listener is attached only here, after the views have been bound.
         setTime(); // Setting the time to perticular parametr
     }
@@ -125,7 +125,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     /*****************************
      * Starting Alart For perticular time...
      *************************/
-    public static void startingAlaram(SamayInfo mSamayDetils, Context mContext) {
+    public static void startingAlarm(SamayInfo mSamayDetils, Context mContext) {
         // Stored times are "H:mm" text. Part 0 is the hour and part 1 the minute. A value without
         // a colon throws here, before any alarm is touched.
         String[] fromParts = mSamayDetils.getTimeFrom().toString().trim().split(":");
@@ -238,7 +238,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     /*****************************
      * With This Dialog, I am To setting the profile name...
      *************************/
-    public void questionForProfileNme() {
+    public void questionForProfileName() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle);
         builder.setTitle(getString(R.string.Add_newprofile));
         builder.setCancelable(false);
@@ -319,7 +319,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     /***********************
      * With This Mehtod...Initinaling all the variable....
      **************************/
-    public void initGlobleData() {
+    public void initGlobalData() {
         chkRepeat = (CheckBox) findViewById(R.id.chk_repeat);
         tvSunday = (TextView) findViewById(R.id.textv_sun);
         setlabel(R.id.textv_sun, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
@@ -437,7 +437,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.go_toprofile), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (GlobleMethodInfo.chkForPattern(TimeLockInfoActivity.this)) {
-                    questionForProfileNme();
+                    questionForProfileName();
                 } else {
                     GlobleMethodInfo.alertsForAppLock(TimeLockInfoActivity.this);
                 }
@@ -563,7 +563,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                 TimeLockInfoFragment.mAdapter.notifyDataSetChanged();
                                                 // Runs for both paths, so an edited time replaces
                                                 // its earlier alarm.
-                                                startingAlaram(mSamayDetils, TimeLockInfoActivity.this);
+                                                startingAlarm(mSamayDetils, TimeLockInfoActivity.this);
                                                 HomeDataActivity.isPatternLock = true;
                                                 startActivity(new Intent(TimeLockInfoActivity.this, HomeDataActivity.class));
                                                 finish();

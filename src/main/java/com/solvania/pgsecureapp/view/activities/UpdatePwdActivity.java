@@ -44,12 +44,12 @@ public class UpdatePwdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd_update);
         context=UpdatePwdActivity.this;
-        setUpActionbar();
-        initGlobleData();
+        setUpActionBar();
+        initGlobalData();
     }
 
 
-    public void setUpActionbar() {
+    public void setUpActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
 
 
     // Init Global Data
-    private void initGlobleData() {
+    private void initGlobalData() {
         mEdtConfirmPassword=(EditText)findViewById(R.id.editt_confirm_pwd_sign_up);
         mTvForgotPassword=(TextView)findViewById(R.id.textv_forgot_password);
         mBtnChangePassword=(Button)findViewById(R.id.btn_update_password);

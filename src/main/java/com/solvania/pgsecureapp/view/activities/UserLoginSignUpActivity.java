@@ -61,7 +61,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
     private boolean isMatch = false;
     String strType = "";
 
-    private void startAppliActivity() {
+    private void startApplicationActivity() {
         try {
             Intent mainIntent = new Intent(this, HomeDataActivity.class);
             startActivity(mainIntent);
@@ -76,8 +76,8 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         GlobleMethodInfo.setLanguage(this);
         setContentView(R.layout.activity_sign_inup);
-        initGlobleData();
-        setUpActionbar();
+        initGlobalData();
+        setUpActionBar();
     }
 
     private void doNavigateNext() {
@@ -92,11 +92,11 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         } catch (NoSuchAlgorithmException e) {
         }
 
-        startAppliActivity();
+        startApplicationActivity();
     }
 
     //---------INITIALIZING GLOBLE DATA----------
-    public void initGlobleData() {
+    public void initGlobalData() {
         mEdtPhoneLogin = findViewById(R.id.editt_phone_number_signin);
         mEdtPasswordLogin = findViewById(R.id.editt_password);
         mBtnSignUp = findViewById(R.id.btn_signup);
@@ -121,19 +121,19 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         mLntSignUpHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signUpViSetup();
+                signUpViewSetup();
             }
         });
         mEdtPhoneLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupFouceView(mEdtPhoneLogin);
+                setupFocusView(mEdtPhoneLogin);
             }
         });
         mEdtPhoneNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupFouceView(mEdtPhoneNumber);
+                setupFocusView(mEdtPhoneNumber);
             }
         });
         mLayLoginHeader.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             try {
                 int tabType = Integer.parseInt(getIntent().getStringExtra("tab_type"));
                 if (tabType == 1) {
-                    signUpViSetup();
+                    signUpViewSetup();
                 } else {
                     loginUISetup();
                     setSignUpPhoneNumView();
@@ -402,7 +402,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                 setSignUpPhoneNumView();
             }
         } else {
-            signUpViSetup();
+            signUpViewSetup();
         }
 
         if (getIntent().hasExtra("from")) {
@@ -443,7 +443,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         setSignInPhoneNumLoginView();
     }
 
-    public void signUpViSetup() {
+    public void signUpViewSetup() {
         mFlag = 1;
         mLatLoginBG.setBackgroundColor(getResources().getColor(R.color.white));
         mLatSignUpBG.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -453,7 +453,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
     }
 
     //---------SETTING UP ACTIONBAR---------
-    public void setUpActionbar() {
+    public void setUpActionBar() {
         ActionBar menuBar = getSupportActionBar();
         menuBar.setElevation(0);
         menuBar.setHomeAsUpIndicator(R.drawable.ic_icon_arw_bck);
@@ -468,7 +468,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
     }
 
     //--------ALERT FOR FAILED LOGIN------
-    public void alertFrWrong(Context context, String strTitile, String strAbout) {
+    public void alertForWrong(Context context, String strTitile, String strAbout) {
         AlertDialog.Builder alert = new AlertDialog.Builder(
                 context);
         // Setting Dialog Title
@@ -489,7 +489,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
     }
 
     //----------SETTING FOUCE ON PHONE VIEW------------
-    public void setupFouceView(EditText mEdtView) {
+    public void setupFocusView(EditText mEdtView) {
         mEdtView.setEnabled(true);
         mEdtView.requestFocus();
         TextUtils.isEmpty(mEdtView.getText().toString());
@@ -502,7 +502,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                 mEdtPhoneNumber.setFocusable(true);
                 mEdtPhoneNumber.setFocusableInTouchMode(true);
                 mEdtPhoneNumber.setClickable(true);
-                setupFouceView(mEdtPhoneNumber);
+                setupFocusView(mEdtPhoneNumber);
             } else {
                 mEdtPhoneNumber.setText(GlobleMethodInfo.getSubscribePhoneNumber(this));
                 mEdtPhoneNumber.setFocusable(false);
@@ -523,7 +523,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             mEdtPhoneLogin.setFocusable(true);
             mEdtPhoneLogin.setFocusableInTouchMode(true);
             mEdtPhoneLogin.setClickable(true);
-            setupFouceView(mEdtPhoneLogin);
+            setupFocusView(mEdtPhoneLogin);
         } catch (Exception e) {
         }
     }
@@ -841,7 +841,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                                 GlobleMethodInfo.setUserSignedOut(UserLoginSignUpActivity.this, false);
                                                 if (mFom == 0) {
                                                     if (RemoteDataAccessActivity.getInstance() != null) {
-                                                        RemoteDataAccessActivity.getInstance().isVerificnSuccess(true);
+                                                        RemoteDataAccessActivity.getInstance().isVerificationSuccess(true);
                                                         finish();
                                                     }
                                                 } else {
@@ -871,7 +871,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                 if (result.has("result")) {
                                     message = result.getString("result");
                                 }
-                                alertFrWrong(
+                                alertForWrong(
                                         UserLoginSignUpActivity.this,
                                         getString(R.string.error),
                                         message);

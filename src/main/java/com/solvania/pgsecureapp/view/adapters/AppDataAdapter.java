@@ -77,8 +77,8 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                     if(GlobleMethodInfo.hasAutoStartPermission(mContext)) {
                         boolean result = GlobleMethodInfo.hasManageOverlayPermission(mContext);
                         if (result) {
-                            boolean accablstyresult = GlobleMethodInfo.hasAccessibilityPermission(mContext);
-                            if (accablstyresult) {
+                            boolean accessibilityResult = GlobleMethodInfo.hasAccessibilityPermission(mContext);
+                            if (accessibilityResult) {
                                 boolean pattern_chk = GlobleMethodInfo.chkForPattern(mContext);
                                 if (pattern_chk) {
                                     try {

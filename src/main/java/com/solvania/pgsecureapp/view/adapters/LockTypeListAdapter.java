@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class LockTypeListAdapter extends BaseAdapter {
     private LayoutInflater mInflator;
     private ArrayList<String> mLckTypes = new ArrayList<>();
-    private int mSelctedType;
+    private int mSelectedType;
 
     /**
      * selctedType is a row index; a value outside 0..2 leaves no row marked.
@@ -30,7 +30,7 @@ public class LockTypeListAdapter extends BaseAdapter {
         mLckTypes.add(context.getString(R.string.pattern));
         mLckTypes.add(context.getString(R.string.fingerprint));
         mInflator = LayoutInflater.from(context);
-        mSelctedType = selctedType;
+        mSelectedType = selctedType;
 
     }
 
@@ -54,17 +54,17 @@ public class LockTypeListAdapter extends BaseAdapter {
                 // Tapping any row, fingerprint included, makes it the selection. All rows are then
                 // redrawn so only one shows the "on" radio.
                 if (position == 2) {
-                    mSelctedType = position;
+                    mSelectedType = position;
                     notifyDataSetChanged();
                 } else {
-                    mSelctedType = position;
+                    mSelectedType = position;
                     notifyDataSetChanged();
                 }
             }
         });
         // The selected row gets the active icon and filled radio. Every other row is reset
         // explicitly because views are recycled.
-        if (position == mSelctedType) {
+        if (position == mSelectedType) {
             holder.imageViewLock.setImageResource(getLockIcon(position, true));
             holder.imageSelector.setImageResource(R.drawable.img_radio_butt_on);
         } else {
@@ -76,7 +76,7 @@ public class LockTypeListAdapter extends BaseAdapter {
     }
 
     public int getSelectedType() {
-        return mSelctedType;
+        return mSelectedType;
     }
 
     @Override

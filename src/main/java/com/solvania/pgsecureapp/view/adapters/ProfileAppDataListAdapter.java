@@ -85,8 +85,8 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
                         if (GlobleMethodInfo.hasAutoStartPermission(mContext)) {
                             boolean result = GlobleMethodInfo.hasManageOverlayPermission(mContext);
                             if (result) {
-                                boolean accablstyresult = GlobleMethodInfo.hasAccessibilityPermission(mContext);
-                                if (accablstyresult) {
+                                boolean accessibilityResult = GlobleMethodInfo.hasAccessibilityPermission(mContext);
+                                if (accessibilityResult) {
                                     boolean pattern_chk = GlobleMethodInfo.chkForPattern(mContext);
                                     if (pattern_chk) {
                                         String sup_password = PInfoData.getStrPrefs("backuppassword", mContext);

@@ -65,7 +65,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
     private View mView;
     private boolean isSearche = false;
     private boolean isSrt = false;
-    private boolean allLcked = false;
+    private boolean allLocked = false;
     private char[] savedPattern;
 
     private ImageView mImgViewSort;
@@ -106,7 +106,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         setHasOptionsMenu(true);
         // Binds the views and starts the background load, so every view field is set before
         // onCreateView returns.
-        initializeGlobleData();
+        initGlobalData();
         return mView;
     }
 
@@ -114,7 +114,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * Builds a fresh adapter over mAppInfoList. With a null or empty list it only hides the
      * spinner and shows the no-applications text inside the list's empty view.
      */
-    public void loadApplicList(Context mContext) {
+    public void loadApplicationList(Context mContext) {
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 mAdapter = new AppDataAdapter(mContext, mAppInfoList);
@@ -157,7 +157,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * compares UTF-16 code units, so upper case sorts before lower case, e.g. "Zoom" before
      * "camera".
      */
-    public void srtByNameAsc() {
+    public void sortByNameAsc() {
         Collections.sort(mAppInfoList, new Comparator<ApplicationDataInfo>() {
             public int compare(ApplicationDataInfo s1, ApplicationDataInfo s2) {
                 return s1.getAppName().compareTo(s2.getAppName());
@@ -165,7 +165,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         });
     }
 
-    public void srtByNameDesc() {
+    public void sortByNameDesc() {
         Collections.sort(mAppInfoList, new Comparator<ApplicationDataInfo>() {
             public int compare(ApplicationDataInfo s1, ApplicationDataInfo s2) {
                 return s2.getAppName().compareTo(s1.getAppName());
@@ -177,7 +177,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * Runs on the AppsLock worker thread. Each app is saved with flag 1. An exception ends the
      * loop, and the apps after it keep their earlier state.
      */
-    public void lockedAllApplis() {
+    public void lockedAllApplications() {
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
@@ -193,7 +193,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * Runs on the AppsLock worker thread and removes each listed package in turn. An exception
      * ends the loop at that point.
      */
-    public void unLckedAllApps() {
+    public void unlockedAllApps() {
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
@@ -206,7 +206,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
     }
 
 
-    public void initializeGlobleData() {
+    public void initGlobalData() {
         mImgViewSort = mView.findViewById(R.id.imagev_sort);
         mEditTextSearch = mView.findViewById(R.id.editt_search);
         mCheckBoxAllLock = mView.findViewById(R.id.chk_locker);
@@ -362,10 +362,10 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                 // isSrt alternates the order on each tap, and the first tap sorts ascending.
                 if (isSrt == true) {
-                    srtByNameDesc();
+                    sortByNameDesc();
                     isSrt = false;
                 } else {
-                    srtByNameAsc();
+                    sortByNameAsc();
                     isSrt = true;
                 }
 
@@ -407,7 +407,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
     };
 
     @Override
-    public void presentpatternList(Context mContext) {
+    public void presentPatternList(Context mContext) {
         Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
                 getActivity(), LockPatternActivity.class);
         startActivityForResult(intent, REQUEST_NEW_PATTERN);
@@ -486,9 +486,9 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         protected ArrayList<ApplicationDataInfo> doInBackground(Void... voids) {
 
             try {
-                // allLcked is written here on the worker thread; the menu path re-reads it from
+                // allLocked is written here on the worker thread; the menu path re-reads it from
                 // the database before use.
-                allLcked = DatabseFunc.isAllApplicationLocked(0);
+                allLocked = DatabseFunc.isAllApplicationLocked(0);
                 ArrayList<ApplicationDataInfo> applicationDataInfoArrayList = DatabseFunc.getApps(0);
                 return applicationDataInfoArrayList;
 
@@ -504,11 +504,11 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
             try {
                 if (applicationDataInfoArrayList != null && applicationDataInfoArrayList.size() > 0) {
-                    // Replaces the list reference, so loadApplicList builds a new adapter over the
+                    // Replaces the list reference, so loadApplicationList builds a new adapter over the
                     // loaded list.
                     mAppInfoList = new ArrayList<>();
                     mAppInfoList = applicationDataInfoArrayList;
-                    loadApplicList(mContext);
+                    loadApplicationList(mContext);
                 } else {
                     mLnBottomActionBar.setVisibility(View.GONE);
                     mProgBar.setVisibility(View.GONE);
@@ -599,9 +599,9 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                             // Re-read from the database on the main thread so the dialog text and
                             // the action chosen on OK match the stored state.
-                            allLcked = DatabseFunc.isAllApplicationLocked(0);
+                            allLocked = DatabseFunc.isAllApplicationLocked(0);
 
-                            String msg = allLcked ? getString(R.string.are_you_sure_unlock_all_apps) : getString(R.string.are_you_sure_lock_all_apps);
+                            String msg = allLocked ? getString(R.string.are_you_sure_unlock_all_apps) : getString(R.string.are_you_sure_lock_all_apps);
                             try {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                                 // Not cancelable, so the dialog closes only through OK or Cancel.
@@ -624,7 +624,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                                             // If everything is already locked this unlocks all
                                             // (2); otherwise it locks all (1).
-                                            new AppsLock(allLcked ? 2 : 1).execute();
+                                            new AppsLock(allLocked ? 2 : 1).execute();
 
                                         }
                                     }
@@ -694,10 +694,10 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
             if (lockerType == 1) {
 
-                lockedAllApplis();
+                lockedAllApplications();
 
             } else if (lockerType == 2) {
-                unLckedAllApps();
+                unlockedAllApps();
             }
 
             return null;
@@ -708,15 +708,15 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
             super.onPostExecute(s);
             mProgBarLocker.setVisibility(View.GONE);
             mCheckBoxAllLock.setVisibility(View.VISIBLE);
-            // Sets the checkbox and allLcked to the requested state after the loop finishes.
+            // Sets the checkbox and allLocked to the requested state after the loop finishes.
             if (lockerType == 1) {
 
                 mCheckBoxAllLock.setChecked(true);
-                allLcked = true;
+                allLocked = true;
 
             } else if (lockerType == 2) {
                 mCheckBoxAllLock.setChecked(false);
-                allLcked = false;
+                allLocked = false;
 
             }
 

@@ -55,7 +55,7 @@ public class ProfileLockInfoFragment extends Fragment {
     public ProfileLockInfoFragment() {
     }
 
-    public void initGloble() {
+    public void initGlobalData() {
         mTextViewLoading = mView.findViewById(R.id.textv_progress);
         mProgressBar = mView.findViewById(R.id.pro_bar_one);
         mListViewProfile = mView.findViewById(R.id.listv_profile);
@@ -201,7 +201,7 @@ public class ProfileLockInfoFragment extends Fragment {
             mActionbar.setSubtitle(null);
         }
         this.setHasOptionsMenu(true);
-        initGloble();
+        initGlobalData();
         return mView;
     }
 

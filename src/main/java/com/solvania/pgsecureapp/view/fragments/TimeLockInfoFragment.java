@@ -69,7 +69,7 @@ public class TimeLockInfoFragment extends Fragment {
             mActionbar.setSubtitle(null);
         }
         this.setHasOptionsMenu(true);
-        initGloble();
+        initGlobalData();
         return mView;
     }
 
@@ -78,7 +78,7 @@ public class TimeLockInfoFragment extends Fragment {
     }
 
 
-    public void initGloble() {
+    public void initGlobalData() {
         mListViewTime = mView.findViewById(R.id.listv_time);
         mLayoutPB = mView.findViewById(R.id.ln_progress);
         mLayoutEmptyState = mView.findViewById(R.id.ln_empty_state);
