@@ -211,9 +211,9 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
     /*
 * Here store the pattern and lock type in local storage
 * */
-    public void storePreference(String pattern, int i) {
+    public void storePreference(String pattern, int type) {
         PInfoData.setStringPrefs("locker", this, pattern);
-        PInfoData.setIntegerPref("Type", this, i);
+        PInfoData.setIntegerPref("Type", this, type);
     }
 
     /**
@@ -237,15 +237,15 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                 ArrayList<AppliDetailsData> appList = new ArrayList<>();
                 List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
                 ArrayList<ApplicationDataInfo> localDatalist = DatabseFunc.getApps(0);
-                ArrayList<String> localApplst = new ArrayList<>();
+                ArrayList<String> localAppList = new ArrayList<>();
                 for (int i = 0; i < localDatalist.size(); i++) {
-                    localApplst.add(localDatalist.get(i).getPackageName());
+                    localAppList.add(localDatalist.get(i).getPackageName());
                 }
                 for (PackageInfo eachPackage : packs) {
                     try {
                         ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(eachPackage.packageName, 0);
-                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName);
-                        if (LaunchIntent != null) {
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName);
+                        if (launchIntent != null) {
                             String app = eachPackage.applicationInfo.loadLabel(getPackageManager()).toString();
                             String pkg_name = eachPackage.applicationInfo.packageName.toString();
                             if (!GlobleMethodInfo.getPackageName(mContext).equals(pkg_name)) {
@@ -260,7 +260,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                                 } catch (Exception e) {
 
                                 }
-                                if (!localApplst.contains(pkg_name)) {
+                                if (!localAppList.contains(pkg_name)) {
                                     DatabseFunc.storeApps(app, pkg_name, ico);
                                     if (DatabseFunc.isDefaultApplicationSecure(pkg_name)) {
                                         DatabseFunc.saveDefaultDataLock(app, pkg_name,1);
@@ -279,9 +279,9 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                 for (int i = 0; i < appList.size(); i++) {
                     localApps.add(appList.get(i).getPackageName());
                 }
-                for (int i = 0; i < localApplst.size(); i++) {
-                    if (!localApps.contains(localApplst.get(i))) {
-                        DatabseFunc.removeApplication(localApplst.get(i));
+                for (int i = 0; i < localAppList.size(); i++) {
+                    if (!localApps.contains(localAppList.get(i))) {
+                        DatabseFunc.removeApplication(localAppList.get(i));
                     }
                 }
                 return appList;
@@ -298,13 +298,13 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
 
     /**
      * This is called when user updated the pin value.
-     * @param i result code; 111 closes the activity.
+     * @param resultCode result code; 111 closes the activity.
      */
     @Override
-    public void updateRegisterPassword(int i) {
+    public void updateRegisterPassword(int resultCode) {
         try {
 
-            if (i == 111) {
+            if (resultCode == 111) {
                 finish();
             } else {
                 setUIView();
@@ -316,11 +316,11 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
 
     /**
      * This is called when user set the pin value.
-     * @param i result code; 111 closes the activity.
+     * @param resultCode result code; 111 closes the activity.
      */
     @Override
-    public void setRegisterPassword(int i) {
-        if (i == 111) {
+    public void setRegisterPassword(int resultCode) {
+        if (resultCode == 111) {
             finish();
         } else {
             setUIView();
@@ -360,8 +360,8 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                 }
                 break;
             case R.id.nav_rats:
-                Intent riskint=new Intent(this, RemoteDataAccessActivity.class);
-                startActivity(riskint);
+                Intent remoteAccessIntent=new Intent(this, RemoteDataAccessActivity.class);
+                startActivity(remoteAccessIntent);
                 break;
             case R.id.nav_time_lock:
                 if (GlobleMethodInfo.isUsersPremium(this)) {
@@ -486,7 +486,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
             if (fbId == null) {
                 fbId = "";
             }
-            String result1 = "https://api.example/phoneguard/Apis/Login?" + "apisource=0&packageid=com.solvania.pgsecureapp" + "&platformId=1"
+            String url = "https://api.example/phoneguard/Apis/Login?" + "apisource=0&packageid=com.solvania.pgsecureapp" + "&platformId=1"
                     + "&type=" + type
                     + "&email=" + encodeParam(params[0])
                     + "&language=" + lang
@@ -508,9 +508,8 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
             // the password goes in the request body, not in the logged URL
             ContentValues values = new ContentValues();
             values.put("password", params[1]);
-            LogCatData.e("AutoLoginAPI", "url : " + result1);
-            JSONObject json = jParser.getJSONFromUrl(result1, JsonDataParser.POST, values, null);
-            return json;
+            LogCatData.e("AutoLoginAPI", "url : " + url);
+            return jParser.getJSONFromUrl(url, JsonDataParser.POST, values, null);
         }
 
         @Override

@@ -63,7 +63,7 @@ public class NewPwdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pword_new);
         passwordActivity = NewPwdActivity.this;
 
-        mLayoutMain = (RelativeLayout) findViewById(R.id.ln_main);
+        mLayoutMain = findViewById(R.id.ln_main);
 
         runFadeInAnimation();
         getIntentDataValue();
@@ -98,9 +98,9 @@ public class NewPwdActivity extends AppCompatActivity {
         edittextPassword.setSelection(edittextPassword.getText().length());
         String pwd = "";
         if (getIntent().hasExtra("Forget_password")) {
-            pwd = (String) PInfoData.getStrPrefs("backuppassword", NewPwdActivity.this);
+            pwd = PInfoData.getStrPrefs("backuppassword", NewPwdActivity.this);
         } else {
-            pwd = (String) PInfoData.getStrPrefs("locker", NewPwdActivity.this);
+            pwd = PInfoData.getStrPrefs("locker", NewPwdActivity.this);
         }
         if (pwd.equals(mPassword)) {
             savePwdPreferences(pwd, 0);
@@ -124,7 +124,7 @@ public class NewPwdActivity extends AppCompatActivity {
 
     public void savePwdPreferences(String pass, int type) {
         long dateTime = System.currentTimeMillis();
-        long unixTime = (long) TimeUnit.MILLISECONDS.toSeconds(dateTime);
+        long unixTime = TimeUnit.MILLISECONDS.toSeconds(dateTime);
         PInfoData.setStringPrefs("LastPackage", NewPwdActivity.this, packageName);
         PInfoData.setStringPrefs("locker", NewPwdActivity.this, pass);
         PInfoData.setIntegerPref("Type", NewPwdActivity.this, type);
@@ -222,12 +222,12 @@ public class NewPwdActivity extends AppCompatActivity {
         try {
             Intent intent = getIntent();
             if (intent.hasExtra("protectedpackagename")) {
-                packageName = (String) intent.getStringExtra("protectedpackagename");
+                packageName = intent.getStringExtra("protectedpackagename");
                 LogCatData.e(tag, "getIntentValue" + packageName);
                 if (!packageName.equals(GlobleMethodInfo.getPackageName(NewPwdActivity.this))) {
-                    HomeDataActivity acty = HomeDataActivity.getInstance();
-                    if (acty != null)
-                        acty.finish();
+                    HomeDataActivity homeActivity = HomeDataActivity.getInstance();
+                    if (homeActivity != null)
+                        homeActivity.finish();
                     SplashInfoActivity splash = SplashInfoActivity.getInstance();
                     if (splash != null)
                         splash.finish();
@@ -256,32 +256,32 @@ public class NewPwdActivity extends AppCompatActivity {
     }
 
     private void runFadeInAnimation() {
-        Animation slide_in = AnimationUtils.loadAnimation(NewPwdActivity.this, R.anim.ani_fade_in_side);
-        slide_in.reset();
+        Animation fadeIn = AnimationUtils.loadAnimation(NewPwdActivity.this, R.anim.ani_fade_in_side);
+        fadeIn.reset();
         mLayoutMain.clearAnimation();
-        mLayoutMain.startAnimation(slide_in);
+        mLayoutMain.startAnimation(fadeIn);
 
     }
 
     private void initGlobalData() {
-        mButtonErase = (Button) findViewById(R.id.btn_erase);
-        mTextViewResetPassword = (TextView) findViewById(R.id.text_forgetpassword);
-        edittextPassword = (EditText) findViewById(R.id.editt_password);
+        mButtonErase = findViewById(R.id.btn_erase);
+        mTextViewResetPassword = findViewById(R.id.text_forgetpassword);
+        edittextPassword = findViewById(R.id.editt_password);
         mPassword = "";
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         edittextPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 boolean isContainTxt = (edittextPassword.getText().toString().length() > 0) ? true : false;
                 mButtonErase.setVisibility((isContainTxt) ? View.VISIBLE : View.INVISIBLE);
 
@@ -301,11 +301,11 @@ public class NewPwdActivity extends AppCompatActivity {
                     String pwd = "";
                     int passwordType = PInfoData.getIntegerPref("Type", NewPwdActivity.this);
                     if (passwordType == 0) {
-                        pwd = (String) PInfoData.getStrPrefs("locker", NewPwdActivity.this);
+                        pwd = PInfoData.getStrPrefs("locker", NewPwdActivity.this);
                     } else {
-                        pwd = (String) PInfoData.getStrPrefs("backuppassword", NewPwdActivity.this);
+                        pwd = PInfoData.getStrPrefs("backuppassword", NewPwdActivity.this);
                     }
-                    new RestPasswordAPI().execute((String) PInfoData.getStrPrefs("recoverEmail", NewPwdActivity.this), pwd);
+                    new RestPasswordAPI().execute(PInfoData.getStrPrefs("recoverEmail", NewPwdActivity.this), pwd);
                 } else {
                     GeneralParams.alertDialog(NewPwdActivity.this,
                             getString(R.string.no_internet_connection));
