@@ -146,7 +146,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // On API 28 and above the tap is undone and nothing is stored.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Toast.makeText(AddProfileInfoLockActivity.this, getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                     mCheckBoxWifi.setChecked(false);
                 } else {

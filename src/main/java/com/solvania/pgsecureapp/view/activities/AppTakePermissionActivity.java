@@ -90,7 +90,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         }
     }
 
-    private void onDPermission() {
+    private void showAccessibilityPermissionDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.layout_view_for_admin, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -117,7 +117,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
             // Below API 23 the overlay permission is granted at install, so nothing opens. The
             // package URI opens this app's own entry. Failures, such as no activity handling the
             // intent, are swallowed.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
@@ -154,7 +154,7 @@ public class AppTakePermissionActivity extends AppCompatActivity {
                 if (permission == 1) {
                     openFloatPermission();
                 } else if (permission == 2) {
-                    onDPermission();
+                    showAccessibilityPermissionDialog();
                 } else if (permission == 3) {
                     openDeviceAdminPermission();
                 }

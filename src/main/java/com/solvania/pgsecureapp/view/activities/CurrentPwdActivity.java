@@ -168,9 +168,9 @@ public class CurrentPwdActivity extends AppCompatActivity {
      * Init global data thati s view
      */
     public void initGlobalData() {
-        mButtonSave = (Button) findViewById(R.id.btn_done_save);
-        mButtonErase = (Button) findViewById(R.id.btn_erase);
-        mEditTextPassWord = (EditText) findViewById(R.id.editt_password);
+        mButtonSave = findViewById(R.id.btn_done_save);
+        mButtonErase = findViewById(R.id.btn_erase);
+        mEditTextPassWord = findViewById(R.id.editt_password);
         setClckLisner();
         mEditTextPassWord.addTextChangedListener(new TextWatcher() {
             @Override

@@ -209,10 +209,10 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 					if (remotedataaccessactivity != null) {
 						remotedataaccessactivity.finish();
 					}
-					SettingInfoActivity settoinginfoactivity = SettingInfoActivity
+					SettingInfoActivity settinginfoactivity = SettingInfoActivity
 							.getInstance();
-					if (settoinginfoactivity != null) {
-						settoinginfoactivity.finish();
+					if (settinginfoactivity != null) {
+						settinginfoactivity.finish();
 					}
 					ShakeHandleActivity shakeunlockinfoactivity = ShakeHandleActivity
 							.getInstance();
@@ -235,10 +235,10 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 	}
 
 	@Override
-	public boolean onKeyDown(int keycode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens the launcher and finishes instead of returning to the protected app behind
 		// this screen.
-		if (keycode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			launchHomeScreen();
 			return true;
 		}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -319,8 +318,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 
 				mRoundProgressView.setVisibility(View.INVISIBLE);
 				mTextViewPercentage.setVisibility(View.INVISIBLE);
-				Drawable verticalDrawable = getResources().getDrawable(R.drawable.icon_finger_print_press);
-				mImageViewFingerPrint.setImageDrawable(verticalDrawable);
+				mImageViewFingerPrint.setImageDrawable(getResources().getDrawable(R.drawable.icon_finger_print_press));
 			}
 		});
 	}
@@ -342,8 +340,8 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean onKeyDown(int keycode, KeyEvent event) {
-		if (keycode == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back and the home arrow both just finish, unlike the lock screen, which sends the
 			// user to the launcher.
 			finish();
