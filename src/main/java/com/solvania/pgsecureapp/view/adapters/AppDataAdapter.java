@@ -33,7 +33,7 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
     private ArrayList<ApplicationDataInfo> appInfoArraysList;
     private Context mContext;
     private ArrayList<ApplicationDataInfo> infoArraysList;
-    private LayoutInflater mInflator;
+    private LayoutInflater mInflater;
 
     /**
      * Both fields start as the same list. appInfoArraysList stays the full source; infoArraysList
@@ -43,14 +43,14 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
         mContext = context;
         appInfoArraysList = appDataInfo;
         infoArraysList = appDataInfo;
-        mInflator = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
-            view = mInflator.inflate(R.layout.layout_view_item_app_list, null);
+            view = mInflater.inflate(R.layout.layout_view_item_app_list, null);
             holder = new ViewHolder();
             holder.textviewAppName = (TextView) view.findViewById(R.id.textv_appname);
             holder.imageViewIcon = (ImageView) view.findViewById(R.id.imgv_icon);
@@ -67,7 +67,7 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
             public void onClick(View v) {
                 // SDK_INT above 28 means Android 10 or later. Locking is refused there and the box
                 // is unticked.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     Toast.makeText(mContext, mContext.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                     holder.checkboxLocker.setChecked(false);
                 } else {
@@ -82,11 +82,11 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                                 boolean pattern_chk = GlobleMethodInfo.chkForPattern(mContext);
                                 if (pattern_chk) {
                                     try {
-                                        String sup_password = PInfoData.getStrPrefs("backuppassword", mContext);
+                                        String backupPassword = PInfoData.getStrPrefs("backuppassword", mContext);
                                         // Type 1 with an empty stored backup password blocks
                                         // locking until one is set.
                                         if ((PInfoData.getIntegerPref("Type", mContext) == 1)
-                                                && (sup_password.isEmpty())) {
+                                                && (backupPassword.isEmpty())) {
                                             Toast toast = Toast.makeText(mContext, mContext.getString(R.string.setbackup_password), Toast.LENGTH_LONG);
                                             toast.show();
                                             holder.checkboxLocker.setChecked(false);
@@ -183,20 +183,20 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                         // Query and names are both lowercased with the default locale, so matching
                         // ignores case.
                         charSequence = charSequence.toString().toLowerCase();
-                        ArrayList<ApplicationDataInfo> filteredPlayers = new ArrayList<ApplicationDataInfo>();
+                        ArrayList<ApplicationDataInfo> filteredApps = new ArrayList<ApplicationDataInfo>();
                         for (int i = 0; i < infoArraysList.size(); i++) {
                             // The prefix test and the contains test both add the item. Contains
                             // already covers the prefix case, so each app is added once and
                             // results keep source order, e.g. "ma" keeps both "Maps" and "Gmail"
                             // in list order.
                             if (infoArraysList.get(i).getAppName().toString().toLowerCase().startsWith(charSequence.toString())) {
-                                filteredPlayers.add(infoArraysList.get(i));
+                                filteredApps.add(infoArraysList.get(i));
                             } else if (infoArraysList.get(i).getAppName().toString().toLowerCase().contains(charSequence.toString())) {
-                                filteredPlayers.add(infoArraysList.get(i));
+                                filteredApps.add(infoArraysList.get(i));
                             }
                         }
-                        results.count = filteredPlayers.size();
-                        results.values = filteredPlayers;
+                        results.count = filteredApps.size();
+                        results.values = filteredApps;
                     }
                 } catch (Exception e) {
                 }

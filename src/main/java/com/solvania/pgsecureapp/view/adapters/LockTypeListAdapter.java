@@ -18,19 +18,19 @@ import java.util.ArrayList;
  * and getSelectedType returns that index.
  */
 public class LockTypeListAdapter extends BaseAdapter {
-    private LayoutInflater mInflator;
-    private ArrayList<String> mLckTypes = new ArrayList<>();
+    private LayoutInflater mInflater;
+    private ArrayList<String> mLockTypes = new ArrayList<>();
     private int mSelectedType;
 
     /**
-     * selctedType is a row index; a value outside 0..2 leaves no row marked.
+     * selectedType is a row index; a value outside 0..2 leaves no row marked.
      */
-    public LockTypeListAdapter(Context context, int selctedType) {
-        mLckTypes.add(context.getString(R.string.password));
-        mLckTypes.add(context.getString(R.string.pattern));
-        mLckTypes.add(context.getString(R.string.fingerprint));
-        mInflator = LayoutInflater.from(context);
-        mSelectedType = selctedType;
+    public LockTypeListAdapter(Context context, int selectedType) {
+        mLockTypes.add(context.getString(R.string.password));
+        mLockTypes.add(context.getString(R.string.pattern));
+        mLockTypes.add(context.getString(R.string.fingerprint));
+        mInflater = LayoutInflater.from(context);
+        mSelectedType = selectedType;
 
     }
 
@@ -38,7 +38,7 @@ public class LockTypeListAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
-            view = mInflator.inflate(R.layout.layout_view_item_lock_type, null);
+            view = mInflater.inflate(R.layout.layout_view_item_lock_type, null);
             holder = new ViewHolder();
             holder.textview_LockType = (TextView) view.findViewById(R.id.textv_locker);
             holder.imageViewLock = (ImageView) view.findViewById(R.id.imgv_lock_type);
@@ -71,7 +71,7 @@ public class LockTypeListAdapter extends BaseAdapter {
             holder.imageViewLock.setImageResource(getLockIcon(position, false));
             holder.imageSelector.setImageResource(R.drawable.img_radio_butt_off);
         }
-        holder.textview_LockType.setText("" + mLckTypes.get(position));
+        holder.textview_LockType.setText("" + mLockTypes.get(position));
         return view;
     }
 
@@ -81,12 +81,12 @@ public class LockTypeListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mLckTypes.size();
+        return mLockTypes.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mLckTypes.get(position);
+        return mLockTypes.get(position);
     }
 
     @Override

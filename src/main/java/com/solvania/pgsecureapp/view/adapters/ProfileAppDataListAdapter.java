@@ -75,7 +75,7 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
                 @Override
                 public void onClick(View v) {
                     // Android 10 and later (SDK_INT above 28) is refused and the box is unticked.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         Toast.makeText(mContext, mContext.getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                         holder.checkLocker.setChecked(false);
                     } else {
@@ -89,11 +89,11 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
                                 if (accessibilityResult) {
                                     boolean pattern_chk = GlobleMethodInfo.chkForPattern(mContext);
                                     if (pattern_chk) {
-                                        String sup_password = PInfoData.getStrPrefs("backuppassword", mContext);
+                                        String backupPassword = PInfoData.getStrPrefs("backuppassword", mContext);
                                         // Type 1 with no stored backup password (null) blocks
                                         // locking.
                                         if ((PInfoData.getIntegerPref("Type", mContext) == 1)
-                                                && (sup_password == null)) {
+                                                && (backupPassword == null)) {
                                             Toast toast = Toast.makeText(mContext, mContext.getString(R.string.setbackup_password), Toast.LENGTH_LONG);
                                             toast.show();
                                             holder.checkLocker.setChecked(false);
@@ -204,7 +204,7 @@ public class ProfileAppDataListAdapter extends RecyclerView.Adapter<ProfileAppDa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgv_icon);
+            icon = itemView.findViewById(R.id.imgv_icon);
             checkLocker = itemView.findViewById(R.id.chk_locker);
             textViewAppName = itemView.findViewById(R.id.textv_appname);
 

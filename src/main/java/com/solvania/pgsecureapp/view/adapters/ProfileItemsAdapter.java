@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ProfileItemsAdapter extends BaseAdapter
 {
-    private LayoutInflater mInflator;
+    private LayoutInflater mInflater;
     private ArrayList<ProfileDetailsData> mProfilesList;
     private Context context;
 
@@ -36,7 +36,7 @@ public class ProfileItemsAdapter extends BaseAdapter
     {
         this.context = context;
         mProfilesList = list;
-        mInflator = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
     }
 
     @SuppressLint({"InflateParams", "NewApi"})
@@ -47,7 +47,7 @@ public class ProfileItemsAdapter extends BaseAdapter
         // from the tag. Every branch below sets both images again, because a reused row still
         // shows the previous position's icons.
         if (view == null) {
-            view = mInflator.inflate(R.layout.layout_view_item_profile_list_new, null);
+            view = mInflater.inflate(R.layout.layout_view_item_profile_list_new, null);
             viewHolder = new ViewHolder();
             viewHolder.textProfileName = (TextView) view.findViewById(R.id.textv_profile_name);
             viewHolder.mImageSelector = (ImageView) view.findViewById(R.id.imgv_selector);
@@ -80,9 +80,9 @@ public class ProfileItemsAdapter extends BaseAdapter
             public void onClick(View view) {
                 // On M and later, if notification policy access is missing, the user is sent to
                 // that settings screen and the tap does nothing else.
-                NotificationManager m_notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!m_notificationManager.isNotificationPolicyAccessGranted()) {
+                    if (!notificationManager.isNotificationPolicyAccessGranted()) {
                         Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                         context.startActivity(intent);
                         return;
@@ -113,8 +113,8 @@ public class ProfileItemsAdapter extends BaseAdapter
                                     // The icons switch before the database call. Device controls
                                     // are applied only when changeActiveProfile returns true.
                                     if (DatabseFunc.changeActiveProfile(mProfilesList.get(i).getId(), context)) {
-                                        ProfileDetailsData detailsdata = DatabseFunc.getProfileDetails(mProfilesList.get(i).getId());
-                                        DeviceData.setControls(context, detailsdata);
+                                        ProfileDetailsData detailsData = DatabseFunc.getProfileDetails(mProfilesList.get(i).getId());
+                                        DeviceData.setControls(context, detailsData);
                                     }
                                     // After activation, only the tapped item keeps isActive 1.
                                     for (int j = 0; j < mProfilesList.size(); j++) {
@@ -154,7 +154,7 @@ public class ProfileItemsAdapter extends BaseAdapter
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     private class ViewHolder {

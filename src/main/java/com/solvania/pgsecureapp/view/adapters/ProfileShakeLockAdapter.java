@@ -76,11 +76,11 @@ public class ProfileShakeLockAdapter extends BaseAdapter
         //------set listner
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                NotificationManager m_notificationManager = (NotificationManager) ProfileShakeLockAdapter.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) ProfileShakeLockAdapter.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Without notification policy access on M and later, the tap only opens that
                 // settings screen.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!m_notificationManager.isNotificationPolicyAccessGranted()) {
+                    if (!notificationManager.isNotificationPolicyAccessGranted()) {
                         Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                         ProfileShakeLockAdapter.this.context.startActivity(intent);
                         return;

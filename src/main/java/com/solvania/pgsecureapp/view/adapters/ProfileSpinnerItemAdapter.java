@@ -54,7 +54,7 @@ public class ProfileSpinnerItemAdapter extends BaseAdapter
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     private class ViewHolder

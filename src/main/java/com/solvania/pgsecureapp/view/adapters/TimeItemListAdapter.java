@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class TimeItemListAdapter extends BaseAdapter {
 
     private Context mContext;
-    private LayoutInflater mInflatr;
+    private LayoutInflater mInflater;
     private ArrayList<SamayInfo> mProfileItemList;
     /**
      * Shared by all rows and reset before each repeat line is built, so one row's days never carry
      * over into the next.
      */
-    private String mRepat = "";
+    private String mRepeat = "";
 
 
     // constructor
@@ -36,7 +36,7 @@ public class TimeItemListAdapter extends BaseAdapter {
     {
         this.mContext = context;
         this.mProfileItemList = list;
-        mInflatr = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
     }
 
     @SuppressLint({"InflateParams", "NewApi"})
@@ -44,7 +44,7 @@ public class TimeItemListAdapter extends BaseAdapter {
     {
         ViewHolder viewHolder;
         if (view == null) {
-            view = mInflatr.inflate(R.layout.layout_view_time_list, null);
+            view = mInflater.inflate(R.layout.layout_view_time_list, null);
             viewHolder = new ViewHolder();
             viewHolder.textTimeName = (TextView) view.findViewById(R.id.textview_time_name);
             viewHolder.textRepeat = (TextView) view.findViewById(R.id.text_repeat);
@@ -59,36 +59,36 @@ public class TimeItemListAdapter extends BaseAdapter {
         if (mProfileItemList.get(i).getIsRepeat() == 1) {
             // Repeat days are read from the database on every bind, and only for repeating
             // entries. A null result shows the error text.
-            AgainDataDetails agnainDetail = DatabseFunc.getSavedRepeatedTimeById(mProfileItemList.get(i).getId());
-            if(agnainDetail!=null) {
-                mRepat = "";
-                if (agnainDetail.getDataMon() == 1) {
+            AgainDataDetails againDetail = DatabseFunc.getSavedRepeatedTimeById(mProfileItemList.get(i).getId());
+            if(againDetail!=null) {
+                mRepeat = "";
+                if (againDetail.getDataMon() == 1) {
                     // Monday is prefixed with two spaces and every other day with ", ". The
                     // substring(1) below then drops the first character.
-                    mRepat += ("  " + mContext.getResources().getString(R.string.Mon));
+                    mRepeat += ("  " + mContext.getResources().getString(R.string.Mon));
                 }
-                if (agnainDetail.getDataTue() == 1) {
-                    mRepat += (", " + mContext.getResources().getString(R.string.Tue));
+                if (againDetail.getDataTue() == 1) {
+                    mRepeat += (", " + mContext.getResources().getString(R.string.Tue));
                 }
-                if (agnainDetail.getDataWed() == 1) {
-                    mRepat += (", " + mContext.getResources().getString(R.string.Wen));
+                if (againDetail.getDataWed() == 1) {
+                    mRepeat += (", " + mContext.getResources().getString(R.string.Wen));
                 }
-                if (agnainDetail.getDataThu() == 1) {
-                    mRepat += (", " + mContext.getResources().getString(R.string.Thr));
+                if (againDetail.getDataThu() == 1) {
+                    mRepeat += (", " + mContext.getResources().getString(R.string.Thr));
                 }
-                if (agnainDetail.getDataFri() == 1) {
-                    mRepat += (", " + mContext.getResources().getString(R.string.Fri));
+                if (againDetail.getDataFri() == 1) {
+                    mRepeat += (", " + mContext.getResources().getString(R.string.Fri));
                 }
-                if (agnainDetail.getDataSat() == 1) {
-                    mRepat += (", " + mContext.getResources().getString(R.string.Sat));
+                if (againDetail.getDataSat() == 1) {
+                    mRepeat += (", " + mContext.getResources().getString(R.string.Sat));
                 }
-                if (agnainDetail.getDataSun() == 1) {
-                    mRepat += (", " + mContext.getResources().getString(R.string.Sun));
+                if (againDetail.getDataSun() == 1) {
+                    mRepeat += (", " + mContext.getResources().getString(R.string.Sun));
                 }
 
                 // With day strings "Mon" and "Wed": "  Mon, Wed" becomes " Mon, Wed". With only
                 // "Tue": ", Tue" becomes " Tue". If no day flag is set, the string stays empty.
-                viewHolder.textRepeat.setText(mRepat.substring(Math.min(1, mRepat.length())) + "");
+                viewHolder.textRepeat.setText(mRepeat.substring(Math.min(1, mRepeat.length())) + "");
             }else {
                 viewHolder.textRepeat.setText(mContext.getString(R.string.repeat_list_error));
             }
@@ -108,7 +108,7 @@ public class TimeItemListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     private class ViewHolder {

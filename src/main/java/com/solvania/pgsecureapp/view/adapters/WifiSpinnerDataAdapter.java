@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class WifiSpinnerDataAdapter extends BaseAdapter
 {
     private LayoutInflater mInflater;
-    private ArrayList<WifiConfiguration> mProfileList;
+    private ArrayList<WifiConfiguration> mWifiList;
     private Context context;
 
     public WifiSpinnerDataAdapter(Context context, ArrayList<WifiConfiguration> list)
     {
         this.context = context;
-        mProfileList = list;
+        mWifiList = list;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -43,7 +43,7 @@ public class WifiSpinnerDataAdapter extends BaseAdapter
             viewHolder.textProfileName.setText(context.getString(R.string.choose_wifi_hotspot));
         } else {
             // strip the surrounding quotes from the SSID
-            String hotspotName = "" + mProfileList.get(i-1).SSID;
+            String hotspotName = "" + mWifiList.get(i-1).SSID;
             // The first and last characters are removed whatever they are, so "\"Home\"" becomes
             // Home. An SSID shorter than two characters throws.
             viewHolder.textProfileName.setText("" + hotspotName.substring(1,hotspotName.length()-1));
@@ -53,15 +53,15 @@ public class WifiSpinnerDataAdapter extends BaseAdapter
 
     public int getCount() {
         // The extra row is the prompt, so an empty list still gives one row.
-        return mProfileList.size()+1;
+        return mWifiList.size()+1;
     }
 
     public Object getItem(int i) {
-        return i == 0 ? null : mProfileList.get(i-1);
+        return i == 0 ? null : mWifiList.get(i-1);
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     private class ViewHolder
