@@ -64,7 +64,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
     LinearLayout mLnPB;
     private View mView;
     private boolean isSearche = false;
-    private boolean isSrt = false;
+    private boolean isSortedAsc = false;
     private boolean allLocked = false;
     private char[] savedPattern;
 
@@ -72,7 +72,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
     private ImageView mImgViewSearch;
     private EditText mEditTextSearch;
     private CheckBox mCheckBoxAllLock;
-    private InputMethodManager inputMthodMang;
+    private InputMethodManager inputMethodManager;
     private TextView mTextLoading;
     private ProgressBar mProgBar;
     private ProgressBar mProgBarLocker;
@@ -114,10 +114,10 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * Builds a fresh adapter over mAppInfoList. With a null or empty list it only hides the
      * spinner and shows the no-applications text inside the list's empty view.
      */
-    public void loadApplicationList(Context mContext) {
+    public void loadApplicationList(Context context) {
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
-                mAdapter = new AppDataAdapter(mContext, mAppInfoList);
+                mAdapter = new AppDataAdapter(context, mAppInfoList);
                 mListViewApp.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -211,7 +211,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         mEditTextSearch = mView.findViewById(R.id.editt_search);
         mCheckBoxAllLock = mView.findViewById(R.id.chk_locker);
         mImgViewSearch = mView.findViewById(R.id.imgv_search);
-        inputMthodMang = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mListViewApp = mView.findViewById(R.id.listv_my_apps);
         mCheckBoxAllLock.setChecked(false);
         mTextLoading = mView.findViewById(R.id.textv_progress);
@@ -245,7 +245,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                 // On API levels above 28 (Android 10 and later) lock-all is refused here, as it is
                 // in the menu path.
-                if (Build.VERSION.SDK_INT>28) {
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.P) {
                     Toast.makeText(getActivity(),getActivity().getResources().getText(R.string.feature_not_for_version),Toast.LENGTH_SHORT).show();
                     return;
 
@@ -339,7 +339,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                     mCheckBoxAllLock.setVisibility(View.GONE);
                     mImgViewSort.setVisibility(View.GONE);
                     mEditTextSearch.addTextChangedListener(textWatcher);
-                    inputMthodMang.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     mEditTextSearch.requestFocus();
 
 
@@ -360,13 +360,13 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
             @Override
             public void onClick(View v) {
 
-                // isSrt alternates the order on each tap, and the first tap sorts ascending.
-                if (isSrt == true) {
+                // isSortedAsc alternates the order on each tap, and the first tap sorts ascending.
+                if (isSortedAsc == true) {
                     sortByNameDesc();
-                    isSrt = false;
+                    isSortedAsc = false;
                 } else {
                     sortByNameAsc();
-                    isSrt = true;
+                    isSortedAsc = true;
                 }
 
                 if (mAdapter != null) {
@@ -407,7 +407,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
     };
 
     @Override
-    public void presentPatternList(Context mContext) {
+    public void presentPatternList(Context context) {
         Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
                 getActivity(), LockPatternActivity.class);
         startActivityForResult(intent, REQUEST_NEW_PATTERN);
@@ -489,8 +489,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                 // allLocked is written here on the worker thread; the menu path re-reads it from
                 // the database before use.
                 allLocked = DatabseFunc.isAllApplicationLocked(0);
-                ArrayList<ApplicationDataInfo> applicationDataInfoArrayList = DatabseFunc.getApps(0);
-                return applicationDataInfoArrayList;
+                return DatabseFunc.getApps(0);
 
             } catch (Exception e) {
                 // A database failure becomes null, which onPostExecute shows as no applications.
@@ -506,7 +505,6 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                 if (applicationDataInfoArrayList != null && applicationDataInfoArrayList.size() > 0) {
                     // Replaces the list reference, so loadApplicationList builds a new adapter over the
                     // loaded list.
-                    mAppInfoList = new ArrayList<>();
                     mAppInfoList = applicationDataInfoArrayList;
                     loadApplicationList(mContext);
                 } else {
@@ -582,7 +580,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
             startActivity(new Intent(getContext(), PremiumFeatureInfoActivity.class));
         }
         if (item.getItemId() == R.id.action_lock_all) {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 Toast.makeText(getActivity(), getActivity().getResources().getText(R.string.feature_not_for_version), Toast.LENGTH_SHORT).show();
                 return true;
             }

@@ -79,7 +79,7 @@ public class ProfileLockInfoFragment extends Fragment {
         });
         mListViewProfile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), AddProfileInfoLockActivity.class);
                 // The id goes out as a String, not a number, so the receiving activity has to read
                 // it as a string extra.
@@ -96,7 +96,7 @@ public class ProfileLockInfoFragment extends Fragment {
         });
         mListViewProfile.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage("" + getString(R.string.want_to_delete_profile));
                 builder.setPositiveButton("" + getString(R.string.yes), new DialogInterface.OnClickListener() {

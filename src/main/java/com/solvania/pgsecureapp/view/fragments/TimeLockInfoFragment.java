@@ -108,7 +108,7 @@ public class TimeLockInfoFragment extends Fragment {
         });
         mListViewTime.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 try {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                     // Not cancelable, so the dialog only closes through OK or Cancel.
@@ -118,14 +118,14 @@ public class TimeLockInfoFragment extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    // Every read of item i happens before remove(i), because
-                                    // afterwards index i refers to the next lock.
-                                    DatabseFunc.deleteTime(mProfileList.get(i).getId());
+                                    // Every read of this item happens before remove(position),
+                                    // because afterwards that index refers to the next lock.
+                                    DatabseFunc.deleteTime(mProfileList.get(position).getId());
                                     // Repeating locks keep extra rows that go with the lock
-                                    if (mProfileList.get(i).getIsRepeat() == 1) {
-                                        DatabseFunc.deleteTimeRepeat(mProfileList.get(i).getId());
+                                    if (mProfileList.get(position).getIsRepeat() == 1) {
+                                        DatabseFunc.deleteTimeRepeat(mProfileList.get(position).getId());
                                     }
-                                    mProfileList.remove(i);
+                                    mProfileList.remove(position);
                                     mAdapter.notifyDataSetChanged();
                                     loadTimeList(getActivity());
                                 }
@@ -156,13 +156,13 @@ public class TimeLockInfoFragment extends Fragment {
      * Rebuilds the adapter from the static list without querying the database. Exceptions are
      * swallowed.
      */
-    public void loadTimeList(Context mContext) {
+    public void loadTimeList(Context context) {
         try {
             if (mLayoutPB != null) {
                 mLayoutPB.setVisibility(View.GONE);
             }
             if (mProfileList != null && mProfileList.size() > 0) {
-                mAdapter = new TimeItemListAdapter(mContext, mProfileList);
+                mAdapter = new TimeItemListAdapter(context, mProfileList);
                 mListViewTime.setAdapter(mAdapter);
                 mLayoutEmptyState.setVisibility(View.GONE);
             } else {
