@@ -167,13 +167,13 @@ public static boolean isPasswordSet()
 				return false;
 			}
 	}
-	public static boolean changeApplicationPwd(String pckge,String password,int type)
+	public static boolean changeApplicationPwd(String packageName,String password,int type)
 	{
 		try {
 	ContentValues data = new ContentValues();
 	data.put("Type",type);
 	data.put("Password", password);
-	db.update("PasswordMaster", data, "PackageName =?", new String[]{String.valueOf(pckge)});
+	db.update("PasswordMaster", data, "PackageName =?", new String[]{String.valueOf(packageName)});
 	return true;
 	}catch (Exception e) {
 		return false;
@@ -231,8 +231,8 @@ public static boolean isPasswordSet()
 	}
 public static boolean isAllApplicationLocked(int baseEntryId)
 {
-	boolean isbtle=false;
-	boolean isbtlu=false;
+	boolean hasLockedApp=false;
+	boolean hasUnlockedApp=false;
 	Cursor cursor = null;
 	try
 	{
@@ -242,11 +242,11 @@ public static boolean isAllApplicationLocked(int baseEntryId)
 		{
 		if (isDefaultApplicationSecure(cursor.getString(2)))
 		{
-			isbtle=true;
+			hasLockedApp=true;
 		}
 		else
 		{
-			isbtlu=true;
+			hasUnlockedApp=true;
 		}
 		}
 	}
@@ -261,7 +261,7 @@ public static boolean isAllApplicationLocked(int baseEntryId)
 			cursor.close();
 		}
 	}
-	if (isbtle==true&&isbtlu==false)
+	if (hasLockedApp==true&&hasUnlockedApp==false)
 	{
 		return true;
 	}
@@ -360,12 +360,12 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		}
 	}
 	
-	public static boolean changeShowedLock(String pkge,int showedLock)
+	public static boolean changeShowedLock(String packageName,int showedLock)
 	{
 		try {
 			ContentValues data = new ContentValues();
 			data.put(AppliDetailsData._showedLock, showedLock);
-			db.update("DefaultAppLockerMaster", data, AppliDetailsData._packageName + " =?", new String[]{pkge});
+			db.update("DefaultAppLockerMaster", data, AppliDetailsData._packageName + " =?", new String[]{packageName});
 			return true;
 		}catch (Exception e) {
 			return false;
@@ -404,7 +404,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		}
 	}
 
-	public static boolean saveProfile(String name,int ac)
+	public static boolean saveProfile(String name,int isActive)
 	{
 		if (isProfileAlreadyCreated(name)!=null)
 		{
@@ -415,7 +415,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		try {
 		ContentValues data = new ContentValues();
 		data.put(ProfileDetailsData._profileName, name);
-		data.put(ProfileDetailsData._isActive, ac);
+		data.put(ProfileDetailsData._isActive, isActive);
 		db.insert("AppProfileMaster", null, data);
 		return true;
 		}catch (Exception e) {
@@ -440,14 +440,14 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
  }
 	
 	
-	public static boolean isApplicationSecureForProfile(String pckge,int proId)
+	public static boolean isApplicationSecureForProfile(String packageName,int profileId)
 	{
 		Cursor cursor = null;
 		try
 		{
-		String sqlQry = "SELECT  " + AppliDetailsData._id+ " FROM AppLockerMaster where "+AppliDetailsData._profileId+" = '"+proId+"' AND "+AppliDetailsData._packageName+" = ?";
+		String sqlQry = "SELECT  " + AppliDetailsData._id+ " FROM AppLockerMaster where "+AppliDetailsData._profileId+" = '"+profileId+"' AND "+AppliDetailsData._packageName+" = ?";
 		
-		cursor = db.rawQuery(sqlQry, new String[]{pckge});
+		cursor = db.rawQuery(sqlQry, new String[]{packageName});
 		if (cursor.getCount() > 0)
 		{
 			return true;
@@ -466,17 +466,16 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			}
 		}
 	}
-	public static AppliDetailsData isApplicationProtectedForProfile(int profileId,String pckge)
+	public static AppliDetailsData isApplicationProtectedForProfile(int profileId,String packageName)
 	{
 		Cursor cursor = null;
 		try
 		{
 			String sqlQry = "SELECT  " + AppliDetailsData._appName+","+ AppliDetailsData._packageName+","+AppliDetailsData._profileId+  " FROM AppLockerMaster where "+AppliDetailsData._profileId+" = '"+profileId+"' AND "+AppliDetailsData._packageName+" = ?";
-			cursor = db.rawQuery(sqlQry, new String[]{pckge});
+			cursor = db.rawQuery(sqlQry, new String[]{packageName});
 			while (cursor.moveToNext())
 			{
-				AppliDetailsData ba = new AppliDetailsData(cursor.getString(0),cursor.getString(1),cursor.getInt(2));
-				return ba;
+				return new AppliDetailsData(cursor.getString(0),cursor.getString(1),cursor.getInt(2));
 			}
 		}
 		catch (Exception e)
@@ -492,11 +491,11 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 		}
 		return null;
 	}
-	public static boolean deletePackageFromApplication(String pckge,int pro)
+	public static boolean deletePackageFromApplication(String packageName,int profileId)
 	{	
 	try {
-		String sqlQry="delete from AppLockerMaster where "+ AppliDetailsData._profileId+" = '"+pro+"' AND "+ AppliDetailsData._packageName+" = ?";
-		db.execSQL(sqlQry, new Object[]{pckge});
+		String sqlQry="delete from AppLockerMaster where "+ AppliDetailsData._profileId+" = '"+profileId+"' AND "+ AppliDetailsData._packageName+" = ?";
+		db.execSQL(sqlQry, new Object[]{packageName});
 		return true;
 	}catch (Exception e) {
 		return false;
@@ -512,8 +511,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			cursor = db.rawQuery(sqlQry, new String[]{name});
 			while (cursor.moveToNext())
 			{
-				ProfileDetailsData ba=new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
-				return ba;	
+				return new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
 			}
 		}
 		catch (Exception e)
@@ -539,8 +537,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			cursor = db.rawQuery(sqlQry, null);
 			while (cursor.moveToNext())
 			{
-				ProfileDetailsData ba=new ProfileDetailsData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2),cursor.getInt(3),cursor.getString(4));
-				return ba;	
+				return new ProfileDetailsData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2),cursor.getInt(3),cursor.getString(4));
 			}
 		}
 		catch (Exception e)
@@ -593,8 +590,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			cursor = db.rawQuery(sqlQry, null);
 			while (cursor.moveToNext())
 			{
-				ProfileDetailsData ba = new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
-				return ba;
+				return new ProfileDetailsData(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
 			}
 		}
 		catch (Exception e)
@@ -622,8 +618,7 @@ public static SamayInfo getSavedDataTime(String name)
 		cursor = db.rawQuery(sqlQry, new String[]{name});
 		while (cursor.moveToNext())
 		{
-			SamayInfo ba=new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
-			return ba;
+			return new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
 		}
 		if (cursor != null && !cursor.isClosed())
 		{
@@ -666,8 +661,7 @@ public static SamayInfo getSavedDataTime(String name)
 			cursor = db.rawQuery(sqlQry, null);
 			while (cursor.moveToNext())
 			{
-				SamayInfo ba=new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
-				return ba;
+				return new SamayInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
 			}
 			if (cursor != null && !cursor.isClosed())
 			{
@@ -701,8 +695,7 @@ public static SamayInfo getSavedDataTime(String name)
 		cursor = db.rawQuery(sqlQry, null);
 		while (cursor.moveToNext())
 		{
-			AgainDataDetails ba=new AgainDataDetails(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(8));
-			return ba;
+			return new AgainDataDetails(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getInt(3),cursor.getInt(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getInt(8));
 		}
 		if (cursor != null && !cursor.isClosed())
 		{
@@ -725,7 +718,7 @@ public static SamayInfo getSavedDataTime(String name)
 		}
 		return null;
 	}
-	public static boolean changeTime(String timeName,String date,String timeFrom,String timeTo,int profileId,int isReapt,int id)
+	public static boolean changeTime(String timeName,String date,String timeFrom,String timeTo,int profileId,int isRepeat,int id)
 	{
 		
 		try {
@@ -735,7 +728,7 @@ public static SamayInfo getSavedDataTime(String name)
 			data.put("TimeFrom", timeFrom);
 			data.put("TimeTo", timeTo);
 			data.put("ProfileId", profileId);
-			data.put("IsRepeat", isReapt);
+			data.put("IsRepeat", isRepeat);
 			db.update("TimeLockerMaster", data, "Id =?", new String[]{String.valueOf(id)});
 			return true;
 			}catch (Exception e) {

@@ -14,7 +14,7 @@ import com.solvania.pgsecureapp.model.ProfileDetailsData;
 public class DatabseHelper extends SQLiteOpenHelper
 {
 
-	private Context mConext;
+	private Context mContext;
 	public static final String DB_NAME = "AppLockerDB";
 	public static final int DB_VERSION = 2;
 
@@ -35,7 +35,7 @@ public class DatabseHelper extends SQLiteOpenHelper
 
 		super(context, DB_NAME, null, DB_VERSION);
 
-		mConext = context;
+		mContext = context;
 
 	}
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.solvania.pgsecureapp.R;
 import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
 
@@ -47,7 +48,7 @@ public class ApplicationListener extends BroadcastReceiver {
 			} else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 				// If the package is already gone, this throws and the catch ends the handling.
 				ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-				final String appName2 = applicationInfo.loadLabel(context.getPackageManager()).toString();
+				final String appLabel = applicationInfo.loadLabel(context.getPackageManager()).toString();
 				Drawable appIcon = applicationInfo.loadIcon(context.getPackageManager());
 
 				// check if installed package name is same of my application package name
@@ -57,7 +58,7 @@ public class ApplicationListener extends BroadcastReceiver {
 					 * to store application name, package name and icon in databse
 					 */
 
-					DatabseFunc.storeApps(appName2, packageName, appIcon);
+					DatabseFunc.storeApps(appLabel, packageName, appIcon);
 
 				}
 
@@ -67,19 +68,19 @@ public class ApplicationListener extends BroadcastReceiver {
 					AlertDialog.Builder alertbuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 					alertbuilder.setTitle(context.getString(R.string.app_name));
 					alertbuilder.setIcon(R.drawable.ic_launcher);
-					alertbuilder.setMessage(context.getString(R.string.want_to_lock) + " " + appName2 + "?");
+					alertbuilder.setMessage(context.getString(R.string.want_to_lock) + " " + appLabel + "?");
 					alertbuilder.setPositiveButton(context.getString(R.string.yes),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface arg0, int arg1) {
+										DialogInterface dialog, int which) {
 									// Stores the entry in the default lock list with the flag
 									// value 1.
-									DatabseFunc.saveDefaultDataLock(appName2, packageName, 1);
+									DatabseFunc.saveDefaultDataLock(appLabel, packageName, AppliDetailsData.DID_NOT_SHOW_LOCK);
 								}
 							});
 					alertbuilder.setNegativeButton(context.getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								}
 							});
 					AlertDialog d = alertbuilder.create();

@@ -114,8 +114,7 @@ public class AppliDetailsData {
                 if (intent != null) {
                     intent.getComponent();
                 }
-                AppliDetailsData app = new AppliDetailsData(aName, pName);
-                return app;
+                return new AppliDetailsData(aName, pName);
             }
         } catch (Exception e2) {
             return null;
@@ -133,9 +132,9 @@ public class AppliDetailsData {
         }
         ArrayList<AppliDetailsData> listmodel = new ArrayList<>();
         final PackageManager packageManager = alertContext.getPackageManager();
-        List<PackageInfo> packaglist = packageManager.getInstalledPackages(0);
+        List<PackageInfo> packageList = packageManager.getInstalledPackages(0);
         try {
-            for (PackageInfo packageInfo : packaglist) {
+            for (PackageInfo packageInfo : packageList) {
                 // a failing package is skipped, the rest are still listed
                 try {
                     ApplicationInfo app = alertContext.getPackageManager().getApplicationInfo(packageInfo.packageName, 0);

@@ -165,8 +165,7 @@ public class GlobleMethodInfo {
 		String message="";
 		try {
 			String decodedString = URLDecoder.decode(deeplink, "UTF-8");
-			String str=decodedString.substring(( decodedString.lastIndexOf("text_to_speech=")+"text_to_speech=".length() ));
-			return str;
+			return decodedString.substring(( decodedString.lastIndexOf("text_to_speech=")+"text_to_speech=".length() ));
 		}catch (Exception ex){
 
 		}
@@ -231,11 +230,11 @@ public class GlobleMethodInfo {
 
 	/**
 	 * set autostart permission
-	 * @param autoStartPermion	is having premission
+	 * @param autoStartPermission	is having premission
 	 * @param context				context value
 	 */
-	public static void setAutoStartPermission(Context context,boolean autoStartPermion){
-		PInfoData.setBooleanPrefs("autoStartPermission",context,autoStartPermion);
+	public static void setAutoStartPermission(Context context,boolean autoStartPermission){
+		PInfoData.setBooleanPrefs("autoStartPermission",context,autoStartPermission);
 
 	}
 
@@ -263,8 +262,7 @@ public class GlobleMethodInfo {
 		Calendar calendar = Calendar.getInstance();
 		System.out.println("Current time => " + calendar.getTime());
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
-		String formattedDate = df.format(calendar.getTime());
-		return formattedDate;
+		return df.format(calendar.getTime());
 	}
 
     /**
@@ -286,11 +284,11 @@ public class GlobleMethodInfo {
 	/**
 	 * saveSecureDone
 	 * @param context
-	 * @param islogintracked
+	 * @param secureDone
 	 */
 
-	public static void saveSecureDone(Context context,boolean islogintracked){
-		PInfoData.setBooleanPrefs("isSecureDone",context,islogintracked);
+	public static void saveSecureDone(Context context,boolean secureDone){
+		PInfoData.setBooleanPrefs("isSecureDone",context,secureDone);
 	}
 
 	/**
@@ -451,15 +449,15 @@ public class GlobleMethodInfo {
 	 * @false if accessbilty premission not have
 	 */
 	public static boolean hasAccessibilityPermission(Context context){
-		int ACCESSIBILITY_ENABLED = 0;
+		int accessibilityEnabled = 0;
 		try {
-			ACCESSIBILITY_ENABLED = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+			accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
 
 		} catch (Settings.SettingNotFoundException e) {
 
 		}
 		TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
-		if (ACCESSIBILITY_ENABLED == 1) {
+		if (accessibilityEnabled == 1) {
 			String settingValue = Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
 			if (settingValue != null) {
 				mStringColonSplitter.setString(settingValue);
@@ -485,8 +483,8 @@ public class GlobleMethodInfo {
 	private static boolean isBackUpPasswordSet(Context context){
 		try {
 			boolean isNeedOrNot=false;
-			String passh=PInfoData.getStrPrefs("backuppassword",context);
-			if(!passh.equals("")){
+			String backupPassword=PInfoData.getStrPrefs("backuppassword",context);
+			if(!backupPassword.equals("")){
 				isNeedOrNot=true;
 			}
 			int setLockType=PInfoData.getIntegerPref("Type",context);
@@ -673,8 +671,8 @@ public class GlobleMethodInfo {
 		PInfoData.setStringPrefs("referringLink",context,link);
 	}
 
-	public static void setUserDeeplink(Context context,boolean isDeeplnkUser){
-		PInfoData.setBooleanPrefs("isUserDeeplink",context,isDeeplnkUser);
+	public static void setUserDeeplink(Context context,boolean isDeeplinkUser){
+		PInfoData.setBooleanPrefs("isUserDeeplink",context,isDeeplinkUser);
 	}
 
 	public static boolean isUserDeeplink(Context context){
@@ -754,8 +752,8 @@ public class GlobleMethodInfo {
 		return PInfoData.getStrPrefs("password",context);
 	}
 
-	public static void savePassword(Context context,String phoneNumber){
-		PInfoData.setStringPrefs("password",context,phoneNumber);
+	public static void savePassword(Context context,String password){
+		PInfoData.setStringPrefs("password",context,password);
 	}
 
 	/*

@@ -107,14 +107,14 @@ public class JsonDataParser
         if(method==POST)
         {
           Base64Data b64 = new Base64Data();
-          String ab = b64.encode(auth.getBytes());
-          urlConnection.setRequestProperty ("Authorization", "Basic "+ new String(ab) );
+          String encodedAuth = b64.encode(auth.getBytes());
+          urlConnection.setRequestProperty ("Authorization", "Basic "+ encodedAuth );
         }
         else if(method==GET)
         {
           Base64Data b64 = new Base64Data();
-          String ab = b64.encode(auth.getBytes());
-          urlConnection.addRequestProperty("Authorization", "Basic "+new String(ab));
+          String encodedAuth = b64.encode(auth.getBytes());
+          urlConnection.addRequestProperty("Authorization", "Basic "+encodedAuth);
         }
       }
       // params must be non-null here. The three-argument getJSONFromUrl passes null, so with a

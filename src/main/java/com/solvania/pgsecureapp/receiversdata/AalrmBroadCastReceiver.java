@@ -48,11 +48,11 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
             minute = c1.get(Calendar.MINUTE);
 
             if (intent.hasExtra("TimeId")) {
-                int TimeId = intent.getIntExtra("TimeId", 0);
-                if (TimeId > 20000) {
-                    TimeId = TimeId - 20000;
+                int timeId = intent.getIntExtra("TimeId", 0);
+                if (timeId > 20000) {
+                    timeId = timeId - 20000;
                 }
-                mSamayDetails = DatabseFunc.getSavedDataTimeById(TimeId);
+                mSamayDetails = DatabseFunc.getSavedDataTimeById(timeId);
 
                 if (GlobleMethodInfo.isUsersPremium(mContext)) {
                     if (GlobleMethodInfo.isActiveUser) {

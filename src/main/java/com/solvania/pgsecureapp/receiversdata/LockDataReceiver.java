@@ -94,11 +94,11 @@ public class LockDataReceiver extends BroadcastReceiver {
         }
     }
 
-    private void openPasswordActivity(Context mContext, String pckageName) {
+    private void openPasswordActivity(Context mContext, String packageName) {
 
         try {
 
-            if (!pckageName.equals(GlobleMethodInfo.getPackageName(mContext))) {
+            if (!packageName.equals(GlobleMethodInfo.getPackageName(mContext))) {
 
                 SplashInfoActivity mSplashActivity = SplashInfoActivity.getInstance();
                 if (mSplashActivity != null) {
@@ -126,7 +126,7 @@ public class LockDataReceiver extends BroadcastReceiver {
             if (mType == 1) {
 
                 Intent mIntent = new Intent(mContext, PatternDataActivity.class);
-                mIntent.putExtra("protectedpackagename", pckageName);
+                mIntent.putExtra("protectedpackagename", packageName);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
@@ -134,7 +134,7 @@ public class LockDataReceiver extends BroadcastReceiver {
 
             } else if (mType == 0) {
                 Intent mIntent = new Intent(mContext, NewPwdActivity.class);
-                mIntent.putExtra("protectedpackagename", pckageName);
+                mIntent.putExtra("protectedpackagename", packageName);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
@@ -142,7 +142,7 @@ public class LockDataReceiver extends BroadcastReceiver {
 
             } else {
                 Intent mIntent = new Intent(mContext, FingerPrintDataActivity.class);
-                mIntent.putExtra("protectedpackagename", pckageName);
+                mIntent.putExtra("protectedpackagename", packageName);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 

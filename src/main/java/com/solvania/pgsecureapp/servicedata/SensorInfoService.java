@@ -59,8 +59,8 @@ public class SensorInfoService extends Service implements SensorListener {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startid) {
-        super.onStartCommand(intent, flags, startid);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY_COMPATIBILITY;
     }
 
@@ -135,8 +135,8 @@ public class SensorInfoService extends Service implements SensorListener {
 
                                 if (isPasswordSet()) {
                                     if (!strProfileNm.equals("No profile selected")) {
-                                        boolean isChoosen = DatabseFunc.changeActiveProfileByName(strProfileNm, SensorInfoService.this);
-                                        if (isChoosen) {
+                                        boolean isChosen = DatabseFunc.changeActiveProfileByName(strProfileNm, SensorInfoService.this);
+                                        if (isChosen) {
                                             ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(DatabseFunc.isProfileAlreadyCreated(strProfileNm).getId());
                                             DeviceData.setControls(SensorInfoService.this, mProfileDetailsData);
                                         }

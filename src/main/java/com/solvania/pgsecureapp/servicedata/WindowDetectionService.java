@@ -44,29 +44,29 @@ public class WindowDetectionService extends AccessibilityService {
                 InputMethodManager imm = (InputMethodManager) WindowDetectionService.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 // ignore keyboard windows
-                boolean isRepeat = false;
+                boolean isInputMethod = false;
                 if (imm != null) {
                     if (imm.getInputMethodList().size() > 0) {
                         for (int i = 0; i < imm.getInputMethodList().size(); i++) {
                             if (runningpackagename.equals(imm.getInputMethodList().get(i).getPackageName())) {
-                                isRepeat = true;
+                                isInputMethod = true;
                                 break;
                             }
                         }
                     }
                 }
-                if (isRepeat) {
+                if (isInputMethod) {
                     return;
                 }
 
                ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                am.getRunningTasks(Integer.MAX_VALUE);
-               doSomethingNow(runningpackagename);
+               handleOpenedPackage(runningpackagename);
             }
         }
     }
 
-    private void doSomethingNow(String runningpackagename) {
+    private void handleOpenedPackage(String runningpackagename) {
         if (runningpackagename.equals("com.solvania.pgsecureapp")) {
 
             return;
@@ -79,10 +79,10 @@ public class WindowDetectionService extends AccessibilityService {
 
             long currentSeconds = System.currentTimeMillis();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(currentSeconds);
-            String strLasrTime = "LastTime";
-            Long lastOpenedTime = PInfoData.getLngPref(strLasrTime, this);
+            String strLastTime = "LastTime";
+            Long lastOpenedTime = PInfoData.getLngPref(strLastTime, this);
 
-            String mLastpckg = PInfoData.getStrPrefs("LastPackage", this);
+            String lastPackage = PInfoData.getStrPrefs("LastPackage", this);
 
             smsRetrieverClient = SmsRetriever.getClient(getApplicationContext());
 
@@ -99,11 +99,11 @@ public class WindowDetectionService extends AccessibilityService {
                 }
             });
 
-            if (mLastpckg != null)
+            if (lastPackage != null)
             {
                 if (DatabseFunc.isDefaultApplicationSecure(runningpackagename)) // is default apps
                 {
-                    if (!mLastpckg.equals(runningpackagename))
+                    if (!lastPackage.equals(runningpackagename))
                     {
                         sendBroadcastReceiver(runningpackagename, 0);
                         return;
@@ -127,7 +127,7 @@ public class WindowDetectionService extends AccessibilityService {
                         AppliDetailsData applicationDetails = DatabseFunc.isApplicationProtectedForProfile(profileid, runningpackagename);
 
                         if (applicationDetails != null) {
-                            if (!mLastpckg.equals(runningpackagename))
+                            if (!lastPackage.equals(runningpackagename))
                             {
                                 sendBroadcastReceiver(applicationDetails.getPackageName(), profileid);
                                 return;
@@ -176,11 +176,11 @@ public class WindowDetectionService extends AccessibilityService {
     }
 
 
-	private void sendBroadcastReceiver(String apppckg, int profileid) {
+	private void sendBroadcastReceiver(String packageName, int profileid) {
         Intent intent = new Intent();
         intent.setAction("com.solvania.pgsecureapp.receiversdata.RESTRICTED_APP_STARTED");
         intent.setPackage(getPackageName());
-        intent.putExtra("protectedpackagename", apppckg);
+        intent.putExtra("protectedpackagename", packageName);
         intent.putExtra("profileId", profileid);
         sendBroadcast(intent);
     }
