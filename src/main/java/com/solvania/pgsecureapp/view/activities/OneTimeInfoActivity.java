@@ -326,13 +326,13 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
         });
     }
 
-    public void showKeyboard(final EditText ettext) {
+    public void showKeyboard(final EditText editText) {
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ettext.requestFocus();
-                manager.showSoftInput(ettext, InputMethodManager.SHOW_IMPLICIT);
+                editText.requestFocus();
+                manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, POST_DELAY);
     }
@@ -377,8 +377,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&model=" + GlobleMethodInfo.getModel()
                     + "&flowName=" + GlobleMethodInfo.getGuardName(OneTimeInfoActivity.this);
             LogCatData.e("GetOTP", "url : " + url);
-            JSONObject json = jsonParser.getJSONFromUrl(url, 1, null);
-            return json;
+            return jsonParser.getJSONFromUrl(url, JsonDataParser.GET, null);
         }
 
         @Override
@@ -450,8 +449,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&model=" + GlobleMethodInfo.getModel()
                     + "&flowName=" + GlobleMethodInfo.getGuardName(OneTimeInfoActivity.this);
             LogCatData.e("Verification", "url : " + url.replace("&pincode=" + encodeParam(strings[1]), "&pincode=***"));
-            JSONObject json = jsonParser.getJSONFromUrl(url, 1, null);
-            return json;
+            return jsonParser.getJSONFromUrl(url, JsonDataParser.GET, null);
         }
 
         @Override
@@ -516,7 +514,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
             if (facebookId == null)
                 facebookId = "";
 
-            String doubleLine = "https://api.example/phoneguard/Apis/Login?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1"
+            String url = "https://api.example/phoneguard/Apis/Login?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1"
                     + "&type=" + encodeParam(type)
                     + "&email=" + encodeParam(params[0])
                     + "&language=" + encodeParam(lang)
@@ -532,13 +530,11 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                     + "&subPhoneNumber=" + encodeParam(GlobleMethodInfo.getSubscribePhoneNumber(OneTimeInfoActivity.this))
                     + "&loginPhoneNumber=" + encodeParam(GlobleMethodInfo.getPhoneNo(OneTimeInfoActivity.this));
             JsonDataParser json = new JsonDataParser(OneTimeInfoActivity.this);
-            JSONObject jsonObject1 = null;
             // The password goes in the request body, not in the logged URL
             ContentValues values = new ContentValues();
             values.put("password", params[1]);
-            LogCatData.e(tag, "url : " + doubleLine);
-            jsonObject1 = json.getJSONFromUrl(doubleLine, JsonDataParser.POST, values, null);
-            return jsonObject1;
+            LogCatData.e(tag, "url : " + url);
+            return json.getJSONFromUrl(url, JsonDataParser.POST, values, null);
         }
 
         @Override

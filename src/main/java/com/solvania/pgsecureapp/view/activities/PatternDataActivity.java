@@ -70,7 +70,7 @@ public class PatternDataActivity extends AppCompatActivity {
         try{
             Intent intent = getIntent();
             if (intent!=null&&intent.hasExtra("protectedpackagename")){
-                packageName=(String)intent.getStringExtra("protectedpackagename");
+                packageName=intent.getStringExtra("protectedpackagename");
                 if (!packageName.equals(GlobleMethodInfo.getPackageName(PatternDataActivity.this))){
                     HomeDataActivity acty=HomeDataActivity.getInstance();
                     if (acty!=null)
@@ -173,7 +173,7 @@ public class PatternDataActivity extends AppCompatActivity {
                         HomeDataActivity.isPatternLock=true;
                         GlobleMethodInfo.saveSecureDone(PatternDataActivity.this, true);
                         long dateTime = System.currentTimeMillis();
-                        long unixTime = (long) TimeUnit.MILLISECONDS.toSeconds(dateTime);
+                        long unixTime = TimeUnit.MILLISECONDS.toSeconds(dateTime);
                         PInfoData.setStringPrefs("LastPackage", PatternDataActivity.this, packageName);
                         PInfoData.setLngPref("LastTime", PatternDataActivity.this, unixTime);
                         DatabseFunc.changeShowedLock(packageName, 0);

@@ -150,7 +150,7 @@ public class SavePwdActivity extends AppCompatActivity
             savePreferences( mEditTextPassWord.getText().toString().trim(), 0 );
             DatabseFunc.setPassword( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), mEditTextPassWord.getText().toString().trim(), 0 );
         }
-        setResult( -1 );
+        setResult( RESULT_OK );
         finish();
     }
 
@@ -177,7 +177,7 @@ public class SavePwdActivity extends AppCompatActivity
 
     public void initGlobalData()
     {
-        TextView mTextViewPasswrdCreate = (TextView) findViewById( R.id.textv_headr_msg );
+        TextView textViewPasswordCreate = (TextView) findViewById( R.id.textv_headr_msg );
         mButtonSave = (Button) findViewById( R.id.btn_done_save );
         mButtonErase = (Button) findViewById( R.id.btn_erase );
         mEditTextPassWord = (EditText) findViewById( R.id.editt_password );
@@ -185,29 +185,29 @@ public class SavePwdActivity extends AppCompatActivity
 
         if( isChangePassword )
         {
-            mTextViewPasswrdCreate.setText( getString( R.string.new_password ) );
+            textViewPasswordCreate.setText( getString( R.string.new_password ) );
         }
         else if( isCreateBackup )
         {
-            mTextViewPasswrdCreate.setText( getString( R.string.password_backtitle ) );
+            textViewPasswordCreate.setText( getString( R.string.password_backtitle ) );
         }
         setClickLisner();
         mEditTextPassWord.addTextChangedListener( new TextWatcher()
         {
             @Override
-            public void beforeTextChanged( CharSequence charSequence, int i, int i2, int i3 )
+            public void beforeTextChanged( CharSequence s, int start, int count, int after )
             {
             }
 
             @Override
-            public void onTextChanged( CharSequence charSequence, int i, int i2, int i3 )
+            public void onTextChanged( CharSequence s, int start, int before, int count )
             {                             }
 
             @Override
             public void afterTextChanged( Editable editable )
             {
-                boolean isfll = mEditTextPassWord.getText().toString().length() > 0;
-                mButtonErase.setVisibility( !isfll ? View.INVISIBLE : View.VISIBLE );
+                boolean isFilled = mEditTextPassWord.getText().toString().length() > 0;
+                mButtonErase.setVisibility( !isFilled ? View.INVISIBLE : View.VISIBLE );
             }
         } );
     }
@@ -284,7 +284,7 @@ public class SavePwdActivity extends AppCompatActivity
     {
         if( item.getItemId() == android.R.id.home )
         {
-            setResult( 0 );
+            setResult( RESULT_CANCELED );
             if( isChangePassword )
             {
                 finish();

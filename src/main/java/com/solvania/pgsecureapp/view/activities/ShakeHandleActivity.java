@@ -99,13 +99,13 @@ public class ShakeHandleActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				String profleName = input.getText().toString().trim();
+				String profileName = input.getText().toString().trim();
 
-				if (!profleName.equals("")) {
+				if (!profileName.equals("")) {
 
-					if (DatabseFunc.saveProfile(profleName, 0)) {
+					if (DatabseFunc.saveProfile(profileName, 0)) {
 
-						ProfileDetailsData data = DatabseFunc.isProfileAlreadyCreated(profleName);
+						ProfileDetailsData data = DatabseFunc.isProfileAlreadyCreated(profileName);
 
 						if (data != null) {
 
@@ -149,9 +149,9 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 	public void setShakeProfile() {
 
-		String profle = PInfoData.getStrPrefs("ShakeProfile", this);
+		String profile = PInfoData.getStrPrefs("ShakeProfile", this);
 
-		textViewShakeProfile.setText("" + profle);
+		textViewShakeProfile.setText("" + profile);
 
 	}
 
@@ -257,8 +257,8 @@ public class ShakeHandleActivity extends AppCompatActivity {
 				break;
 
 			case R.id.action_premium:
-				Intent premimumIntent = new Intent(this, PremiumFeatureInfoActivity.class);
-				startActivity(premimumIntent);
+				Intent premiumIntent = new Intent(this, PremiumFeatureInfoActivity.class);
+				startActivity(premiumIntent);
 
 				break;
 

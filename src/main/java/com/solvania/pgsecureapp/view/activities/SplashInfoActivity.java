@@ -102,7 +102,7 @@ public class SplashInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 GlobleMethodInfo.setLanguage(SplashInfoActivity.this);
             }
             setContentView(R.layout.activity_splash_info);
@@ -134,7 +134,7 @@ public class SplashInfoActivity extends AppCompatActivity {
                     try {
                         GlobleMethodInfo.processAdjustParms(this, uriAdjust);
                         isEnableOrganic = false;
-                        chkAdjustAndGPSDIID();
+                        chkAdjustAndGpsAdid();
                     } catch (Exception e) {
                         chkDeeplinkAndNext();
                     }
@@ -200,7 +200,7 @@ public class SplashInfoActivity extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                         isEnableOrganic = false;
-                        chkAdjustAndGPSDIID();
+                        chkAdjustAndGpsAdid();
                     } else if (timeData >= 24) {
                         try {
                             scheduleService.shutdown();
@@ -209,7 +209,7 @@ public class SplashInfoActivity extends AppCompatActivity {
                         if (!GlobleMethodInfo.isSecondOpen(SplashInfoActivity.this)) {
                             GlobleMethodInfo.setSecondOpen(SplashInfoActivity.this, true);
                         }
-                        chkAdjustAndGPSDIID();
+                        chkAdjustAndGpsAdid();
                     }
                 }
             }, 0, 500, TimeUnit.MILLISECONDS);
@@ -217,14 +217,14 @@ public class SplashInfoActivity extends AppCompatActivity {
             if (GlobleMethodInfo.isUserDeeplink(SplashInfoActivity.this)) {
                 isEnableOrganic = false;
             }
-            chkAdjustAndGPSDIID();
+            chkAdjustAndGpsAdid();
         }
     }
 
     /**
      * Method which check and get the adjust and googleAdid
      */
-    private void chkAdjustAndGPSDIID() {
+    private void chkAdjustAndGpsAdid() {
         try {
             if (GlobleMethodInfo.getAdjustId(SplashInfoActivity.this).equals("")) {
                 GlobleMethodInfo.setAdjustId(SplashInfoActivity.this, Adjust.getAdid());

@@ -71,20 +71,20 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     private Spinner mSpinProfiles;
     private ArrayList<ProfileDetailsData> mProfileItemList;
     private int mon = 0, tue = 0, wed = 0, thu = 0, fri = 0, sat = 0, sun = 0;
-    private SamayInfo mSamayDetils, samayDetils = null;
+    private SamayInfo mSamayDetails, samayDetails = null;
     /**
      * Set in onCreate, so getInstance returns the most recently created instance, or null before
      * any has been created.
      */
     public static TimeLockInfoActivity createTimeActivity;
-    private AgainDataDetails mAgainDetils, againDetils = null;
-    private Formatter mFormator; // Formator
+    private AgainDataDetails mAgainDetails, againDetails = null;
+    private Formatter mFormatter; // Formatter
     /**
      * Used only on the UI thread. Parsed values fall on the same epoch day, so comparing them
      * compares only the time of day.
      */
     SimpleDateFormat inputParser = new SimpleDateFormat("HH:mm");
-    private ImageView mProIcon,mRepatIcon;
+    private ImageView mProIcon,mRepeatIcon;
 
     public static TimeLockInfoActivity getInstance() {
         return createTimeActivity;
@@ -114,7 +114,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         mSpinProfiles.setAdapter(mAdapter);
         if (mId != 0) {
             for (int i = 0; i < mProfileItemList.size(); i++)
-                if (samayDetils.getProfileId() == mProfileItemList.get(i).getId()) {
+                if (samayDetails.getProfileId() == mProfileItemList.get(i).getId()) {
                     mSelected = i;
                     break;
                 }
@@ -125,14 +125,14 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     /*****************************
      * Starting Alart For perticular time...
      *************************/
-    public static void startingAlarm(SamayInfo mSamayDetils, Context mContext) {
+    public static void startingAlarm(SamayInfo mSamayDetails, Context mContext) {
         // Stored times are "H:mm" text. Part 0 is the hour and part 1 the minute. A value without
         // a colon throws here, before any alarm is touched.
-        String[] fromParts = mSamayDetils.getTimeFrom().toString().trim().split(":");
+        String[] fromParts = mSamayDetails.getTimeFrom().toString().trim().split(":");
         int fHr = Integer.parseInt(fromParts[0]);
         int fMin = Integer.parseInt(fromParts[1]);
 
-        String[] toParts = mSamayDetils.getTimeTo().toString().trim().split(":");
+        String[] toParts = mSamayDetails.getTimeTo().toString().trim().split(":");
         int tHr = Integer.parseInt(toParts[0]);
         int tMin = Integer.parseInt(toParts[1]);
 
@@ -141,14 +141,14 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         // gives 63967. If those digits exceed int range, the parse throws and the cancel is
         // skipped without notice.
         try {
-            AlarmDataManager.cancelAlarmTask(mContext, Integer.parseInt("6396" + mSamayDetils.getId()));
+            AlarmDataManager.cancelAlarmTask(mContext, Integer.parseInt("6396" + mSamayDetails.getId()));
         } catch (Exception e) {
         }
 
         // The start alarm is keyed by the record id and the end alarm by id + 20000, which
         // AalrmBroadCastReceiver takes off again.
-        AlarmDataManager.setAlarmData(mContext, fHr, fMin, mSamayDetils.getId(), mSamayDetils.getIsRepeat());
-        AlarmDataManager.setAlarmData(mContext, tHr, tMin, mSamayDetils.getId() + 20000, mSamayDetils.getIsRepeat());
+        AlarmDataManager.setAlarmData(mContext, fHr, fMin, mSamayDetails.getId(), mSamayDetails.getIsRepeat());
+        AlarmDataManager.setAlarmData(mContext, tHr, tMin, mSamayDetails.getId() + 20000, mSamayDetails.getIsRepeat());
 
     }
 
@@ -351,10 +351,10 @@ public class TimeLockInfoActivity extends AppCompatActivity {
 
         if (mId != 0) {
             mBtnSave.setText("" + getString(R.string.update));
-            samayDetils = DatabseFunc.getSavedDataTimeById(mId);
+            samayDetails = DatabseFunc.getSavedDataTimeById(mId);
             mEdtName.setText("" + strName);
-            String[] fromParts = samayDetils.getTimeFrom().toString().trim().split(":");
-            String[] toParts = samayDetils.getTimeTo().toString().trim().split(":");
+            String[] fromParts = samayDetails.getTimeFrom().toString().trim().split(":");
+            String[] toParts = samayDetails.getTimeTo().toString().trim().split(":");
             fromHr = Integer.parseInt(fromParts[0]);
             fromMin = Integer.parseInt(fromParts[1]);
             toHr = Integer.parseInt(toParts[0]);
@@ -363,13 +363,13 @@ public class TimeLockInfoActivity extends AppCompatActivity {
             // them again.
             mTVFromTime.setText(fromHr + ":" + fromMin);
             mTVToTime.setText(toHr + ":" + toMin);
-            againDetils = DatabseFunc.getSavedRepeatedTimeById(samayDetils.getId());
+            againDetails = DatabseFunc.getSavedRepeatedTimeById(samayDetails.getId());
             // Day flags are loaded only when the record repeats; otherwise all days stay off.
-            if (samayDetils.getIsRepeat() == 1) {
+            if (samayDetails.getIsRepeat() == 1) {
                 chkRepeat.setChecked(true);
                 mIsRepeat = 1;
                 mLnDays.setVisibility(LinearLayout.VISIBLE);
-                setRepeat(againDetils);
+                setRepeat(againDetails);
             }
         }
 
@@ -391,7 +391,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
             }
         }, toHr, toMin, true);
         mTimePicTo.setTitle(getString(R.string.select_time));
-        // Runs after mId and samayDetils are set, because loadProfileListItems reads them when the
+        // Runs after mId and samayDetails are set, because loadProfileListItems reads them when the
         // list arrives.
         new GetProfileList(TimeLockInfoActivity.this).execute(); // calling Async Task
         setClickLisner();  // set the listner to variable
@@ -400,16 +400,16 @@ public class TimeLockInfoActivity extends AppCompatActivity {
          * ********************************/
 
         mProIcon = (ImageView) findViewById(R.id.imgv_profile_icon);
-        mRepatIcon = (ImageView) findViewById(R.id.imgv_repeat_icon);
+        mRepeatIcon = (ImageView) findViewById(R.id.imgv_repeat_icon);
 
         // The existing layout params are re-applied unchanged.
-        RelativeLayout.LayoutParams prepams = (RelativeLayout.LayoutParams) mProIcon.getLayoutParams();
-        LinearLayout.LayoutParams repRPatms = (LinearLayout.LayoutParams) mRepatIcon.getLayoutParams();
-        LinearLayout.LayoutParams rePatms = (LinearLayout.LayoutParams) chkRepeat.getLayoutParams();
+        RelativeLayout.LayoutParams profileIconParams = (RelativeLayout.LayoutParams) mProIcon.getLayoutParams();
+        LinearLayout.LayoutParams repeatIconParams = (LinearLayout.LayoutParams) mRepeatIcon.getLayoutParams();
+        LinearLayout.LayoutParams repeatCheckParams = (LinearLayout.LayoutParams) chkRepeat.getLayoutParams();
 
-        mProIcon.setLayoutParams(prepams);
-        mRepatIcon.setLayoutParams(repRPatms);
-        chkRepeat.setLayoutParams(rePatms);
+        mProIcon.setLayoutParams(profileIconParams);
+        mRepeatIcon.setLayoutParams(repeatIconParams);
+        chkRepeat.setLayoutParams(repeatCheckParams);
 
         mTVFromTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,8 +457,8 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     }
 
     public void setTime() {
-        mFormator = new Formatter();
-        mFormator.format("Time defaulted to %d:%02d", fromHr, fromMin);
+        mFormatter = new Formatter();
+        mFormatter.format("Time defaulted to %d:%02d", fromHr, fromMin);
         // Checks run in a fixed order, and each failure stops the save: notification policy access
         // (API 23+), then no support above Android P, then auto-start, overlay (permission 1) and
         // accessibility (permission 2). When auto-start is missing, nothing happens.
@@ -527,15 +527,15 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                     DatabseFunc.changeTime(mName, date, mFromTime, mToTime, idPro, repeat, mId);
                                                     // The saved record is read back by its id to get its
                                                     // stored values and repeat flag.
-                                                    mSamayDetils = DatabseFunc.getSavedDataTimeById(mId);
-                                                    if (mSamayDetils.getIsRepeat() == 1) {
+                                                    mSamayDetails = DatabseFunc.getSavedDataTimeById(mId);
+                                                    if (mSamayDetails.getIsRepeat() == 1) {
                                                         try {
                                                             // Day flags update the repeat row loaded at start. A
                                                             // record that had no repeat row gets a new one.
-                                                            if ((againDetils != null) && (mId > -1)) {
-                                                                mAgainDetils = new AgainDataDetails(againDetils.getDataId(), mId, mon, tue, wed, thu, fri, sat, sun);
-                                                                DatabseFunc.changeRepeatedTime(mAgainDetils);
-                                                            } else if (againDetils == null) {
+                                                            if ((againDetails != null) && (mId > -1)) {
+                                                                mAgainDetails = new AgainDataDetails(againDetails.getDataId(), mId, mon, tue, wed, thu, fri, sat, sun);
+                                                                DatabseFunc.changeRepeatedTime(mAgainDetails);
+                                                            } else if (againDetails == null) {
                                                                 DatabseFunc.saveRepeatedTime(new AgainDataDetails(0, mId, mon, tue, wed, thu, fri, sat, sun));
                                                             }
                                                         } catch (Exception ex) {
@@ -546,24 +546,24 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                     // throws NumberFormatException, which the catch
                                                     // below takes after the database has already been
                                                     // updated.
-                                                    TimeLockInfoFragment.mProfileList.set(Integer.parseInt(strPos), mSamayDetils);
+                                                    TimeLockInfoFragment.mProfileList.set(Integer.parseInt(strPos), mSamayDetails);
                                                 } else {
                                                     DatabseFunc.storeTime(mName, date, mFromTime, mToTime, idPro, repeat);
-                                                    mSamayDetils = DatabseFunc.getSavedDataTime(mName);
-                                                    if (mSamayDetils != null) {
-                                                        if (mSamayDetils.getIsRepeat() == 1) {
-                                                            mAgainDetils = new AgainDataDetails(0, mSamayDetils.getId(), mon, tue, wed, thu, fri, sat, sun);
-                                                            DatabseFunc.saveRepeatedTime(mAgainDetils);
+                                                    mSamayDetails = DatabseFunc.getSavedDataTime(mName);
+                                                    if (mSamayDetails != null) {
+                                                        if (mSamayDetails.getIsRepeat() == 1) {
+                                                            mAgainDetails = new AgainDataDetails(0, mSamayDetails.getId(), mon, tue, wed, thu, fri, sat, sun);
+                                                            DatabseFunc.saveRepeatedTime(mAgainDetails);
                                                         }
                                                     }
                                                     // New records are appended to the shared list shown
                                                     // by TimeLockInfoFragment.
-                                                    TimeLockInfoFragment.mProfileList.add(mSamayDetils);
+                                                    TimeLockInfoFragment.mProfileList.add(mSamayDetails);
                                                 }
                                                 TimeLockInfoFragment.mAdapter.notifyDataSetChanged();
                                                 // Runs for both paths, so an edited time replaces
                                                 // its earlier alarm.
-                                                startingAlarm(mSamayDetils, TimeLockInfoActivity.this);
+                                                startingAlarm(mSamayDetails, TimeLockInfoActivity.this);
                                                 HomeDataActivity.isPatternLock = true;
                                                 startActivity(new Intent(TimeLockInfoActivity.this, HomeDataActivity.class));
                                                 finish();
@@ -719,10 +719,10 @@ public class TimeLockInfoActivity extends AppCompatActivity {
 
         mSpinProfiles.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Remembers the spinner position for the save step. It stays -1 until the spinner
                 // reports a selection.
-                mPosition = i;
+                mPosition = position;
             }
 
             @Override
@@ -733,10 +733,10 @@ public class TimeLockInfoActivity extends AppCompatActivity {
 
         chkRepeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only shows or hides the day row. The save step recomputes mIsRepeat from the box
                 // and the chosen days.
-                if (b) {
+                if (isChecked) {
                     mLnDays.setVisibility(LinearLayout.VISIBLE);
                     mIsRepeat = 1;
                 } else {

@@ -323,8 +323,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
             JsonDataParser jp = new JsonDataParser(UpdatePwdActivity.this);
 
             LogCatData.e(TAG, "forgetPasswordAPI : " + url);
-            JSONObject jobjGet = jp.getJSONFromUrl(url, 1, null);
-            return jobjGet;
+            return jp.getJSONFromUrl(url, JsonDataParser.GET, null);
 
         }
 
@@ -424,10 +423,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
             values.put("oldpassword", params[0]);
             values.put("newpassword", params[1]);
             LogCatData.e(TAG, "UpdatePassword : request sent");
-            JSONObject jobjGet = jp.getJSONFromUrl(url, JsonDataParser.POST, values, null);
-
-
-            return jobjGet;
+            return jp.getJSONFromUrl(url, JsonDataParser.POST, values, null);
 
         }
 

@@ -144,11 +144,11 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         });
         mEdtPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -193,11 +193,11 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
 
         mEdtConfirmPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -225,11 +225,11 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         mTvForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strPreviousLogInmMbr = "";
+                String strPreviousLoginNumber = "";
                 final String strCurrentLng = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
-                strPreviousLogInmMbr = GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
+                strPreviousLoginNumber = GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
 
-                if (strPreviousLogInmMbr != null && !strPreviousLogInmMbr.isEmpty()) {
+                if (strPreviousLoginNumber != null && !strPreviousLoginNumber.isEmpty()) {
                     if (mEdtPhoneLogin.getText().toString().length() > 0) {
                         if (mEdtPhoneLogin.getText().toString().length() > 5) {
                             String strPhoneofMinelogin = mEdtPhoneLogin.getText().toString().trim();
@@ -350,7 +350,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                             if (mEdtPasswordLogin.getText().toString().trim().length() > 0) {
                                 if (mEdtPasswordLogin.getText().toString().trim().length() > 2) {
                                     String phnNo = mEdtPhoneLogin.getText().toString().trim();
-                                    String passwerd = mEdtPasswordLogin.getText().toString().trim();
+                                    String password = mEdtPasswordLogin.getText().toString().trim();
                                     String currentLng = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
                                     if (phnNo.contains("+")) {
                                         phnNo = phnNo.replace("+", "");
@@ -363,7 +363,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                     }
 
                                     String strType = "signin";
-                                    new Login().execute(phnNo, passwerd, currentLng, strType);
+                                    new Login().execute(phnNo, password, currentLng, strType);
                                 } else {
                                     Toast.makeText(UserLoginSignUpActivity.this,
                                             R.string.password_character_length, Toast.LENGTH_LONG)
@@ -468,12 +468,12 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
     }
 
     //--------ALERT FOR FAILED LOGIN------
-    public void alertForWrong(Context context, String strTitile, String strAbout) {
+    public void alertForWrong(Context context, String strTitle, String strAbout) {
         AlertDialog.Builder alert = new AlertDialog.Builder(
                 context);
         // Setting Dialog Title
-        if (strTitile.length() != 0) {
-            alert.setTitle(strTitile);
+        if (strTitle.length() != 0) {
+            alert.setTitle(strTitle);
         }
         // Setting Dialog Message
         alert.setMessage(strAbout);
@@ -608,7 +608,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + "&loginPhoneNumber=" + GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
             JsonDataParser parser = new JsonDataParser(UserLoginSignUpActivity.this);
             LogCatData.e(TAG, "url : " + strURL);
-            return parser.getJSONFromUrl(strURL, 1, null);
+            return parser.getJSONFromUrl(strURL, JsonDataParser.GET, null);
         }
 
         protected void onPostExecute(JSONObject result) {
@@ -712,7 +712,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-                } catch (Exception localException3) {
+                } catch (Exception e) {
                 }
                 if (result != null) {
                     try {
@@ -736,7 +736,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                             result.getString("Result"));
 
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         GlobleMethodInfo
                                 .alert(UserLoginSignUpActivity.this,
                                         getString(R.string.error),
@@ -783,9 +783,9 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             passcode = params[1];
             phoneNumb = params[0];
             lang = params[2];
-            String strFacBkob = GlobleMethodInfo.getFacebookID(UserLoginSignUpActivity.this);
-            if (strFacBkob == null) {
-                strFacBkob = "";
+            String strFacebookId = GlobleMethodInfo.getFacebookID(UserLoginSignUpActivity.this);
+            if (strFacebookId == null) {
+                strFacebookId = "";
             }
             String strURL = "https://api.example/phoneguard/Apis/Login?apisource=0&packageid="
                     + "com.solvania.pgsecureapp"
@@ -795,7 +795,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                     + "&isPremium=" + GlobleMethodInfo.isUsersPremium(UserLoginSignUpActivity.this)
                     + "&isOrganic=" + GlobleMethodInfo.isOrganic(UserLoginSignUpActivity.this)
                     + "&status=1"
-                    + "&FacebookID=" + strFacBkob
+                    + "&FacebookID=" + strFacebookId
                     + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(UserLoginSignUpActivity.this)
                     + "&isMobSDKPremium=" + GlobleMethodInfo.isMobilSDKPremium(UserLoginSignUpActivity.this)
                     + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(UserLoginSignUpActivity.this)
@@ -875,14 +875,14 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                         UserLoginSignUpActivity.this,
                                         getString(R.string.error),
                                         message);
-                            } catch (JSONException localJSONException) {
+                            } catch (JSONException e) {
                             }
                         }
                     } else
                         GlobleMethodInfo.alert(UserLoginSignUpActivity.this,
                                 getString(R.string.error),
                                 getString(R.string.something_went_wrong_please_try_later));
-                } catch (Exception localException2) {
+                } catch (Exception e) {
                     GlobleMethodInfo.alert(UserLoginSignUpActivity.this,
                             getString(R.string.error),
                             getString(R.string.something_went_wrong_please_try_later));
