@@ -81,7 +81,7 @@ public class PatternLockTest {
         assertEquals(NOTES, nextStarted(patternScreen, null).getComponent().getPackageName());
         assertEquals(NOTES, PInfoData.getStrPrefs("LastPackage", context));
         long now = System.currentTimeMillis() / 1000;
-        assertTrue(Math.abs(now - PInfoData.getLngPref("LastTime", context)) < 60);
+        assertTrue(Math.abs(now - PInfoData.getLongPref("LastTime", context)) < 60);
 
         PInfoData.setStringPrefs("LastPackage", context, "");
         patternScreen = TestDevice.start(guard).get();

@@ -92,7 +92,7 @@ public class PremiumTest {
         assertFalse(GlobleMethodInfo.isUsersPremium(premium));
         assertFalse(premium.isFinishing());
 
-        GlobleMethodInfo.saveLan(context, "ar");
+        GlobleMethodInfo.saveLanguage(context, "ar");
         Activity arabic = TestDevice.start(new Intent(context, PremiumFeatureInfoActivity.class)).get();
         assertEquals(View.LAYOUT_DIRECTION_RTL, layoutDirectionOf(arabic));
     }

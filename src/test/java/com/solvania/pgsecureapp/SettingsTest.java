@@ -148,7 +148,7 @@ public class SettingsTest {
         shadowOf(languages).performItemClick(french);
         Intent homeIntent = nextStarted(settings, HomeDataActivity.class);
         assertTrue(settings.isFinishing());
-        assertEquals("fr", GlobleMethodInfo.getLng(context));
+        assertEquals("fr", GlobleMethodInfo.getLanguage(context));
 
         HomeDataActivity.isPatternLock = false;
         Activity home = TestDevice.start(homeIntent).get();

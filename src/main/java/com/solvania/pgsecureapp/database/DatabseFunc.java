@@ -156,7 +156,7 @@ public static boolean isPasswordSet()
 			{
 				for (int i = 0; i < dataList.size(); i++)
 				{
-					inActiveProfile(dataList.get(i).getId());
+					deactivateProfile(dataList.get(i).getId());
 				}
 			}
 			ContentValues data = new ContentValues();
@@ -392,7 +392,7 @@ public static boolean saveDefaultDataLock(String name,String pck,int showedLock)
 			return false;
 		}
 	}
-	public static boolean deleteProInfo(int pId)
+	public static boolean deleteProfileInfo(int pId)
 	{
 		try {
 			String sqlQry="delete from AppProfileMaster where "+ ProfileDetailsData._id+" = '"+pId+"'";
@@ -766,7 +766,7 @@ public static SamayInfo getSavedDataTime(String name)
 		{
 			for (int i = 0; i < dataList.size(); i++) 
 			{
-				inActiveProfile(dataList.get(i).getId());
+				deactivateProfile(dataList.get(i).getId());
 			}
 		}
 		ContentValues data = new ContentValues();
@@ -777,7 +777,7 @@ public static SamayInfo getSavedDataTime(String name)
 			return false;
 			}
 	 }
-	public static boolean inActiveProfile(int pid)
+	public static boolean deactivateProfile(int pid)
 	{
 		try {
 			ContentValues data = new ContentValues();

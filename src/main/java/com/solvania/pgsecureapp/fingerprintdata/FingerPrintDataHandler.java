@@ -138,7 +138,7 @@ Runnable mResetErrorTextRunnable = new Runnable() {
                     mErrorTextView.setText(mErrorTextView.getResources().getString(R.string.try_again));
                     // If getInstance returns null because the activity is gone, nothing restarts.
                     if (isSetUp==0&&FingerPrintDataActivity.getInstance()!=null){
-                        FingerPrintDataActivity.getInstance().fingersPrintSetUp();
+                        FingerPrintDataActivity.getInstance().fingerPrintSetup();
                     }
                     if (isSetUp==1&&FingerPrintDataSetupActivity.getInstance()!=null){
                         FingerPrintDataSetupActivity.getInstance().fingerPrintSetup();

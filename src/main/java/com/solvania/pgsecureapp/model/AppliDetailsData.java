@@ -40,11 +40,11 @@ public class AppliDetailsData {
     /**
      * Despite its name, this returns showedLock and changes nothing.
      */
-    public int setIsShowedLock() {
+    public int getIsShowedLock() {
         return showedLock;
     }
 
-    public void setIsShowedLock(int showedLock) {
+    public void getIsShowedLock(int showedLock) {
         this.showedLock = showedLock;
     }
 

@@ -33,7 +33,7 @@ public class GeneralParams {
     public static final String URL_CHECK_USER= DOMAIN_URL+"CheckUser?apisource=0&packageid=com.solvania.pgsecureapp&platformId=" +GeneralParams.PLATFORMID+ "&";
     public static final String URL_APP_LIST = DOMAIN_URL+"AppsLogs";
     public static final String PROFILE_ID = "profileId";
-    public static final String URL_CONATCT_BACKUP = DOMAIN_URL+"ContactsLogs";
+    public static final String URL_CONTACT_BACKUP = DOMAIN_URL+"ContactsLogs";
     public static final String URL_GET_FAQ= DOMAIN_URL+"FAQ?apisource=0&packageid=com.solvania.pgsecureapp&platformId="+GeneralParams.PLATFORMID+"&";
     public static final String ENDP_URL = "https://endpoint.example";
     public static final String URL_DEACTIVATE= DOMAIN_URL+"deactivate?apisource=0&packageid=com.solvania.pgsecureapp&platformId="+GeneralParams.PLATFORMID;
@@ -58,7 +58,7 @@ public class GeneralParams {
     public static final String LOCALE_GREEK = "el";
     public static final String LOCALE_IRISH = "ga";
     public static final String LOCALE_ITALIAN = "it";
-    public static final String LOCALE_NOWEGIAN = "no";
+    public static final String LOCALE_NORWEGIAN = "no";
     public static final String LOCALE_PORTUGUESE = "pt";
     public static final String LOCALE_RUSSIAN = "ru";
     public static final String LOCALE_SPANISH = "es";

@@ -83,7 +83,7 @@ public class GlobleMethodInfo {
 
 						setingInAppPurchase(context,true);
 						String deeplinkLink =URLEncoder.encode(uri.toString(), "UTF-8");
-						setReferedLink(context,deeplinkLink);
+						setReferringLink(context,deeplinkLink);
 						setGuardName(context,"inAppPurchases");
 						setUserDeeplink(context,true);
 
@@ -92,7 +92,7 @@ public class GlobleMethodInfo {
 						setGuardName(context,uri.getQueryParameter("pgflowName"));
 						setUserDeeplink(context,true);
 						String deeplinkLink =URLEncoder.encode(uri.toString(), "UTF-8");
-						setReferedLink(context,deeplinkLink);
+						setReferringLink(context,deeplinkLink);
 						setingInAppPurchase(context,false);
 
 					}
@@ -205,7 +205,7 @@ public class GlobleMethodInfo {
     public static void setLanguage(Context context) {
 
         try {
-            String languageToLoad =getLng(context); // your language
+            String languageToLoad =getLanguage(context); // your language
             if(languageToLoad!=null && languageToLoad.length()>0){
                 Locale locale = new Locale(languageToLoad);
                 Resources res = context.getResources();
@@ -219,7 +219,7 @@ public class GlobleMethodInfo {
                 res.updateConfiguration(conf, dm);
 
             }else {
-                saveLan(context,Locale.getDefault().toString().substring(0, 2));
+                saveLanguage(context,Locale.getDefault().toString().substring(0, 2));
             }
 
         }catch (Exception ex){
@@ -269,7 +269,7 @@ public class GlobleMethodInfo {
      * to set language.
      * @param context
      */
-    public static void saveLan(Context context,String language){
+    public static void saveLanguage(Context context,String language){
         PInfoData.setStringPrefs("language",context,language);
     }
 
@@ -277,7 +277,7 @@ public class GlobleMethodInfo {
      * to get language.
      * @param context
      */
-    public static String getLng(Context context){
+    public static String getLanguage(Context context){
         return PInfoData.getStrPrefs("language",context);
     }
 
@@ -667,7 +667,7 @@ public class GlobleMethodInfo {
 		PInfoData.setBooleanPrefs("ShowFAQ",context,isShow);
 	}
 
-	public static void setReferedLink(Context context,String link){
+	public static void setReferringLink(Context context,String link){
 		PInfoData.setStringPrefs("referringLink",context,link);
 	}
 

@@ -39,7 +39,7 @@ public class JsonDataParser
    * Returns null when no body was read or the body is not a JSON array. Network errors are logged,
    * not thrown.
    */
-  public JSONArray getJSONArrayFrmUrl(String url, int method, ContentValues params,String auth)
+  public JSONArray getJSONArrayFromUrl(String url, int method, ContentValues params,String auth)
   {
     LogCatData.e(TAG,"getJSONArrayFromUrl");
     try

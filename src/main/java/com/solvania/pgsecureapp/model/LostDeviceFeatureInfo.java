@@ -50,6 +50,6 @@ public class LostDeviceFeatureInfo {
         param.put("deviceId", GlobleMethodInfo.getDeviceIdFromDevice(context));
         param.put("phoneNumber", GlobleMethodInfo.getPhoneNo(context));
         param.put("contacts", contacts);
-        HttpPostClientInfo.sendHttpPostString(GeneralParams.URL_CONATCT_BACKUP, param);
+        HttpPostClientInfo.sendHttpPostString(GeneralParams.URL_CONTACT_BACKUP, param);
     }
 }

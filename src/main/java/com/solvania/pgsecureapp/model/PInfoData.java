@@ -35,7 +35,7 @@ public class PInfoData {
     public static final String KEY_IN_APP_PURCHASE = "inapppurchase";
     public static final String KEY_REMOTE_ACCESS = "RemoteAccess";
     public static final String KEY_LANGUAGE = "language";
-    public static final String KEY_ISLANGAUGECHANGED = "Lang_Chng";
+    public static final String KEY_IS_LANGUAGE_CHANGED = "Lang_Chng";
 
     public static final String KEY_IS_SHOW_MY_ACCOUNT = "ShowMyAccount";
     public static final String KEY_IS_SHOW_FAQ = "ShowFAQ";
@@ -100,7 +100,7 @@ public class PInfoData {
     public static int getIntegerPref(String Key, Context aContext) {
         return aContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).getInt(Key, 0);
     }
-    public static void setLngPref(String Key, Context aContext, long value)
+    public static void setLongPref(String Key, Context aContext, long value)
     {
         SharedPreferences preference = aContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = preference.edit();
@@ -131,7 +131,7 @@ public class PInfoData {
     /**
      * A missing key reads as 0.
      */
-    public static long getLngPref(String Key, Context aContext)
+    public static long getLongPref(String Key, Context aContext)
     {
         return aContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).getLong(Key,0);
     }

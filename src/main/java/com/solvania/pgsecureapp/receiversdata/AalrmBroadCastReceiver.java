@@ -123,7 +123,7 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
         }
     }
 
-    public boolean isTTime() {
+    public boolean isEndTime() {
 
         try {
 
@@ -151,8 +151,8 @@ public class AalrmBroadCastReceiver extends BroadcastReceiver {
 
     public void setProfile() {
 
-        if (isTTime()) {
-            DatabseFunc.inActiveProfile(mSamayDetails.getProfileId());
+        if (isEndTime()) {
+            DatabseFunc.deactivateProfile(mSamayDetails.getProfileId());
             DatabseFunc.changeActiveProfile(GlobleMethodInfo.getLastActiveProfile(mContext), mContext);
 
             ProfileDetailsData mProfileDetailsData = DatabseFunc.getProfileDetails(GlobleMethodInfo.getLastActiveProfile(mContext));

@@ -80,7 +80,7 @@ public class WindowDetectionService extends AccessibilityService {
             long currentSeconds = System.currentTimeMillis();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(currentSeconds);
             String strLastTime = "LastTime";
-            Long lastOpenedTime = PInfoData.getLngPref(strLastTime, this);
+            Long lastOpenedTime = PInfoData.getLongPref(strLastTime, this);
 
             String lastPackage = PInfoData.getStrPrefs("LastPackage", this);
 

@@ -116,7 +116,7 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
      * Every handler parses mProfileId, so a missing or non-numeric ProfileId throws
      * NumberFormatException on tap.
      */
-    public void setOnClckListener() {
+    public void setClickListener() {
         mRadioButtonRinging.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,10 +214,10 @@ public class AddProfileInfoLockActivity extends AppCompatActivity {
         // hidden and mProfileInformation stays null.
         if (GlobleMethodInfo.isUsersPremium(this)) {
             mLayoutAdditional.setVisibility(View.VISIBLE);
-            setOnClckListener();
+            setClickListener();
             mProfileInformation = DatabseFunc.getProfileDetails(Integer.parseInt(mProfileId));
             // setChecked does not fire an OnClickListener, so seeding the boxes after
-            // setOnClckListener writes nothing back. A null profile leaves the boxes at their
+            // setClickListener writes nothing back. A null profile leaves the boxes at their
             // layout defaults and the flags false.
             if (mProfileInformation != null) {
                 // A stored 1 means enabled, and any other value reads as disabled.

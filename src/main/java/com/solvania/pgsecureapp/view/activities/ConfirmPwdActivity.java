@@ -43,11 +43,11 @@ public class ConfirmPwdActivity extends AppCompatActivity {
             isChangePassword = false;
             isCreateBackup = true;
         }
-        setActonBar();
+        setUpActionBar();
         initGlobalData();
     }
 
-    public void setActonBar() {
+    public void setUpActionBar() {
         try {
             mActionBar = getSupportActionBar();
             if (isCreateBackup)
@@ -64,7 +64,7 @@ public class ConfirmPwdActivity extends AppCompatActivity {
     /**
      * Read intent values
      */
-    public void readIntntValue() {
+    public void readIntentValue() {
         if (getIntent().hasExtra("Password")) {
             mPasswordConfirm = getIntent().getStringExtra("Password");
         }
@@ -74,11 +74,11 @@ public class ConfirmPwdActivity extends AppCompatActivity {
      * Init all Views
      */
     public void initGlobalData() {
-        readIntntValue();
+        readIntentValue();
         mButtonSave = findViewById(R.id.btn_done_save);
         mButtonErase = findViewById(R.id.btn_erase);
         mEditTextPassWord = findViewById(R.id.editt_password);
-        setClckLisner();
+        setClickListener();
         mEditTextPassWord.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,7 +101,7 @@ public class ConfirmPwdActivity extends AppCompatActivity {
     /**
      * Set onclick lisneter
      */
-    public void setClckLisner() {
+    public void setClickListener() {
         mButtonErase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
         if (getIntent().hasExtra("ChangeLock"))
             isChangeLock = true;
 
-        setActonBar();
+        setUpActionBar();
         initGlobalData();
     }
 
@@ -58,7 +58,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setActonBar() {
+    public void setUpActionBar() {
         try {
             mActionBar = getSupportActionBar();
             mActionBar.setTitle(getString(R.string.change_password));
@@ -72,7 +72,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
     /**
      * Set onclick lisneter
      */
-    public void setClckLisner() {
+    public void setClickListener() {
         mButtonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class CurrentPwdActivity extends AppCompatActivity {
         mButtonSave = findViewById(R.id.btn_done_save);
         mButtonErase = findViewById(R.id.btn_erase);
         mEditTextPassWord = findViewById(R.id.editt_password);
-        setClckLisner();
+        setClickListener();
         mEditTextPassWord.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

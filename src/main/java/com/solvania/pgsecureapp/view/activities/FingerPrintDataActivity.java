@@ -90,7 +90,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	public void fingersPrintSetUp() {
+	public void fingerPrintSetup() {
 		try {
 			fingerprintManager = (FingerprintManager) getSystemService(Activity.FINGERPRINT_SERVICE);
 		} catch (Exception e) {
@@ -170,7 +170,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 
 		mTextMessage = findViewById(R.id.textv_error);
 		mImageIcon = findViewById(R.id.imgv_fingerprint);
-		fingersPrintSetUp();
+		fingerPrintSetup();
 
 	}
 
@@ -338,7 +338,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 				long currentTimeSec = TimeUnit.MILLISECONDS.toSeconds(currentTime);
 				GlobleMethodInfo.saveSecureDone(FingerPrintDataActivity.this, true);
 				PInfoData.setStringPrefs("LastPackage", FingerPrintDataActivity.this, packageName);
-				PInfoData.setLngPref("LastTime", FingerPrintDataActivity.this, currentTimeSec);
+				PInfoData.setLongPref("LastTime", FingerPrintDataActivity.this, currentTimeSec);
 			}
 		} catch (Exception e) {
 			LogCatData.e("onAuthenticated", "packageName Exception: " + e.toString());
@@ -378,7 +378,7 @@ public class FingerPrintDataActivity extends AppCompatActivity implements TextVi
 		super.onResume();
 		// onResume also runs right after onCreate, so on first launch the setup from initGlobalData
 		// runs twice. Each pass generates the key again and restarts authentication.
-		fingersPrintSetUp();
+		fingerPrintSetup();
 		if (!FingerPrintDataUtils.hasFingerPrintEnrolled(FingerPrintDataActivity.this)) {
 			mTextMessage.setText(getString(R.string.fingerprint_enroll_from_settings));
 		} else {

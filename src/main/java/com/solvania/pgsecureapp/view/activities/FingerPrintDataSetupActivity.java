@@ -118,7 +118,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 								DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(FingerPrintDataSetupActivity.this), 1);
 								// A LastTime of 0 clears the last unlock time recorded by the lock
 								// screen.
-								PInfoData.setLngPref("LastTime", FingerPrintDataSetupActivity.this, 0L);
+								PInfoData.setLongPref("LastTime", FingerPrintDataSetupActivity.this, 0L);
 								Intent i = new Intent(FingerPrintDataSetupActivity.this, HomeDataActivity.class);
 								startActivity(i);
 							}
@@ -159,7 +159,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	protected void doGeneratedKey() {
+	protected void doGenerateKey() {
 		try {
 			// Obtain a reference to the Keystore using the standard Android keystore container identifier "AndroidKeyStore"
 			keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -217,7 +217,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 		if (helper != null) {
 			helper.stopAuth();
 		}
-		doGeneratedKey();
+		doGenerateKey();
 		boolean result = cipherInit();
 		if (result) {
 			// cipher is non-null here: if getInstance had failed, cipher.init would have thrown

@@ -436,7 +436,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
         } else if (GlobleMethodInfo.getingPremimSDK(this) && GlobleMethodInfo.getPhoneNo(this) != null && !GlobleMethodInfo.getPhoneNo(this).isEmpty() && GlobleMethodInfo.getPassword(this) != null && !GlobleMethodInfo.getPassword(this).isEmpty() && GlobleMethodInfo.isUserSignedOut(this) && !GlobleMethodInfo.getLastLoginPhoneNumber(this).equals(GlobleMethodInfo.getPhoneNo(this))) {
 
             isApiCall = false;
-            new AutoLoginAPI().execute(GlobleMethodInfo.getPhoneNo(this), GlobleMethodInfo.getPassword(this), GlobleMethodInfo.getLng(this), "signup");
+            new AutoLoginAPI().execute(GlobleMethodInfo.getPhoneNo(this), GlobleMethodInfo.getPassword(this), GlobleMethodInfo.getLanguage(this), "signup");
         }
         disblePremiumOptions();
         if (!isPatternLock) {

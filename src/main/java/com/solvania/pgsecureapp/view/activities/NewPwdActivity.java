@@ -130,7 +130,7 @@ public class NewPwdActivity extends AppCompatActivity {
         PInfoData.setIntegerPref("Type", NewPwdActivity.this, type);
         PInfoData.setStringPrefs("Attempts", NewPwdActivity.this, "3");
         DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(NewPwdActivity.this), 1);
-        PInfoData.setLngPref("LastTime", NewPwdActivity.this, unixTime);
+        PInfoData.setLongPref("LastTime", NewPwdActivity.this, unixTime);
     }
 
     public void buttnClick(View v) {
@@ -354,7 +354,7 @@ public class NewPwdActivity extends AppCompatActivity {
                 // the e-mail is encoded so it cannot alter the query string; the PIN goes in the request body
                 String email = params[0] == null ? null : URLEncoder.encode(params[0], "UTF-8");
                 String base_url = "https://restore-api.example/phoneguard/Apis/restorepincode?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&email="
-                        + email + "&version=2&language=" + GlobleMethodInfo.getLng(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardName(NewPwdActivity.this);
+                        + email + "&version=2&language=" + GlobleMethodInfo.getLanguage(NewPwdActivity.this) + "&isOrganic=" + GlobleMethodInfo.isOrganic(NewPwdActivity.this) + "&isPremium=" + GlobleMethodInfo.isUsersPremium(NewPwdActivity.this) + "&isUnlocked=" + GlobleMethodInfo.getingPremimSDK(NewPwdActivity.this) + "&deviceId=" + GlobleMethodInfo.getDeviceIdFromDevice(NewPwdActivity.this) + "&gpsAdid=" + GlobleMethodInfo.getAdverID(NewPwdActivity.this)+ "&model="+GlobleMethodInfo.getModel()+"&flowName="+GlobleMethodInfo.getGuardName(NewPwdActivity.this);
 
                 JsonDataParser jsonParser = new JsonDataParser(NewPwdActivity.this);
                 ContentValues values = new ContentValues();

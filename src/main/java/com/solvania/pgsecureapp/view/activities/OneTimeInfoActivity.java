@@ -117,7 +117,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
 
     private void setLocaleData() {
         try {
-            String myLanguage = GlobleMethodInfo.getLng(this);
+            String myLanguage = GlobleMethodInfo.getLanguage(this);
             LogCatData.e(tag, "setLocale: language: " + myLanguage);
             if (null != myLanguage && myLanguage.length() > 0) {
                 Locale locale2 = new Locale(myLanguage);
@@ -126,7 +126,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                 configuration.locale = locale2;
                 getBaseContext().getResources().updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
             } else {
-                GlobleMethodInfo.saveLan(this, Locale.getDefault().toString());
+                GlobleMethodInfo.saveLanguage(this, Locale.getDefault().toString());
             }
         } catch (Exception e) {
 
@@ -366,7 +366,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
         @Override
         protected JSONObject doInBackground(String... strings) {
             JsonDataParser jsonParser = new JsonDataParser(OneTimeInfoActivity.this);
-            String language = GlobleMethodInfo.getLng(OneTimeInfoActivity.this);
+            String language = GlobleMethodInfo.getLanguage(OneTimeInfoActivity.this);
             String url = "https://api.example/phoneguard/Apis/InAppPhoneNumberVerification?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&MSISDN="
                     + encodeParam(strings[0]) + "&Action=OTP&language=" + encodeParam(language)
                     + "&version=2&isPremium=" + GlobleMethodInfo.isUsersPremium(OneTimeInfoActivity.this)
@@ -438,7 +438,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
         protected JSONObject doInBackground(String... strings) {
             phoneNumber = strings[0];
             JsonDataParser jsonParser = new JsonDataParser(OneTimeInfoActivity.this);
-            String language = GlobleMethodInfo.getLng(OneTimeInfoActivity.this);
+            String language = GlobleMethodInfo.getLanguage(OneTimeInfoActivity.this);
             String url = "https://api.example/phoneguard/Apis/InAppPhoneNumberVerification?apisource=0&packageid=com.solvania.pgsecureapp&platformId=1&MSISDN="
                     + encodeParam(strings[0]) + "&Action=VCODE&pincode=" + encodeParam(strings[1]) + "&language=" + encodeParam(language)
                     + "&version=2&isPremium=" + GlobleMethodInfo.isUsersPremium(OneTimeInfoActivity.this)
@@ -467,7 +467,7 @@ public class OneTimeInfoActivity extends AppCompatActivity implements
                 if (jsonObject != null) {
                     if (jsonObject.has("Error")) {
                         if (jsonObject.getInt("Error") == 0) {
-                            String language = GlobleMethodInfo.getLng(OneTimeInfoActivity.this);
+                            String language = GlobleMethodInfo.getLanguage(OneTimeInfoActivity.this);
                             new Login().execute(phoneNumber, GlobleMethodInfo.getPassword(OneTimeInfoActivity.this), language, "signup");
 
                         } else {

@@ -175,7 +175,7 @@ public class PatternDataActivity extends AppCompatActivity {
                         long dateTime = System.currentTimeMillis();
                         long unixTime = TimeUnit.MILLISECONDS.toSeconds(dateTime);
                         PInfoData.setStringPrefs("LastPackage", PatternDataActivity.this, packageName);
-                        PInfoData.setLngPref("LastTime", PatternDataActivity.this, unixTime);
+                        PInfoData.setLongPref("LastTime", PatternDataActivity.this, unixTime);
                         DatabseFunc.changeShowedLock(packageName, 0);
 
                         if (!packageName.equals(GlobleMethodInfo.getPackageName(PatternDataActivity.this))) {

@@ -43,7 +43,7 @@ public class PremiumFeatureInfoActivity extends AppCompatActivity
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        String language = GlobleMethodInfo.getLng( PremiumFeatureInfoActivity.this );
+        String language = GlobleMethodInfo.getLanguage( PremiumFeatureInfoActivity.this );
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
         {
             GlobleMethodInfo.setLanguage(this);

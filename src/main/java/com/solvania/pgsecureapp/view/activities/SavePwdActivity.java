@@ -64,7 +64,7 @@ public class SavePwdActivity extends AppCompatActivity
         initGlobalData();
     }
 
-    public void setClickLisner()
+    public void setClickListener()
     {
         mButtonErase.setOnClickListener( new View.OnClickListener()
         {
@@ -191,7 +191,7 @@ public class SavePwdActivity extends AppCompatActivity
         {
             textViewPasswordCreate.setText( getString( R.string.password_backtitle ) );
         }
-        setClickLisner();
+        setClickListener();
         mEditTextPassWord.addTextChangedListener( new TextWatcher()
         {
             @Override
@@ -218,7 +218,7 @@ public class SavePwdActivity extends AppCompatActivity
         PInfoData.setIntegerPref( "Type", this, mType );
         PInfoData.setStringPrefs( "Attempts", this, "3" );
         DatabseFunc.saveDefaultDataLock( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), 1 );
-        PInfoData.setLngPref( "LastTime", this, 0L );
+        PInfoData.setLongPref( "LastTime", this, 0L );
     }
 
     public void buttnClick( View v )
@@ -321,7 +321,7 @@ public class SavePwdActivity extends AppCompatActivity
         PInfoData.setIntegerPref( "Type", this, mType );
         PInfoData.setStringPrefs( "Attempts", this, "3" );
         DatabseFunc.saveDefaultDataLock( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), 1 );
-        PInfoData.setLngPref( "LastTime", this, 0L );
+        PInfoData.setLongPref( "LastTime", this, 0L );
     }
 
     public boolean checkValidation()

@@ -30,7 +30,7 @@ public class SettingInfoActivity extends AppCompatActivity {
     private static final String[] LANGUAGES = {GeneralParams.LOCALE_ARABIC, GeneralParams.LOCALE_ENGLISH,
             GeneralParams.LOCALE_DANISH, GeneralParams.LOCALE_DUTCH, GeneralParams.LOCALE_FRENCH,
             GeneralParams.LOCALE_GREEK, GeneralParams.LOCALE_IRISH, GeneralParams.LOCALE_ITALIAN,
-            GeneralParams.LOCALE_NOWEGIAN, GeneralParams.LOCALE_PORTUGUESE, GeneralParams.LOCALE_RUSSIAN,
+            GeneralParams.LOCALE_NORWEGIAN, GeneralParams.LOCALE_PORTUGUESE, GeneralParams.LOCALE_RUSSIAN,
             GeneralParams.LOCALE_SPANISH, GeneralParams.LOCALE_SWEDISH};
     private static SettingInfoActivity instance;
     private View mButtonChangePassword;
@@ -152,7 +152,7 @@ public class SettingInfoActivity extends AppCompatActivity {
             PInfoData.setIntegerPref("Type", this, 2);
             PInfoData.setStringPrefs("Attempts", this, "3");
             DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(this), 1);
-            PInfoData.setLngPref("LastTime", this, 0L);
+            PInfoData.setLongPref("LastTime", this, 0L);
         }
     }
 
@@ -165,14 +165,14 @@ public class SettingInfoActivity extends AppCompatActivity {
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.language)
-                .setSingleChoiceItems(names, Arrays.asList(LANGUAGES).indexOf(GlobleMethodInfo.getLng(this)),
+                .setSingleChoiceItems(names, Arrays.asList(LANGUAGES).indexOf(GlobleMethodInfo.getLanguage(this)),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                GlobleMethodInfo.saveLan(SettingInfoActivity.this, LANGUAGES[which]);
+                                GlobleMethodInfo.saveLanguage(SettingInfoActivity.this, LANGUAGES[which]);
                                 // the home screen shown again in the new language skips its lock once
-                                PInfoData.setBooleanPrefs(PInfoData.KEY_ISLANGAUGECHANGED, SettingInfoActivity.this, true);
+                                PInfoData.setBooleanPrefs(PInfoData.KEY_IS_LANGUAGE_CHANGED, SettingInfoActivity.this, true);
                                 Intent home = new Intent(SettingInfoActivity.this, HomeDataActivity.class);
                                 home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(home);

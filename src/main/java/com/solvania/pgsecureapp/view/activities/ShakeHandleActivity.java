@@ -174,7 +174,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 	}
 
-	public void openAddProfileDialogue()
+	public void openAddProfileDialog()
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
@@ -237,7 +237,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 				mProgressBar.setVisibility(View.GONE);
 				mTextViewLoading.setText("");
-				openAddProfileDialogue();
+				openAddProfileDialog();
 			}
 		} catch (Exception e) {
 
@@ -352,7 +352,7 @@ public class ShakeHandleActivity extends AppCompatActivity {
 
 					mProgressBar.setVisibility(View.GONE);
 					mTextViewLoading.setText("");
-					openAddProfileDialogue();
+					openAddProfileDialog();
 
 				}
 

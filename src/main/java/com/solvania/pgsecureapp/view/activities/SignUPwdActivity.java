@@ -29,7 +29,7 @@ import com.solvania.pgsecureapp.model.PInfoData;
 import java.util.ArrayList;
 
 public class SignUPwdActivity extends AppCompatActivity {
-    public static SignUPwdActivity registerPawrdActivity = null;
+    public static SignUPwdActivity registerPasswordActivity = null;
     ////////////////////////////////////////////////create password / pattern request codes
     private static final int REQ_CREATE_PASSWORD = 650;
     private static final int REQ_CREATE_PATTERN = 0x2130;
@@ -48,7 +48,7 @@ public class SignUPwdActivity extends AppCompatActivity {
      * @return SignUPwdActivity
      */
     public static SignUPwdActivity getInstance() {
-        return registerPawrdActivity;
+        return registerPasswordActivity;
     }
 
     ////////////////////////on create method
@@ -67,7 +67,7 @@ public class SignUPwdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up);
         setUpActionBar();
         DatabseFunc.openDatabase(this);
-        registerPawrdActivity = SignUPwdActivity.this;
+        registerPasswordActivity = SignUPwdActivity.this;
         LogCatData.e(tag, "onCreate");
         initGlobalData();
         new GetApplicationList(this).execute();
@@ -112,7 +112,7 @@ public class SignUPwdActivity extends AppCompatActivity {
      * @param mPassword
      * @param type
      */
-    public void savePasswdPreferences(String mPassword,
+    public void savePasswordPreferences(String mPassword,
                                       int type) {
         PInfoData.setStringPrefs("LastPackage",
                 this,
@@ -124,7 +124,7 @@ public class SignUPwdActivity extends AppCompatActivity {
                 "3");
         DatabseFunc.saveDefaultDataLock("AppLocker", GlobleMethodInfo.getPackageName(this), 1);
 
-        PInfoData.setLngPref("LastTime", this, 0L);
+        PInfoData.setLongPref("LastTime", this, 0L);
     }
 
     /**
@@ -172,13 +172,13 @@ public class SignUPwdActivity extends AppCompatActivity {
             }
         }
         AlpSettings.Security.setAutoSavePattern(this, true);
-        setClickLisner();
+        setClickListener();
     }
 
     /**
      * setter methods of click litser to the sign up controles
      */
-    public void setClickLisner() {
+    public void setClickListener() {
         mBtnPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class SignUPwdActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     String passwordSaved = PInfoData.getStrPrefs("locker",
                             SignUPwdActivity.this);
-                    savePasswdPreferences(passwordSaved, 0);
+                    savePasswordPreferences(passwordSaved, 0);
                     DatabseFunc.setPassword("AppLocker",
                             GlobleMethodInfo.getPackageName(this),
                             passwordSaved,

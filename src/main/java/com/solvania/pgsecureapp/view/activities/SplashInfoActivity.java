@@ -42,7 +42,7 @@ public class SplashInfoActivity extends AppCompatActivity {
     // scheduler polling for the deeplink
     ScheduledExecutorService scheduleService;
     // language initialised or not
-    String langua = "";
+    String language = "";
     IInAppBillingService inAppBillingService;
     /**
      * remote service handler for get the inapp purchasing
@@ -113,7 +113,7 @@ public class SplashInfoActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             GlobleMethodInfo.shineRisesApp(mSplashActivity);
-            langua = GlobleMethodInfo.getLng(SplashInfoActivity.this);
+            language = GlobleMethodInfo.getLanguage(SplashInfoActivity.this);
             HomeDataActivity.isPatternLock = false;
             chkInAppBillingService();
             // this is the code for get the GPS ADID

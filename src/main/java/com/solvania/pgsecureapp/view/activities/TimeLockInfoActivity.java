@@ -159,31 +159,31 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         switch (v.getId()) {
             case R.id.textv_sun:
                 if (sun == 1) {
-                    // The id argument is 0 because setlabel never reads it.
-                    setlabel(0, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
+                    // The id argument is 0 because setLabel never reads it.
+                    setLabel(0, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
                     sun = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvSunday, getResources().getString(R.string.Sun));
+                    setLabel(0, R.color.day_active, tvSunday, getResources().getString(R.string.Sun));
                     sun = 1;
                 }
                 break;
 
             case R.id.textv_mon:
                 if (mon == 1) {
-                    setlabel(0, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
+                    setLabel(0, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
                     mon = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvMonday, getResources().getString(R.string.Mon));
+                    setLabel(0, R.color.day_active, tvMonday, getResources().getString(R.string.Mon));
                     mon = 1;
                 }
                 break;
 
             case R.id.textv_tue:
                 if (tue == 1) {
-                    setlabel(0, R.color.not_active, tvTuesday, getResources().getString(R.string.Tue));
+                    setLabel(0, R.color.not_active, tvTuesday, getResources().getString(R.string.Tue));
                     tue = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvTuesday, getResources().getString(R.string.Tue));
+                    setLabel(0, R.color.day_active, tvTuesday, getResources().getString(R.string.Tue));
                     tue = 1;
                 }
                 break;
@@ -191,40 +191,40 @@ public class TimeLockInfoActivity extends AppCompatActivity {
 
             case R.id.textv_wed:
                 if (wed == 1) {
-                    setlabel(0, R.color.not_active, tvWednesday, getResources().getString(R.string.Wen));
+                    setLabel(0, R.color.not_active, tvWednesday, getResources().getString(R.string.Wen));
                     wed = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvWednesday, getResources().getString(R.string.Wen));
+                    setLabel(0, R.color.day_active, tvWednesday, getResources().getString(R.string.Wen));
                     wed = 1;
                 }
                 break;
 
             case R.id.textv_thu:
                 if (thu == 1) {
-                    setlabel(0, R.color.not_active, tvThursday, getResources().getString(R.string.Thr));
+                    setLabel(0, R.color.not_active, tvThursday, getResources().getString(R.string.Thr));
                     thu = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvThursday, getResources().getString(R.string.Thr));
+                    setLabel(0, R.color.day_active, tvThursday, getResources().getString(R.string.Thr));
                     thu = 1;
                 }
                 break;
 
             case R.id.textv_fri:
                 if (fri == 1) {
-                    setlabel(0, R.color.not_active, tvFriday, getResources().getString(R.string.Fri));
+                    setLabel(0, R.color.not_active, tvFriday, getResources().getString(R.string.Fri));
                     fri = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvFriday, getResources().getString(R.string.Fri));
+                    setLabel(0, R.color.day_active, tvFriday, getResources().getString(R.string.Fri));
                     fri = 1;
                 }
                 break;
 
             case R.id.textv_sat:
                 if (sat == 1) {
-                    setlabel(0, R.color.not_active, tvSaturday, getResources().getString(R.string.Sat));
+                    setLabel(0, R.color.not_active, tvSaturday, getResources().getString(R.string.Sat));
                     sat = 0;
                 } else {
-                    setlabel(0, R.color.day_active, tvSaturday, getResources().getString(R.string.Sat));
+                    setLabel(0, R.color.day_active, tvSaturday, getResources().getString(R.string.Sat));
                     sat = 1;
                 }
                 break;
@@ -322,19 +322,19 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     public void initGlobalData() {
         chkRepeat = (CheckBox) findViewById(R.id.chk_repeat);
         tvSunday = (TextView) findViewById(R.id.textv_sun);
-        setlabel(R.id.textv_sun, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
+        setLabel(R.id.textv_sun, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
         tvMonday = (TextView) findViewById(R.id.textv_mon);
-        setlabel(R.id.textv_mon, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
+        setLabel(R.id.textv_mon, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
         tvTuesday = (TextView) findViewById(R.id.textv_tue);
-        setlabel(R.id.textv_tue, R.color.not_active, tvTuesday, getResources().getString(R.string.Tue));
+        setLabel(R.id.textv_tue, R.color.not_active, tvTuesday, getResources().getString(R.string.Tue));
         tvWednesday = (TextView) findViewById(R.id.textv_wed);
-        setlabel(R.id.textv_wed, R.color.not_active, tvWednesday, getResources().getString(R.string.Wen));
+        setLabel(R.id.textv_wed, R.color.not_active, tvWednesday, getResources().getString(R.string.Wen));
         tvThursday = (TextView) findViewById(R.id.textv_thu);
-        setlabel(R.id.textv_thu, R.color.not_active, tvThursday, getResources().getString(R.string.Thr));
+        setLabel(R.id.textv_thu, R.color.not_active, tvThursday, getResources().getString(R.string.Thr));
         tvFriday = (TextView) findViewById(R.id.textv_fri);
-        setlabel(R.id.textv_fri, R.color.not_active, tvFriday, getResources().getString(R.string.Fri));
+        setLabel(R.id.textv_fri, R.color.not_active, tvFriday, getResources().getString(R.string.Fri));
         tvSaturday = (TextView) findViewById(R.id.textv_sat);
-        setlabel(R.id.textv_sat, R.color.not_active, tvSaturday, getResources().getString(R.string.Sat));
+        setLabel(R.id.textv_sat, R.color.not_active, tvSaturday, getResources().getString(R.string.Sat));
         mLnDays = (LinearLayout) findViewById(R.id.ln_days);
         mSpinProfiles = (Spinner) findViewById(R.id.spin_profile);
         mBtnSave = (Button) findViewById(R.id.btn_save);
@@ -394,7 +394,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
         // Runs after mId and samayDetails are set, because loadProfileListItems reads them when the
         // list arrives.
         new GetProfileList(TimeLockInfoActivity.this).execute(); // calling Async Task
-        setClickLisner();  // set the listner to variable
+        setClickListener();  // set the listner to variable
         /***********************************
          * re-apply the layout params of the icons and the checkbox
          * ********************************/
@@ -429,7 +429,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
      * Shown when no profile exists. A profile can only be added when
      * GlobleMethodInfo.chkForPattern passes; otherwise the lock alert is shown instead.
      */
-    public void openaddProfiledialog() {
+    public void openAddProfileDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle);
         builder.setMessage(getString(R.string.no_profiles));
         builder.setTitle(getString(R.string.Add_newprofile));
@@ -546,7 +546,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                     // throws NumberFormatException, which the catch
                                                     // below takes after the database has already been
                                                     // updated.
-                                                    TimeLockInfoFragment.mProfileList.set(Integer.parseInt(strPos), mSamayDetails);
+                                                    TimeLockInfoFragment.mTimeList.set(Integer.parseInt(strPos), mSamayDetails);
                                                 } else {
                                                     DatabseFunc.storeTime(mName, date, mFromTime, mToTime, idPro, repeat);
                                                     mSamayDetails = DatabseFunc.getSavedDataTime(mName);
@@ -558,7 +558,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                                     }
                                                     // New records are appended to the shared list shown
                                                     // by TimeLockInfoFragment.
-                                                    TimeLockInfoFragment.mProfileList.add(mSamayDetails);
+                                                    TimeLockInfoFragment.mTimeList.add(mSamayDetails);
                                                 }
                                                 TimeLockInfoFragment.mAdapter.notifyDataSetChanged();
                                                 // Runs for both paths, so an edited time replaces
@@ -655,7 +655,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     /*****************************
      * Setting the change to days name...
      *************************/
-    public void setlabel(int id, int color, TextView tv, String days) {
+    public void setLabel(int id, int color, TextView tv, String days) {
         SpannableString content = new SpannableString(days);
         content.setSpan(new UnderlineSpan(), 0, days.length(), 0);
         tv.setTextColor(getResources().getColor(color));
@@ -675,39 +675,39 @@ public class TimeLockInfoActivity extends AppCompatActivity {
             sat = agn.getDataSat();
             sun = agn.getDataSun();
             if (mon != 1) {
-                setlabel(R.id.textv_mon, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
+                setLabel(R.id.textv_mon, R.color.not_active, tvMonday, getResources().getString(R.string.Mon));
             } else {
-                setlabel(R.id.textv_mon, R.color.day_active, tvMonday, getResources().getString(R.string.Mon));
+                setLabel(R.id.textv_mon, R.color.day_active, tvMonday, getResources().getString(R.string.Mon));
             }
             if (tue != 1) {
-                setlabel(R.id.textv_tue, R.color.not_active, tvTuesday, getResources().getString(R.string.Tue));
+                setLabel(R.id.textv_tue, R.color.not_active, tvTuesday, getResources().getString(R.string.Tue));
             } else {
-                setlabel(R.id.textv_tue, R.color.day_active, tvTuesday, getResources().getString(R.string.Tue));
+                setLabel(R.id.textv_tue, R.color.day_active, tvTuesday, getResources().getString(R.string.Tue));
             }
             if (wed != 1) {
-                setlabel(R.id.textv_wed, R.color.not_active, tvWednesday, getResources().getString(R.string.Wen));
+                setLabel(R.id.textv_wed, R.color.not_active, tvWednesday, getResources().getString(R.string.Wen));
             } else {
-                setlabel(R.id.textv_wed, R.color.day_active, tvWednesday, getResources().getString(R.string.Wen));
+                setLabel(R.id.textv_wed, R.color.day_active, tvWednesday, getResources().getString(R.string.Wen));
             }
             if (thu != 1) {
-                setlabel(R.id.textv_thu, R.color.not_active, tvThursday, getResources().getString(R.string.Thr));
+                setLabel(R.id.textv_thu, R.color.not_active, tvThursday, getResources().getString(R.string.Thr));
             } else {
-                setlabel(R.id.textv_thu, R.color.day_active, tvThursday, getResources().getString(R.string.Thr));
+                setLabel(R.id.textv_thu, R.color.day_active, tvThursday, getResources().getString(R.string.Thr));
             }
             if (fri != 1) {
-                setlabel(R.id.textv_fri, R.color.not_active, tvFriday, getResources().getString(R.string.Fri));
+                setLabel(R.id.textv_fri, R.color.not_active, tvFriday, getResources().getString(R.string.Fri));
             } else {
-                setlabel(R.id.textv_fri, R.color.day_active, tvFriday, getResources().getString(R.string.Fri));
+                setLabel(R.id.textv_fri, R.color.day_active, tvFriday, getResources().getString(R.string.Fri));
             }
             if (sat != 1) {
-                setlabel(R.id.textv_sat, R.color.not_active, tvSaturday, getResources().getString(R.string.Sat));
+                setLabel(R.id.textv_sat, R.color.not_active, tvSaturday, getResources().getString(R.string.Sat));
             } else {
-                setlabel(R.id.textv_sat, R.color.day_active, tvSaturday, getResources().getString(R.string.Sat));
+                setLabel(R.id.textv_sat, R.color.day_active, tvSaturday, getResources().getString(R.string.Sat));
             }
             if (sun != 1) {
-                setlabel(R.id.textv_sun, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
+                setLabel(R.id.textv_sun, R.color.not_active, tvSunday, getResources().getString(R.string.Sun));
             } else {
-                setlabel(R.id.textv_sun, R.color.day_active, tvSunday, getResources().getString(R.string.Sun));
+                setLabel(R.id.textv_sun, R.color.day_active, tvSunday, getResources().getString(R.string.Sun));
             }
         }
     }
@@ -715,7 +715,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
     /*****************************
      * Set click listner to the items are Click...
      *************************/
-    public void setClickLisner() {
+    public void setClickListener() {
 
         mSpinProfiles.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -790,7 +790,7 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                     mProfileItemList = items;
                     loadProfileListItems(mContext);
                 } else {
-                    openaddProfiledialog();
+                    openAddProfileDialog();
                 }
 
             } catch (Exception e) {

@@ -65,7 +65,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
         mBtnChangePassword=(Button)findViewById(R.id.btn_update_password);
         mEdtNewPassword=(EditText)findViewById(R.id.editt_new_password);
         mEdtOldPassword=(EditText)findViewById(R.id.editt_old_password);
-        strLang= GlobleMethodInfo.getLng(UpdatePwdActivity.this);
+        strLang= GlobleMethodInfo.getLanguage(UpdatePwdActivity.this);
 
 
         mEdtConfirmPassword.addTextChangedListener(new TextWatcher() {
@@ -181,7 +181,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        String strLang = GlobleMethodInfo.getLng(context);
+                        String strLang = GlobleMethodInfo.getLanguage(context);
 
                         String user = GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);
                         if (user != null && !user.isEmpty()) {
@@ -241,7 +241,7 @@ public class UpdatePwdActivity extends AppCompatActivity {
                                     if (!mEdtOldPassword.getText().toString().equals(mEdtNewPassword.getText().toString())) {
                                         if (mEdtNewPassword.getText().toString().equals(mEdtConfirmPassword.getText().toString())) {
 
-                                            String strLng = GlobleMethodInfo.getLng(context);
+                                            String strLng = GlobleMethodInfo.getLanguage(context);
 
 
                                             String user = GlobleMethodInfo.getPhoneNo(UpdatePwdActivity.this);

@@ -57,7 +57,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
     private RelativeLayout mLayLoginHeader, mLntSignUpHeader, mLatLoginBG, mLatSignUpBG, mLnLogin, mLnSignUpMain;
     private boolean disableSignUp = false;
     private TextView mTvForgotPassword;
-    int mFom = -1;
+    int mFrom = -1;
     private boolean isMatch = false;
     String strType = "";
 
@@ -116,7 +116,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         mEdtPasswordLogin.setHorizontallyScrolling(false);
         mEdtPassword.setHorizontallyScrolling(false);
         mEdtConfirmPassword.setHorizontallyScrolling(false);
-        strLan = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
+        strLan = GlobleMethodInfo.getLanguage(UserLoginSignUpActivity.this);
 
         mLntSignUpHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String strPreviousLoginNumber = "";
-                final String strCurrentLng = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
+                final String strCurrentLng = GlobleMethodInfo.getLanguage(UserLoginSignUpActivity.this);
                 strPreviousLoginNumber = GlobleMethodInfo.getPhoneNo(UserLoginSignUpActivity.this);
 
                 if (strPreviousLoginNumber != null && !strPreviousLoginNumber.isEmpty()) {
@@ -304,7 +304,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                             }
                                             String strPassword = mEdtPassword.getText().toString()
                                                     .trim();
-                                            String strLng = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
+                                            String strLng = GlobleMethodInfo.getLanguage(UserLoginSignUpActivity.this);
                                             strType = "signup";
                                             new CheckUser().execute(strPhoneofMinesignup, strPassword, strLng, strType);
                                         } else {
@@ -351,7 +351,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                 if (mEdtPasswordLogin.getText().toString().trim().length() > 2) {
                                     String phnNo = mEdtPhoneLogin.getText().toString().trim();
                                     String password = mEdtPasswordLogin.getText().toString().trim();
-                                    String currentLng = GlobleMethodInfo.getLng(UserLoginSignUpActivity.this);
+                                    String currentLng = GlobleMethodInfo.getLanguage(UserLoginSignUpActivity.this);
                                     if (phnNo.contains("+")) {
                                         phnNo = phnNo.replace("+", "");
                                     }
@@ -406,7 +406,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
         }
 
         if (getIntent().hasExtra("from")) {
-            mFom = getIntent().getExtras().getInt("from");
+            mFrom = getIntent().getExtras().getInt("from");
         }
         if (getIntent().hasExtra("isAlreadyUser")) {
             PInfoData.setBooleanPrefs("isBack", this, getIntent().getExtras().getBoolean("isAlreadyUser"));
@@ -839,7 +839,7 @@ public class UserLoginSignUpActivity extends AppCompatActivity {
                                                     phoneNumb);
                                             if (result.has("userId")) {
                                                 GlobleMethodInfo.setUserSignedOut(UserLoginSignUpActivity.this, false);
-                                                if (mFom == 0) {
+                                                if (mFrom == 0) {
                                                     if (RemoteDataAccessActivity.getInstance() != null) {
                                                         RemoteDataAccessActivity.getInstance().isVerificationSuccess(true);
                                                         finish();

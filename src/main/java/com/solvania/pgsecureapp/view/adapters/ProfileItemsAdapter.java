@@ -104,7 +104,7 @@ public class ProfileItemsAdapter extends BaseAdapter
                                     // the database.
                                     mProfilesList.get(i).setIsActive(0);
 
-                                    DatabseFunc.inActiveProfile(mProfilesList.get(i).getId());
+                                    DatabseFunc.deactivateProfile(mProfilesList.get(i).getId());
                                     holder.mImageSelector.setImageResource(R.drawable.img_radio_butt_off);
                                     holder.mImageProfile.setImageResource(R.drawable.prof_list_ic);
                                 } else {

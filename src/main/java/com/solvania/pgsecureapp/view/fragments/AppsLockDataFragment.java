@@ -177,7 +177,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * Runs on the AppsLock worker thread. Each app is saved with flag 1. An exception ends the
      * loop, and the apps after it keep their earlier state.
      */
-    public void lockedAllApplications() {
+    public void lockAllApplications() {
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
@@ -193,7 +193,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
      * Runs on the AppsLock worker thread and removes each listed package in turn. An exception
      * ends the loop at that point.
      */
-    public void unlockedAllApps() {
+    public void unlockAllApps() {
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
@@ -692,10 +692,10 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
             if (lockerType == 1) {
 
-                lockedAllApplications();
+                lockAllApplications();
 
             } else if (lockerType == 2) {
-                unlockedAllApps();
+                unlockAllApps();
             }
 
             return null;

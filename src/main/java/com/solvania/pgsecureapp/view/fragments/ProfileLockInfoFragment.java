@@ -103,7 +103,7 @@ public class ProfileLockInfoFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // The database row goes first, then the in-memory entry at the position
                         // captured when the long press happened.
-                        DatabseFunc.deleteProInfo(mProfileList.get(position).getId());
+                        DatabseFunc.deleteProfileInfo(mProfileList.get(position).getId());
                         mProfileList.remove(position);
                         mAdapter.notifyDataSetChanged();
                         // This rebuilds the adapter from the shortened list and turns on the empty

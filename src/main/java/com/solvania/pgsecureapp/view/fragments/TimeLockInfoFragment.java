@@ -45,7 +45,7 @@ public class TimeLockInfoFragment extends Fragment {
      * Static, so the list outlives this fragment instance and is shared with any other code that
      * reads it.
      */
-    public static ArrayList<SamayInfo> mProfileList;
+    public static ArrayList<SamayInfo> mTimeList;
 
     private ListView mListViewTime;
     private LinearLayout mLayoutPB, mLayoutEmptyState;
@@ -100,9 +100,9 @@ public class TimeLockInfoFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), TimeLockInfoActivity.class);
                 // Id, position and name all go out as strings, so the activity must parse them
                 // back.
-                intent.putExtra("TimeId", "" + mProfileList.get(position).getId());
+                intent.putExtra("TimeId", "" + mTimeList.get(position).getId());
                 intent.putExtra("Position", "" + position);
-                intent.putExtra("TimeName", "" + mProfileList.get(position).getTimeName());
+                intent.putExtra("TimeName", "" + mTimeList.get(position).getTimeName());
                 startActivity(intent);
             }
         });
@@ -120,12 +120,12 @@ public class TimeLockInfoFragment extends Fragment {
                                     dialog.dismiss();
                                     // Every read of this item happens before remove(position),
                                     // because afterwards that index refers to the next lock.
-                                    DatabseFunc.deleteTime(mProfileList.get(position).getId());
+                                    DatabseFunc.deleteTime(mTimeList.get(position).getId());
                                     // Repeating locks keep extra rows that go with the lock
-                                    if (mProfileList.get(position).getIsRepeat() == 1) {
-                                        DatabseFunc.deleteTimeRepeat(mProfileList.get(position).getId());
+                                    if (mTimeList.get(position).getIsRepeat() == 1) {
+                                        DatabseFunc.deleteTimeRepeat(mTimeList.get(position).getId());
                                     }
-                                    mProfileList.remove(position);
+                                    mTimeList.remove(position);
                                     mAdapter.notifyDataSetChanged();
                                     loadTimeList(getActivity());
                                 }
@@ -147,7 +147,7 @@ public class TimeLockInfoFragment extends Fragment {
                 return true;
             }
         });
-        // mProfileList keeps its earlier static value, or null, until this task delivers.
+        // mTimeList keeps its earlier static value, or null, until this task delivers.
         new GetTimeList(getActivity()).execute();
 
     }
@@ -161,8 +161,8 @@ public class TimeLockInfoFragment extends Fragment {
             if (mLayoutPB != null) {
                 mLayoutPB.setVisibility(View.GONE);
             }
-            if (mProfileList != null && mProfileList.size() > 0) {
-                mAdapter = new TimeItemListAdapter(context, mProfileList);
+            if (mTimeList != null && mTimeList.size() > 0) {
+                mAdapter = new TimeItemListAdapter(context, mTimeList);
                 mListViewTime.setAdapter(mAdapter);
                 mLayoutEmptyState.setVisibility(View.GONE);
             } else {
@@ -230,12 +230,12 @@ public class TimeLockInfoFragment extends Fragment {
                 // A non-empty result becomes the shared list. Otherwise an empty list and adapter
                 // are installed, so the click handlers and later notifies have non-null targets.
                 if (profileList != null && profileList.size() > 0) {
-                    mProfileList = profileList;
+                    mTimeList = profileList;
                     loadTimeList(mContext);
                     mLayoutEmptyState.setVisibility(View.GONE);
                 } else {
-                    mProfileList = new ArrayList<>();
-                    mAdapter = new TimeItemListAdapter(mContext, mProfileList);
+                    mTimeList = new ArrayList<>();
+                    mAdapter = new TimeItemListAdapter(mContext, mTimeList);
                     mListViewTime.setAdapter(mAdapter);
                     mLayoutEmptyState.setVisibility(View.VISIBLE);
                 }
