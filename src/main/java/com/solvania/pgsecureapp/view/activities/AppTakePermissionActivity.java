@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.solvania.pgsecureapp.R;
+import com.solvania.pgsecureapp.model.GeneralParams;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 
 /**
@@ -60,14 +61,14 @@ public class AppTakePermissionActivity extends AppCompatActivity {
      */
     private void setImage() {
         if (GlobleMethodInfo.hasManageOverlayPermission(this)) {
-            permission = 2;
+            permission = GeneralParams.ACCESSIBILITY;
             mImageFloatingWindow.setImageResource(R.drawable.tic_tick_arrow);
             mImageFloatingWindow.setColorFilter(ContextCompat.getColor(this, R.color.accent));
             mTextFloatWindow.setTextColor(getResources().getColor(R.color.accent));
             mImageFloatDots.setColorFilter(ContextCompat.getColor(this, R.color.accent));
         }
         if (GlobleMethodInfo.hasAccessibilityPermission(this)) {
-            permission = 3;
+            permission = GeneralParams.DEVICE_ADMIN;
             mImageUsageAccess.setImageResource(R.drawable.tic_tick_arrow);
             mImageUsageAccess.setColorFilter(ContextCompat.getColor(this, R.color.accent));
             mTextUsageAccess.setTextColor(getResources().getColor(R.color.accent));
@@ -151,11 +152,11 @@ public class AppTakePermissionActivity extends AppCompatActivity {
         mButtonPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (permission == 1) {
+                if (permission == GeneralParams.MANAGE_OVERLAY) {
                     openFloatPermission();
-                } else if (permission == 2) {
+                } else if (permission == GeneralParams.ACCESSIBILITY) {
                     showAccessibilityPermissionDialog();
-                } else if (permission == 3) {
+                } else if (permission == GeneralParams.DEVICE_ADMIN) {
                     openDeviceAdminPermission();
                 }
             }
@@ -202,17 +203,17 @@ public class AppTakePermissionActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void setText() {
         // Only the current step is turned white. Other steps are never reset here.
-        if (permission == 1) {
+        if (permission == GeneralParams.MANAGE_OVERLAY) {
             mButtonPermission.setText(R.string.set_now);
             mTextDescription.setText(R.string.floating_window_text);
             mTextFloatWindow.setTextColor(getResources().getColor(R.color.white));
             mImageFloatingWindow.setImageResource(R.drawable.img_permission1_white);
-        } else if (permission == 2) {
+        } else if (permission == GeneralParams.ACCESSIBILITY) {
             mButtonPermission.setText(R.string.set_now);
             mTextDescription.setText(R.string.usage_access_text);
             mTextUsageAccess.setTextColor(getResources().getColor(R.color.white));
             mImageUsageAccess.setImageResource(R.drawable.img_permission2_white);
-        } else if (permission == 3) {
+        } else if (permission == GeneralParams.DEVICE_ADMIN) {
             mButtonPermission.setText(R.string.activate);
             mTextDescription.setText(R.string.device_admin_text);
             mTextDeviceAdmin.setTextColor(getResources().getColor(R.color.white));

@@ -36,6 +36,7 @@ import com.solvania.pgsecureapp.R;
 import com.solvania.pgsecureapp.database.DatabseFunc;
 import com.solvania.pgsecureapp.helper.AlarmDataManager;
 import com.solvania.pgsecureapp.model.AgainDataDetails;
+import com.solvania.pgsecureapp.model.GeneralParams;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.ProfileDetailsData;
 import com.solvania.pgsecureapp.model.SamayInfo;
@@ -579,13 +580,13 @@ public class TimeLockInfoActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     Intent mIntent = new Intent(mContext, AppTakePermissionActivity.class);
-                                    mIntent.putExtra("permission", 2);
+                                    mIntent.putExtra("permission", GeneralParams.ACCESSIBILITY);
                                     mIntent.putExtra("where", 1);
                                     mContext.startActivity(mIntent);
                                 }
                             } else {
                                 Intent mIntent = new Intent(mContext, AppTakePermissionActivity.class);
-                                mIntent.putExtra("permission", 1);
+                                mIntent.putExtra("permission", GeneralParams.MANAGE_OVERLAY);
                                 mIntent.putExtra("where", 1);
                                 mContext.startActivity(mIntent);
                             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvania.pgsecureapp.R;
+import com.solvania.pgsecureapp.model.GeneralParams;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
 import com.solvania.pgsecureapp.model.ProfileDetailsData;
@@ -113,13 +114,13 @@ public class ProfileShakeLockAdapter extends BaseAdapter
 
                             } else {
                                 Intent intentAcc = new Intent(ProfileShakeLockAdapter.this.context, AppTakePermissionActivity.class);
-                                intentAcc.putExtra("permission", 2);
+                                intentAcc.putExtra("permission", GeneralParams.ACCESSIBILITY);
                                 intentAcc.putExtra("where", 1);
                                 ProfileShakeLockAdapter.this.context.startActivity(intentAcc);
                             }
                         } else {
                             Intent navigatePermission = new Intent(ProfileShakeLockAdapter.this.context, AppTakePermissionActivity.class);
-                            navigatePermission.putExtra("permission", 1); // 1 for manage overly
+                            navigatePermission.putExtra("permission", GeneralParams.MANAGE_OVERLAY);
                             navigatePermission.putExtra("where", 1);
                             ProfileShakeLockAdapter.this.context.startActivity(navigatePermission);
                         }

@@ -307,7 +307,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                         } else {
                             Intent intentAuto = new Intent(getActivity(), AppTakePermissionActivity.class);
-                            intentAuto.putExtra("permission", 2);
+                            intentAuto.putExtra("permission", GeneralParams.ACCESSIBILITY);
                             intentAuto.putExtra("where", 1);
                             getActivity().startActivity(intentAuto);
 
@@ -316,7 +316,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
 
                     } else {
                         Intent intentAuto = new Intent(getActivity(), AppTakePermissionActivity.class);
-                        intentAuto.putExtra("permission", 1);
+                        intentAuto.putExtra("permission", GeneralParams.MANAGE_OVERLAY);
                         intentAuto.putExtra("where", 1);
                         getActivity().startActivity(intentAuto);
                     }
@@ -645,14 +645,14 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
                         }
                     } else {
                         Intent intentAuto = new Intent(getActivity(), AppTakePermissionActivity.class);
-                        intentAuto.putExtra("permission", 2);
+                        intentAuto.putExtra("permission", GeneralParams.ACCESSIBILITY);
                         intentAuto.putExtra("where", 1);
                         getActivity().startActivity(intentAuto);
                     }
 
                 } else {
                     Intent intentAuto = new Intent(getActivity(), AppTakePermissionActivity.class);
-                    intentAuto.putExtra("permission", 1);
+                    intentAuto.putExtra("permission", GeneralParams.MANAGE_OVERLAY);
                     intentAuto.putExtra("where", 1);
                     getActivity().startActivity(intentAuto);
 
