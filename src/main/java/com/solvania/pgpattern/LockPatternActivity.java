@@ -27,7 +27,7 @@ public class LockPatternActivity extends Activity {
 
     private static final int MIN_PATTERN_SIZE = 4;
     private static final int MAX_RETRIES = 3;
-    private static final int RESULT_FAILED = RESULT_FIRST_USER + 1;
+    public static final int RESULT_FAILED = RESULT_FIRST_USER + 1;
     private static final int RESULT_FORGOT_PATTERN = 30;
 
     private TextView mTextInfo;

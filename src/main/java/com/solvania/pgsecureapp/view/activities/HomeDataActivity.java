@@ -621,7 +621,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                 break;
 
             case REQUEST_ENTER_PATTERN:
-                if (resultCode == 2) {
+                if (resultCode == LockPatternActivity.RESULT_FAILED) {
                     int retryCount = data.getIntExtra(
                             LockPatternActivity.EXTRA_RETRY_COUNT, 0);
                     if (retryCount == 3) {

@@ -434,7 +434,7 @@ public class NewPwdActivity extends AppCompatActivity {
                         break;
 
                     // pattern comparison failed
-                    case 2:
+                    case LockPatternActivity.RESULT_FAILED:
                         int totalCount = data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0);
                         if (totalCount == 3) {
                             Toast.makeText(NewPwdActivity.this, getString(R.string.wrong_pattern_try_later), Toast.LENGTH_LONG).show();

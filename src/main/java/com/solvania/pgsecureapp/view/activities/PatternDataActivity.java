@@ -188,7 +188,7 @@ public class PatternDataActivity extends AppCompatActivity {
                             finish();
                         break;
                     // pattern comparison failed
-                    case 2:
+                    case LockPatternActivity.RESULT_FAILED:
                         int totalCount = data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT,0);
                            if (totalCount == 3) {
                                Intent dIntent = new Intent (PatternDataActivity.this,NewPwdActivity.class);
