@@ -30,6 +30,7 @@ import com.solvania.pgsecureapp.database.DatabseFunc;
 import com.solvania.pgsecureapp.fingerprintdata.FingerPrintDataHandler;
 import com.solvania.pgsecureapp.fingerprintdata.FingerPrintDataUtils;
 import com.solvania.pgsecureapp.interfacesdata.AnimInterface;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
 
@@ -115,7 +116,7 @@ public class FingerPrintDataSetupActivity extends AppCompatActivity
 								PInfoData.setStringPrefs("LastPackage", FingerPrintDataSetupActivity.this, GlobleMethodInfo.getPackageName(FingerPrintDataSetupActivity.this));
 								PInfoData.setIntegerPref("Type", FingerPrintDataSetupActivity.this, 2);
 								PInfoData.setStringPrefs("Attempts", FingerPrintDataSetupActivity.this, "3");
-								DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(FingerPrintDataSetupActivity.this), 1);
+								DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(FingerPrintDataSetupActivity.this), AppliDetailsData.DID_NOT_SHOW_LOCK);
 								// A LastTime of 0 clears the last unlock time recorded by the lock
 								// screen.
 								PInfoData.setLongPref("LastTime", FingerPrintDataSetupActivity.this, 0L);

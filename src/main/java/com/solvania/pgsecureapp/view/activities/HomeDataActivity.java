@@ -263,7 +263,7 @@ public class HomeDataActivity extends AppCompatActivity implements PwdInterface,
                                 if (!localAppList.contains(pkg_name)) {
                                     DatabseFunc.storeApps(app, pkg_name, ico);
                                     if (DatabseFunc.isDefaultApplicationSecure(pkg_name)) {
-                                        DatabseFunc.saveDefaultDataLock(app, pkg_name,1);
+                                        DatabseFunc.saveDefaultDataLock(app, pkg_name,AppliDetailsData.DID_NOT_SHOW_LOCK);
                                     }else{
                                         DatabseFunc.deletePackageFromDefaultApplication(pkg_name);
                                     }

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solvania.pgpattern.LockPatternActivity;
 import com.solvania.pgsecureapp.R;
 import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
 import com.solvania.pgsecureapp.model.GeneralParams;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.JsonDataParser;
@@ -129,7 +130,7 @@ public class NewPwdActivity extends AppCompatActivity {
         PInfoData.setStringPrefs("locker", NewPwdActivity.this, pass);
         PInfoData.setIntegerPref("Type", NewPwdActivity.this, type);
         PInfoData.setStringPrefs("Attempts", NewPwdActivity.this, "3");
-        DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(NewPwdActivity.this), 1);
+        DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(NewPwdActivity.this), AppliDetailsData.DID_NOT_SHOW_LOCK);
         PInfoData.setLongPref("LastTime", NewPwdActivity.this, unixTime);
     }
 

@@ -217,7 +217,7 @@ public class SavePwdActivity extends AppCompatActivity
         PInfoData.setStringPrefs( "LastPackage", this, GlobleMethodInfo.getPackageName( this ) );
         PInfoData.setIntegerPref( "Type", this, mType );
         PInfoData.setStringPrefs( "Attempts", this, "3" );
-        DatabseFunc.saveDefaultDataLock( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), 1 );
+        DatabseFunc.saveDefaultDataLock( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), AppliDetailsData.DID_NOT_SHOW_LOCK );
         PInfoData.setLongPref( "LastTime", this, 0L );
     }
 
@@ -320,7 +320,7 @@ public class SavePwdActivity extends AppCompatActivity
         PInfoData.setStringPrefs( "locker", this, mLock );
         PInfoData.setIntegerPref( "Type", this, mType );
         PInfoData.setStringPrefs( "Attempts", this, "3" );
-        DatabseFunc.saveDefaultDataLock( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), 1 );
+        DatabseFunc.saveDefaultDataLock( "Phone Guard Secure", GlobleMethodInfo.getPackageName( this ), AppliDetailsData.DID_NOT_SHOW_LOCK );
         PInfoData.setLongPref( "LastTime", this, 0L );
     }
 

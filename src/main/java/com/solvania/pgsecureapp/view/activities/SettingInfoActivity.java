@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solvania.pgpattern.LockPatternActivity;
 import com.solvania.pgsecureapp.R;
 import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
 import com.solvania.pgsecureapp.model.GeneralParams;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
@@ -151,7 +152,7 @@ public class SettingInfoActivity extends AppCompatActivity {
             PInfoData.setStringPrefs("LastPackage", this, GlobleMethodInfo.getPackageName(this));
             PInfoData.setIntegerPref("Type", this, 2);
             PInfoData.setStringPrefs("Attempts", this, "3");
-            DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(this), 1);
+            DatabseFunc.saveDefaultDataLock("Phone Guard Secure", GlobleMethodInfo.getPackageName(this), AppliDetailsData.DID_NOT_SHOW_LOCK);
             PInfoData.setLongPref("LastTime", this, 0L);
         }
     }

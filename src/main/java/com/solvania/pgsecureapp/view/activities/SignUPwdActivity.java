@@ -122,7 +122,7 @@ public class SignUPwdActivity extends AppCompatActivity {
         PInfoData.setStringPrefs("Attempts",
                 this,
                 "3");
-        DatabseFunc.saveDefaultDataLock("AppLocker", GlobleMethodInfo.getPackageName(this), 1);
+        DatabseFunc.saveDefaultDataLock("AppLocker", GlobleMethodInfo.getPackageName(this), AppliDetailsData.DID_NOT_SHOW_LOCK);
 
         PInfoData.setLongPref("LastTime", this, 0L);
     }

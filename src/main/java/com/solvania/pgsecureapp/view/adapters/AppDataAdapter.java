@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.solvania.pgsecureapp.R;
 import com.solvania.pgsecureapp.database.DatabseFunc;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
 import com.solvania.pgsecureapp.model.ApplicationDataInfo;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
 import com.solvania.pgsecureapp.model.PInfoData;
@@ -95,7 +96,7 @@ public class AppDataAdapter extends BaseAdapter implements Filterable {
                                             // isChecked() is already the new state: checked means
                                             // lock, unchecked means unlock.
                                             if (holder.checkboxLocker.isChecked()) {
-                                                DatabseFunc.saveDefaultDataLock(infoArraysList.get(i).getAppName(), infoArraysList.get(i).getPackageName(), 1);
+                                                DatabseFunc.saveDefaultDataLock(infoArraysList.get(i).getAppName(), infoArraysList.get(i).getPackageName(), AppliDetailsData.DID_NOT_SHOW_LOCK);
                                                 holder.checkboxLocker.setChecked(true);
 
                                             } else {

@@ -40,6 +40,7 @@ import com.solvania.pgpattern.LockPatternActivity;
 import com.solvania.pgsecureapp.R;
 import com.solvania.pgsecureapp.database.DatabseFunc;
 import com.solvania.pgsecureapp.interfacesdata.NewPatternDtaInterface;
+import com.solvania.pgsecureapp.model.AppliDetailsData;
 import com.solvania.pgsecureapp.model.ApplicationDataInfo;
 import com.solvania.pgsecureapp.model.GeneralParams;
 import com.solvania.pgsecureapp.model.GlobleMethodInfo;
@@ -181,7 +182,7 @@ public class AppsLockDataFragment extends Fragment implements NewPatternDtaInter
         try {
             if (mAppInfoList != null && mAppInfoList.size() > 0) {
                 for (int i = 0; i < mAppInfoList.size(); i++) {
-                    DatabseFunc.saveDefaultDataLock(mAppInfoList.get(i).getAppName(), mAppInfoList.get(i).getPackageName(), 1);
+                    DatabseFunc.saveDefaultDataLock(mAppInfoList.get(i).getAppName(), mAppInfoList.get(i).getPackageName(), AppliDetailsData.DID_NOT_SHOW_LOCK);
                 }
             }
         } catch (Exception e) {
